@@ -35,6 +35,9 @@ public class ServerConstants {
 		 * "ch.", and unlisted languages fall back to "en.".
 		 */
 		public static String getUrl(String formatting) {
+			// The system property mentaldoctor.server (e.g. "http://127.0.0.1:8080") replaces scheme and host.
+			String server = System.getProperty("mentaldoctor.server");
+			if (server != null) return String.format(formatting.replace("https://%s", "%s"), server);
 			String host = HOST_RELEASE;
 			switch (Locale.getDefault().getLanguage()){
 				case "en":

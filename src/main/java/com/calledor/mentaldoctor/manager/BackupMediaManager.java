@@ -585,7 +585,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
     }
 
     private void callbackStartPlay(String contentsNumber) {
-        String userNumber = app.getUserManager().getUserNumber();
+        int userNumber = app.getUserManager().getUserNumber();
         GHClient api = Api.startPlay(context, userNumber, contentsNumber, null);
         GExecutor.getInstance().execute(api);
     }

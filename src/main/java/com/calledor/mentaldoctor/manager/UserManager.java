@@ -85,6 +85,8 @@ public class UserManager {
             String[] strCookie = cookieStr.split("///");
             Cookie[] tempCookies = new Cookie[strCookie.length];
             for (int i = 0; i < strCookie.length; i++) {
+                JSONObject obj = Json.Obj.create(strCookie[i]);
+                tempCookies[i] = new Cookie(Json.Obj.getString(obj, "cookieDomain"), Json.Obj.getString(obj, "cookieName"), Json.Obj.getString(obj, "cookieValue"), Json.Obj.getString(obj, "cookiePath", null), null, false);
             }
             cookies = tempCookies;
         }

@@ -61,7 +61,7 @@ public class BottomMenuLayout extends LinearLayout{
 		}		
 	}
 
-	@Click({R.id.llMobile})
+	@Click(R.id.llMobile)
 	private void clickMobile(View view){
 
 		String url;
@@ -93,19 +93,19 @@ public class BottomMenuLayout extends LinearLayout{
 		context.startActivity(intent);
 	}
 
-	@Click({R.id.llGuide})
+	@Click(R.id.llGuide)
 	private void clickGuide(View view){
 		Intent intent = new Intent(context, UseInfoActivity.class);
 		context.startActivity(intent);
 	}
 
-	@Click({R.id.llCustomCenter})
+	@Click(R.id.llCustomCenter)
 	private void clickCustomCenter(View view){
 		Intent intent = new Intent(context, CustomCenterActivity.class);
 		context.startActivity(intent);
 	}
 
-	@Click({R.id.llShare})
+	@Click(R.id.llShare)
 	private void clickShare(View view){
 
 		// Taps within 1000 ms of the last accepted one are dropped. Accepted at 5000 ms, a tap at
@@ -119,7 +119,7 @@ public class BottomMenuLayout extends LinearLayout{
 		Utils.shareApp(context);
 	}
 
-	@Click({R.id.llSetting})
+	@Click(R.id.llSetting)
 	private void clickSetting(View view){
 
 		Intent intent = new Intent(context, SettingActivity.class);

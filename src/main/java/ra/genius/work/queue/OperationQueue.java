@@ -6,28 +6,32 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class Operator {
+public class OperationQueue {
 	private String name = "";
 	private Handler handler = null;
 	private ThreadPoolExecutor executor = null;
 	private int maximumOperationSize = 16;
 
-	public Operator() {
+	public static OperationQueue createQueue(String name) {
+		return new OperationQueue(name);
+	}
+
+	public OperationQueue() {
 		this("");
 	}
 
-	public Operator(String name) {
+	public OperationQueue(String name) {
 		this(name, 16);
 	}
 
-	public Operator(int maximumOperationSize) {
+	public OperationQueue(int maximumOperationSize) {
 		this("", maximumOperationSize);
 	}
 
 	/**
 	 * Sizes of zero or less fall back to 16.
 	 */
-	public Operator(String name, int operationSize) {
+	public OperationQueue(String name, int operationSize) {
 		this.maximumOperationSize = operationSize > 0 ? operationSize : 16;
 		this.name = name;
 		// The Handler binds to the constructing thread's Looper, so callbacks run on that thread.

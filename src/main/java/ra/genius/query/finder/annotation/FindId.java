@@ -1,0 +1,15 @@
+package ra.genius.query.finder.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(value = RetentionPolicy.RUNTIME)
+@Target(value = ElementType.FIELD)
+public @interface FindId {
+	/**
+	 * Id of the view found in the layout and set into the annotated field.
+	 */
+	int value();
+}
