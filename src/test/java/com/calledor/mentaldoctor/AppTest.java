@@ -121,6 +121,16 @@ public abstract class AppTest {
         return next(com.calledor.mentaldoctor.main.ui.MainActivity.class);
     }
 
+    /** Logs in through the login screen (demo@example.com / demo1234 is the backend's demo user) and returns home. */
+    protected com.calledor.mentaldoctor.main.ui.MainActivity login(String email, String password) {
+        Activity login = start(com.calledor.mentaldoctor.login.ui.LoginActivity.class);
+        wait(1000);
+        ((TextView) login.findViewById(R.id.editEmail)).setText(email);
+        ((TextView) login.findViewById(R.id.editPWD)).setText(password);
+        click(login, R.id.btnLogIn);
+        return next(com.calledor.mentaldoctor.main.ui.MainActivity.class);
+    }
+
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         if (view == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));

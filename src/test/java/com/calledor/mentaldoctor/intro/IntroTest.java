@@ -30,6 +30,13 @@ public class IntroTest extends AppTest {
     }
 
     @Test
+    public void loginThroughTheScreenKeepsTheSession() {
+        login("demo@example.com", "demo1234");
+        org.junit.Assert.assertTrue(app.getUserManager().isLogin());
+        assertEquals("마음이", app.getUserManager().getUserName());
+    }
+
+    @Test
     public void requiredUpdateKeepsHomeClosed() {
         setVersion("0.8.0");
         IntroActivity intro = start(IntroActivity.class);
