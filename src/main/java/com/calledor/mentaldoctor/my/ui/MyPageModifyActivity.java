@@ -55,7 +55,7 @@ public class MyPageModifyActivity extends BaseSlideActivity {
      */
     static final int REQUEST_IMAGE_CAPTURE = 0x22;
     static final int REQUEST_IMAGE_GALLERY = 0x38;
-    static final int REQUEST_PERMISSION_IMAGE_GALLERY = 0x59;
+    static final int REQUEST_PERMISSION_IMAGE_GALLERY = 78; // the code BaseSlideActivity requests with
 
     @FindId(R.id.imgProfile) private GImageView imgProfile;
     @FindId(R.id.editPresentPWD) private EditText editPresentPWD;
