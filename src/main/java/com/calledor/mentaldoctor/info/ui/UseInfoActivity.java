@@ -48,6 +48,7 @@ public class UseInfoActivity extends BaseSlideActivity implements
 	@Override
 	protected void initTab() {
 		super.initTab();		
+		makeMenuTab(btnUseInfo, UseInfoFragment.class, null, null);
 		makeMenuTab(btnSelf, DiagnosisListFragment.class, null, null);
 		
 		selectMenu(0);
