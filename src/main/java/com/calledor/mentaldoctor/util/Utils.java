@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.BaseApplication;
+import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.manager.UserManager;
 
@@ -195,14 +196,10 @@ public class Utils {
 	}
 
 	/**
-	 * Opens this app's page in the store app, or on the store's web site when no store app is
-	 * installed.
+	 * Opens this app's page in the store app (ServerConstants.getPlayStoreUrl).
 	 */
 	public static void moveMarket(Context context) {
-		String id = context.getPackageName();
-		if (!startView(context, Uri.parse("market://details?id=" + id))) {
-			startView(context, Uri.parse("https://play.google.com/store/apps/details?id=" + id));
-		}
+		startView(context, Uri.parse(ServerConstants.getPlayStoreUrl(context)));
 	}
 
 	/**
