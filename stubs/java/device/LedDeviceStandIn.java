@@ -17,9 +17,7 @@ import java.util.List;
 public class LedDeviceStandIn {
 	public static final int KEY_PLAY = 1;
 	public static final int KEY_MENU_LONG = 2;
-	public static final int KEY_MENU = 5;
-	public static final int KEY_NEXT = 6;
-	public static final int KEY_PREV = 7;
+	private static final int KEY_MENU = 5;
 
 	private static final int FROM_APP = 0xA5, FROM_DEVICE = 0x5A;
 	private static final int ECHO = 0x1, REQ_INFO = 0x2, SETUP = 0x4, EXIT = 0x8;
