@@ -3,7 +3,10 @@
  * command the app posts to /action_front.php (form field "cmd") from a store that starts from the
  * class-path resource /backend/data.json and keeps its changes for the run, and it serves
  * /uploadImg/<size>/<path> (solid placeholder PNGs, uploaded profile pictures) and
- * /uploadFile/<path> (short WAV tones for the audio sections). It listens on loopback only.
+ * /uploadFile/<path> (short WAV tones for the audio sections). It also stands in for Naver's profile
+ * API, /v1/nid/me (the app's naver.openapi setting points at it): with a Bearer token it answers the
+ * account the Naver login stand-in signs in as (system properties stub.sns.id, stub.sns.name,
+ * stub.sns.email). It listens on loopback only.
  */
 package backend;
 
@@ -97,6 +100,7 @@ public class BackendServer {
 		server.createContext("/action_front.php", this::api);
 		server.createContext("/uploadImg/", this::image);
 		server.createContext("/uploadFile/", this::audio);
+		server.createContext("/v1/nid/me", this::naverProfile);
 		server.setExecutor(executor);
 		server.start();
 	}
@@ -189,6 +193,26 @@ public class BackendServer {
 		}
 		if (s == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		else send(ex, 200, "audio/wav", wav(s.optInt("fileNumber"), Math.max(1, Math.min(10, s.optInt("duration", 1)))));
+	}
+
+	/** Naver's profile answer for the signed-in account: resultcode "00" and the profile under "response". */
+	private void naverProfile(HttpExchange ex) throws IOException {
+		ex.getRequestBody().readAllBytes();
+		String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+		String id = System.getProperty("stub.sns.id", "");
+		JSONObject out = new JSONObject();
+		boolean ok = auth.startsWith("Bearer ") && auth.length() > 7 && !"null".equals(auth.substring(7)) && !id.isEmpty();
+		try {
+			if (ok) {
+				out.put("resultcode", "00").put("message", "success").put("response", new JSONObject().put("id", id)
+						.put("name", System.getProperty("stub.sns.name", "")).put("email", System.getProperty("stub.sns.email", "")));
+			} else {
+				out.put("resultcode", "024").put("message", "Authentication failed");
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		send(ex, ok ? 200 : 401, "application/json; charset=UTF-8", out.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

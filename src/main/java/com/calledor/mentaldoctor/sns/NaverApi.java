@@ -64,7 +64,7 @@ public class NaverApi {
 				GHClient client = new GHClient(context);
 				// The profile endpoint needs the access token as a Bearer header.
 				client.addHeader("Authorization", header);
-				client.setUri("https://openapi.naver.com/v1/nid/me");
+				client.setUri(System.getProperty("naver.openapi", "https://openapi.naver.com") + "/v1/nid/me");
 				client.setDecoder(ghNaverHandler);
 				client.addHandler(ghNaverHandler);
 				GExecutor.getInstance().execute(client);			

@@ -1,22 +1,39 @@
 package com.calledor.mentaldoctor.intro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.calledor.mentaldoctor.AppTest;
+import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.intro.ui.IntroActivity;
+import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the intro asks the backend for its version check, stores what it answers and opens the home screen. */
 public class IntroTest extends AppTest {
+
+    private final List<HttpServer> fixtures = new ArrayList<>();
 
     @Test
     public void introStoresVersionAndPopupsThenOpensHome() {
@@ -60,6 +77,63 @@ public class IntroTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
         next(MainActivity.class);
+    }
+
+    @Test
+    public void continueCodeOpensHomeAndOtherCodesCloseTheApp() throws IOException {
+        // The backend replacement answers 1, -10 and -20 only: a server giving the other codes stands in here.
+        login("demo@example.com", "demo1234");
+        answerIntro(1000, "");
+        start(IntroActivity.class);
+        wait(1000);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getPrefManager().getPopupJson());
+        assertTrue(app.getUserManager().isLogin());
+
+        answerIntro(-30, "서버 점검 중입니다.");
+        IntroActivity intro = start(IntroActivity.class);
+        wait(1000);
+        assertEquals("서버 점검 중입니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(intro.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoLoginKeepsOnlyAChosenLogin() {
+        login("demo@example.com", "demo1234");
+        launch();
+        assertFalse(app.getUserManager().isLogin());
+
+        LoginActivity login = start(LoginActivity.class);
+        wait(1000);
+        ((TextView) login.findViewById(R.id.editEmail)).setText("demo@example.com");
+        ((TextView) login.findViewById(R.id.editPWD)).setText("demo1234");
+        ((CheckBox) login.findViewById(R.id.checkAutoLogin)).setChecked(true);
+        click(login, R.id.btnLogIn);
+        next(MainActivity.class);
+        launch();
+        assertTrue(app.getUserManager().isLogin());
+        assertEquals("마음이", app.getUserManager().getUserName());
+    }
+
+    /** Points the app at a loopback server that answers every request with this code. */
+    private void answerIntro(int code, String message) throws IOException {
+        HttpServer fixture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] body = ("{\"returnCode\":" + code + ",\"returnMessage\":\"" + message + "\"}").getBytes(StandardCharsets.UTF_8);
+        fixture.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixture.start();
+        fixtures.add(fixture);
+        System.setProperty("mentaldoctor.server", "http://127.0.0.1:" + fixture.getAddress().getPort());
+    }
+
+    @After
+    public void stopFixtures() {
+        for (HttpServer fixture : fixtures) fixture.stop(0);
     }
 
     private void setVersion(String version) {
