@@ -870,6 +870,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                     if( playerShuffle != 0 && app.getUserManager().isLogin() ) {
                         currentContents = getNextContents();
                         if(currentContents == null) {
+                            mainPos = 0;
                             currentContents = playList.get(0);
                             play();
                         } else {

@@ -1,0 +1,154 @@
+package com.calledor.mentaldoctor.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calledor.mentaldoctor.AppTest;
+import com.calledor.mentaldoctor.R;
+import com.calledor.mentaldoctor.common.bluetooth.BTSppManager;
+import com.calledor.mentaldoctor.common.service.MediaService;
+import com.calledor.mentaldoctor.manager.CacheManager;
+import com.calledor.mentaldoctor.manager.MediaManager;
+import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
+import com.calledor.mentaldoctor.player.ui.PlayerActivity;
+import com.calledor.mentaldoctor.util.PlayerInfoSingleton;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import ra.genius.work.queue.OperationQueue;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Helpers of the playback tests: a fresh player per test, the media service run as the system would run it, and
+ * bounded waits for the player's background download.
+ */
+public abstract class PlaybackBase extends AppTest {
+    /** How long every audio file plays here (ms). */
+    protected static final int LENGTH = 3000;
+
+    private MediaService service;
+
+    @Before
+    public void freshPlayer() throws Exception {
+        // The app's singletons outlive a test in Robolectric's sandbox; a new process starts without them.
+        for (Class<?> type : new Class<?>[] {MediaManager.class, CacheManager.class, BTSppManager.class, PlayerInfoSingleton.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        MediaService.isRequestPressPlayButton = false;
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
+    }
+
+    protected MediaManager media() {
+        return MediaManager.getInstance(app);
+    }
+
+    /** Hands the service starts the app asked for to its MediaService, as the system would. */
+    protected MediaService service() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!MediaService.class.getName().equals(intent.getComponent().getClassName())) continue;
+            if (service == null) service = Robolectric.buildService(MediaService.class, intent).create().get();
+            service.onStartCommand(intent, 0, 1);
+        }
+        return service;
+    }
+
+    /** Runs the app (requests, the service, the download thread) until the condition holds, for a few seconds at most. */
+    protected void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 80; i++) {
+            service();
+            settle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Opens the last screen of that type the app started (skipping others it started before), or fails. */
+    protected <T extends Activity> T opened(Class<T> type) {
+        Intent intent, found = null;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) found = intent;
+        }
+        if (found == null) throw new AssertionError(type.getSimpleName() + " was not started");
+        return start(type, found);
+    }
+
+    /** The content's detail page, as the home and category lists open it. */
+    protected CategoryContentsDetailActivity detail(int contentsNumber) {
+        Intent intent = new Intent(app, CategoryContentsDetailActivity.class);
+        intent.putExtra("contentsNumber", contentsNumber);
+        intent.putExtra("contentsName", "");
+        return start(CategoryContentsDetailActivity.class, intent);
+    }
+
+    /** Play on the content's detail page; the player once the first section plays. */
+    protected PlayerActivity play(int contentsNumber) {
+        click(detail(contentsNumber), R.id.txtPlay);
+        until("playing " + contentsNumber, () -> media().isPlaying());
+        return opened(PlayerActivity.class);
+    }
+
+    /** Moves the clock on in short steps while the player, its service and its downloads run. */
+    protected void run(int millis) {
+        for (int left = millis; left > 0; left -= 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(250, left)));
+            until("the player's download", () -> !downloading() && shadowOf(Looper.getMainLooper()).isIdle());
+        }
+    }
+
+    private boolean downloading() {
+        try {
+            Field queue = MediaManager.class.getDeclaredField("downloadQueue");
+            queue.setAccessible(true);
+            Field executor = OperationQueue.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(queue.get(media()));
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Calls the backend directly, as another device of the same user would. */
+    protected String backend(String query) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/action_front.php?" + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
