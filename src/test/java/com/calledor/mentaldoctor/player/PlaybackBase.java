@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
@@ -92,12 +96,17 @@ public abstract class PlaybackBase extends AppTest {
 
     /** Opens the last screen of that type the app started (skipping others it started before), or fails. */
     protected <T extends Activity> T opened(Class<T> type) {
+        return start(type, started(type));
+    }
+
+    /** The last start of that screen the app asked for, or fails. */
+    protected Intent started(Class<? extends Activity> type) {
         Intent intent, found = null;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) found = intent;
         }
         if (found == null) throw new AssertionError(type.getSimpleName() + " was not started");
-        return start(type, found);
+        return found;
     }
 
     /** The content's detail page, as the home and category lists open it. */
@@ -150,5 +159,33 @@ public abstract class PlaybackBase extends AppTest {
         try (InputStream in = new URL(server.baseUrl() + "/action_front.php?" + query).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    protected String current() {
+        return media().getCurrentContents() == null ? null : media().getCurrentContents().optString("contentsNumber");
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString().trim();
+    }
+
+    protected static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Row i of the list as its adapter draws it (laid out or not). */
+    @SuppressWarnings("unchecked")
+    protected static View row(RecyclerView list, int i) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    protected static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (texts(row(list, i)).contains(text)) return row(list, i);
+        }
+        throw new AssertionError("no row " + text);
     }
 }

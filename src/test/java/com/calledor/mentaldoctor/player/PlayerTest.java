@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -69,7 +67,7 @@ public class PlayerTest extends PlaybackBase {
     public void paidContentNeedsLoginAndAPlan() throws Exception {
         launch();
         click(detail(102), R.id.txtPlay);
-        opened(LoginActivity.class);
+        started(LoginActivity.class);
 
         // another device of the demo user queued the paid content; logging in brings it here
         backend("cmd=ApiMain.selectContents&userNumber=1&seqs=102");
@@ -237,30 +235,11 @@ public class PlayerTest extends PlaybackBase {
         assertFalse(backend("cmd=ApiMain.getListOfBookmark&userNumber=1").contains("\"contentsNumber\":101"));
     }
 
-    private String current() {
-        return media().getCurrentContents() == null ? null : media().getCurrentContents().optString("contentsNumber");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString().trim();
-    }
-
-    private static int icon(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private Notification notification() {
         return shadowOf(service()).getLastForegroundNotification();
     }
 
     private static String title(Notification notification) {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
     }
 }
