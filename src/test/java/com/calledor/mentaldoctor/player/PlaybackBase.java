@@ -120,7 +120,7 @@ public abstract class PlaybackBase extends AppTest {
     /** Play on the content's detail page; the player once the first section plays. */
     protected PlayerActivity play(int contentsNumber) {
         click(detail(contentsNumber), R.id.txtPlay);
-        until("playing " + contentsNumber, () -> media().isPlaying());
+        until("playing " + contentsNumber, () -> String.valueOf(contentsNumber).equals(current()) && media().isPlaying());
         return opened(PlayerActivity.class);
     }
 

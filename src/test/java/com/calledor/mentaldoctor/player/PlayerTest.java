@@ -80,7 +80,8 @@ public class PlayerTest extends PlaybackBase {
         click(main, R.id.containerPlayBar);
         PlayerActivity player = opened(PlayerActivity.class);
         click(player, R.id.btnTogglePlay);
-        until("the service", () -> true);
+        service();
+        settle();
         assertEquals("이용권이 있어야 재생할 수 있는 콘텐츠입니다.", alert());
         assertFalse(media().isPlaying());
         assertNull(media().getSubPlayList());
