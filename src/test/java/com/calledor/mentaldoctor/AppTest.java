@@ -10,6 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calledor.mentaldoctor.base.BaseApplication;
+import com.calledor.mentaldoctor.common.bluetooth.BTSppManager;
+import com.calledor.mentaldoctor.common.service.MediaService;
+import com.calledor.mentaldoctor.manager.CacheManager;
+import com.calledor.mentaldoctor.manager.MediaManager;
+import com.calledor.mentaldoctor.util.PlayerInfoSingleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +54,21 @@ public abstract class AppTest {
         System.setProperty("mentaldoctor.server", server.baseUrl());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = (BaseApplication) RuntimeEnvironment.getApplication();
+        System.setProperty("naver.openapi", server.baseUrl());
+        // The app's singletons outlive a test in Robolectric's sandbox; a new process starts without them.
+        for (Class<?> type : new Class<?>[] {MediaManager.class, CacheManager.class, BTSppManager.class, PlayerInfoSingleton.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        MediaService.isRequestPressPlayButton = false;
         // The app has run before in this language (the very first start relaunches itself once: job 7).
         app.getPrefManager().setLastLocale(java.util.Locale.getDefault().getLanguage());
     }

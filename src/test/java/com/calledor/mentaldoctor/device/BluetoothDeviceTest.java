@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,9 +52,6 @@ public class BluetoothDeviceTest extends AppTest {
 
     @Before
     public void pairDevice() throws Exception {
-        // The app keeps these as process-wide singletons; each test is a fresh process.
-        ReflectionHelpers.setStaticField(BTSppManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(MediaManager.class, "mediaManager", null);
         adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("Mental Dr LED");

@@ -21,7 +21,6 @@ import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,11 +36,6 @@ import ra.genius.work.queue.OperationQueue;
 
 /** The ra.genius parts as the app uses them: requests (Api/GHClient/GHHandler), GQuery bindings, the work queue. */
 public class GeniusLibraryTest extends AppTest {
-
-    @Before
-    public void freshPlayer() {
-        ReflectionHelpers.setStaticField(MediaManager.class, "mediaManager", null);
-    }
 
     @Test
     public void requestsReachResultWithTheServersAnswerAndARefusedOneFailWithTheNetworkMessage() throws Exception {

@@ -13,13 +13,10 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
-import com.calledor.mentaldoctor.common.bluetooth.BTSppManager;
 import com.calledor.mentaldoctor.common.service.MediaService;
-import com.calledor.mentaldoctor.manager.CacheManager;
 import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 import com.calledor.mentaldoctor.player.ui.PlayerActivity;
-import com.calledor.mentaldoctor.util.PlayerInfoSingleton;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -32,7 +29,6 @@ import ra.genius.work.queue.OperationQueue;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -51,16 +47,6 @@ public abstract class PlaybackBase extends AppTest {
 
     @Before
     public void freshPlayer() throws Exception {
-        // The app's singletons outlive a test in Robolectric's sandbox; a new process starts without them.
-        for (Class<?> type : new Class<?>[] {MediaManager.class, CacheManager.class, BTSppManager.class, PlayerInfoSingleton.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        MediaService.isRequestPressPlayButton = false;
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
     }
 

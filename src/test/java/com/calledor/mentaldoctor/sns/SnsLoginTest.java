@@ -31,7 +31,6 @@ public class SnsLoginTest extends AccountTest {
 
     @Before
     public void pointNaverAtTheBackend() throws ReflectiveOperationException {
-        System.setProperty("naver.openapi", server.baseUrl());
         // Robolectric keeps static state and never pauses earlier tests' screens: drop their Kakao callbacks.
         Field callbacks = Session.class.getDeclaredField("callbacks");
         callbacks.setAccessible(true);
@@ -42,7 +41,6 @@ public class SnsLoginTest extends AccountTest {
     public void signOut() {
         System.clearProperty("stub.sns.id");
         System.clearProperty("stub.sns.name");
-        System.clearProperty("naver.openapi");
     }
 
     @Test

@@ -12,25 +12,17 @@ import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.dialog.ui.AddVoucherDialog;
 import com.calledor.mentaldoctor.login.ui.LoginActivity;
-import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseFreeActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The login gate and the paid-content gate (Utils) as a content's Play button meets them. */
 public class GateTest extends AppTest {
-
-    @Before
-    public void freshPlayer() {
-        ReflectionHelpers.setStaticField(MediaManager.class, "mediaManager", null);
-    }
 
     @Test
     public void loggedOutPlayOfAPaidContentOpensTheLogin() {
