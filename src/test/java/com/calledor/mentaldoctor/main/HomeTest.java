@@ -1,0 +1,383 @@
+package com.calledor.mentaldoctor.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calledor.mentaldoctor.AppTest;
+import com.calledor.mentaldoctor.R;
+import com.calledor.mentaldoctor.center.ui.CenterNoticeActivity;
+import com.calledor.mentaldoctor.center.ui.CenterPostActivity;
+import com.calledor.mentaldoctor.center.ui.CustomCenterActivity;
+import com.calledor.mentaldoctor.common.api.Api;
+import com.calledor.mentaldoctor.common.service.CloseDetector;
+import com.calledor.mentaldoctor.common.service.MediaService;
+import com.calledor.mentaldoctor.dialog.ui.MainPopupDialog;
+import com.calledor.mentaldoctor.info.ui.MDInfoActivity;
+import com.calledor.mentaldoctor.info.ui.UseInfoActivity;
+import com.calledor.mentaldoctor.login.ui.LoginActivity;
+import com.calledor.mentaldoctor.main.ui.MainActivity;
+import com.calledor.mentaldoctor.manager.MediaManager;
+import com.calledor.mentaldoctor.my.ui.MyPageActivity;
+import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
+import com.calledor.mentaldoctor.my.ui.MyRecentPlayListActivity;
+import com.calledor.mentaldoctor.net.http.GHHandler;
+import com.calledor.mentaldoctor.player.ui.CategoryActivity;
+import com.calledor.mentaldoctor.player.ui.CategoryContentsActivity;
+import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
+import com.calledor.mentaldoctor.player.ui.PlayerActivity;
+import com.calledor.mentaldoctor.setting.ui.SettingActivity;
+import com.calledor.mentaldoctor.util.loop.LoopingPagerAdapter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ra.genius.net.GBean;
+import ra.genius.net.GExecutor;
+
+/** Jobs 8-14: the home screen, its side drawer and daily popup, leaving the app, capture, outside pages, sharing. */
+public class HomeTest extends AppTest {
+
+    private static final String STORE = "https://play.google.com/store/apps/details?id=com.calledor.mentaldoctor";
+
+    @Test
+    public void homeShowsItsSectionsAndEachOpensItsScreen() {
+        MainActivity main = home();
+        String shown = String.join("|", texts(main.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("1/2|호흡으로 불안 내려놓기|1|나를 토닥이는 시간|2|깊은 잠을 위한 이완|3"));
+        assertTrue(shown, shown.contains("로그인 후 최근 재생 목록을 확인할 수 있습니다.|카테고리|불안|우울|수면"));
+
+        // The banner pager loops over the two banners, with one dot row, and moves on by itself.
+        ViewPager banners = main.findViewById(R.id.viewPager);
+        assertEquals(2, ((LoopingPagerAdapter) banners.getAdapter()).getRealCount());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.containerIndicator)).getChildCount());
+        int page = banners.getCurrentItem();
+        wait(3000);
+        assertEquals(page + 1, banners.getCurrentItem());
+
+        // The page label steps through the recommendation pages.
+        click(main, R.id.txtRecommendPaging);
+        assertEquals("2/2", ((TextView) main.findViewById(R.id.txtRecommendPaging)).getText().toString());
+
+        click(main, R.id.btnVoucher);
+        assertEquals(MyPurchaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        wait(1000);
+        click(main, R.id.btnMainCategory);
+        next(CategoryActivity.class);
+        RecyclerView grid = main.findViewById(R.id.recyclerViewCategory);
+        wait(1000);
+        grid.getChildAt(2).performClick();
+        assertEquals(3, next(CategoryContentsActivity.class).getIntent().getIntExtra("categoryNumber", 0));
+        // The recent list is behind the login gate.
+        wait(1000);
+        click(main, R.id.btnMainRecent);
+        assertEquals(72, shadowOf(main).getNextStartedActivityForResult().requestCode);
+
+        // Logged in, a content played shows in my play list, and tapping it plays it again.
+        main = login("demo@example.com", "demo1234");
+        shadowOf(app).clearNextStartedActivities();
+        ViewGroup firstPage = (ViewGroup) recommend(main).getChildAt(0);
+        firstPage.findViewById(R.id.layout01).performClick();
+        Activity detail = next(CategoryContentsDetailActivity.class);
+        click(detail, R.id.txtPlay);
+        next(PlayerActivity.class);
+        wait(1000);
+        main = start(MainActivity.class);
+        RecyclerView playList = main.findViewById(R.id.recyclerViewPlayList);
+        assertEquals(1, playList.getAdapter().getItemCount());
+        shown = String.join("|", texts(playList));
+        assertEquals("호흡으로 불안 내려놓기|불안", shown);
+        playList.getChildAt(0).performClick();
+        settle();
+        next(PlayerActivity.class);
+        // While it plays, Back leaves home at once and the playback goes on (job 11).
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void drawerShowsTheUserAndPlanAndOpensEachEntry() {
+        MainActivity main = home();
+        openDrawer(main);
+        assertEquals("로그인해 주세요.", text(main, R.id.sideNickname));
+        assertEquals("로그인 후 이용권을 확인할 수 있습니다.", text(main, R.id.txtVoucherDate));
+        // My page is behind the login gate.
+        click(main, R.id.smenuMy);
+        ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), gate.intent.getComponent().getClassName());
+        assertEquals(31, gate.requestCode);
+
+        main = login("demo@example.com", "demo1234");
+        shadowOf(app).clearNextStartedActivities();
+        openDrawer(main);
+        assertEquals("마음이님, 환영합니다.", text(main, R.id.sideNickname));
+        assertEquals("로그아웃", text(main, R.id.sideLogIn));
+        assertEquals("이용 중인 이용권이 없습니다.", text(main, R.id.txtVoucherDate));
+        // A voucher registered elsewhere shows the next time the drawer opens: it asks the server again.
+        GExecutor.getInstance().execute(Api.setUserSerialCode(app, 1, "MD7DAYFREE", new GHHandler<String>(3) {
+            @Override
+            public GBean result(GBean bean, String entity, int code, String message, JSONObject body) {
+                return null;
+            }
+
+            @Override
+            public GBean fail(GBean bean, String message) {
+                return null;
+            }
+        }));
+        settle();
+        click(main, R.id.smenuMain);
+        frames(main);
+        assertFalse(drawer(main).isDrawerOpen(Gravity.END));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        openDrawer(main);
+        assertEquals("이용 중인 이용권: 7일 무료", text(main, R.id.txtVoucherDate));
+
+        int[] entries = {R.id.smenuMy, R.id.smenuMypage, R.id.smenuBtnSet, R.id.smenuSetting, R.id.smenuCategory,
+                R.id.smenuSearch, R.id.smenuIntroduction, R.id.smenuUsage, R.id.smenuNotice, R.id.smenuCS, R.id.smenuPost};
+        Class<?>[] screens = {MyPageActivity.class, MyPageActivity.class, SettingActivity.class, SettingActivity.class,
+                CategoryActivity.class, CategoryActivity.class, MDInfoActivity.class, UseInfoActivity.class,
+                CenterNoticeActivity.class, CustomCenterActivity.class, CenterPostActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            click(main, entries[i]);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(entries[i] == R.id.smenuSearch, intent.getBooleanExtra("searchView", false));
+        }
+
+        // On another screen the drawer opens the same way, and Back closes it first.
+        Activity category = start(CategoryActivity.class);
+        openDrawer(category);
+        category.onBackPressed();
+        frames(category);
+        assertFalse(drawer(category).isDrawerOpen(Gravity.END));
+        assertFalse(category.isFinishing());
+
+        // Log out from the drawer: the session ends and the login screen opens.
+        openDrawer(main);
+        click(main, R.id.sideLogIn);
+        assertFalse(app.getUserManager().isLogin());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dailyPopupShowsOnceADayAndLeadsToTheNotices() {
+        launch();
+        Dialog popup = popup();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.imgPopup).performClick();
+        settle();
+        assertFalse(popup.isShowing());
+        next(CenterNoticeActivity.class);
+
+        // Each start from the intro shows it again, until "not today" is chosen.
+        launch();
+        popup = popup();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.btnNotShowToday).performClick();
+        settle();
+        assertFalse(popup.isShowing());
+        launch();
+        assertTrue(popup() != popup);
+        assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void popupRules() {
+        // Returning home from another screen (no fromIntro) shows no popup.
+        start(MainActivity.class);
+        assertNull(popup());
+        // A popup without its image closes; a text popup (type 2) stays without one.
+        Intent fromIntro = new Intent(app, MainActivity.class).putExtra("fromIntro", true);
+        app.getPrefManager().setPopupJson(new org.json.JSONArray().put(popup(1, "")));
+        start(MainActivity.class, fromIntro);
+        assertFalse(popup().isShowing());
+        app.getPrefManager().setPopupJson(new org.json.JSONArray().put(popup(2, "")));
+        start(MainActivity.class, fromIntro);
+        assertTrue(popup().isShowing());
+    }
+
+    private static Dialog popup() {
+        Dialog popup = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MainPopupDialog) popup = dialog;
+        }
+        return popup;
+    }
+
+    private static JSONObject popup(int type, String img) {
+        try {
+            return new JSONObject().put("type", type).put("img", img).put("contents", "");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void backTwiceLeavesAndRemovingTheTaskCleansUp() {
+        MainActivity main = home();
+        main.onBackPressed();
+        assertEquals("뒤로 버튼을 한 번 더 누르면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        // A second back more than two seconds later only warns again.
+        wait(2100);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertEquals(MediaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // The intro started the close detector; when the task is removed it stops playback and itself.
+        boolean started = false;
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            started |= CloseDetector.class.getName().equals(service.getComponent().getClassName());
+        }
+        assertTrue(started);
+        ServiceController<CloseDetector> detector = Robolectric.buildService(CloseDetector.class).create();
+        detector.get().onTaskRemoved(new Intent());
+        assertEquals(MediaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(shadowOf(detector.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void captureWritesTheScreenToAPng() {
+        MainActivity main = home();
+        File dir = new File(Environment.getExternalStorageDirectory(), "MentalDoctor");
+        openDrawer(main);
+        click(main, R.id.menuCapture);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(78, asked.requestCode);
+        // Refused: nothing is written.
+        main.onRequestPermissionsResult(78, asked.requestedPermissions, denied(asked.requestedPermissions.length));
+        frames(main);
+        assertFalse(dir.exists() && dir.list().length > 0);
+
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(78, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        frames(main);
+        File[] shots = dir.listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].getName(), shots[0].getName().matches("MentalDoctor-.*\\.png") && shots[0].length() > 0);
+        assertEquals("현재 화면을 저장하였습니다.", ShadowToast.getTextOfLatestToast());
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(shots[0].getAbsolutePath(), scan.getData().getPath());
+    }
+
+    private static int[] denied(int count) {
+        int[] results = new int[count];
+        java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        return results;
+    }
+
+    @Test
+    public void outsidePagesOpenInTheBrowser() {
+        MainActivity main = home();
+        ViewPager banners = main.findViewById(R.id.viewPager);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).getLeft() == banners.getScrollX()) banners.getChildAt(i).performClick();
+        }
+        assertEquals("https://www.example.com/event/1", viewed());
+        openDrawer(main);
+        click(main, R.id.smenuMobile);
+        assertEquals("http://www.service-home.example", viewed());
+        click(main, R.id.smenuLatestEvent);
+        assertEquals("http://www.service-home.example/event", viewed());
+        click(main, R.id.llMobile);
+        assertEquals("http://www.service-home.example/?locale=eng", viewed());
+        click(main, R.id.smenuCS);
+        Activity center = next(CustomCenterActivity.class);
+        click(center, R.id.menuCenterBlog);
+        assertEquals("http://blog.service-home.example", viewed());
+    }
+
+    private String viewed() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+
+    @Test
+    public void shareTheAppFromTheDrawerAndTheBottomMenu() {
+        MainActivity main = home();
+        openDrawer(main);
+        click(main, R.id.smenuSNS);
+        assertEquals(STORE, sharedText().split("\n")[1]);
+        // A second tap within a second is ignored.
+        click(main, R.id.smenuSNS);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        click(main, R.id.llShare);
+        assertTrue(sharedText().contains(STORE));
+    }
+
+    private String sharedText() {
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private void openDrawer(Activity screen) {
+        click(screen, R.id.menuBtn);
+        frames(screen);
+        assertTrue(drawer(screen).isDrawerOpen(Gravity.END));
+    }
+
+    /** Lets the drawer's slide run to its end: Robolectric draws no frames, so the host asks for the scroll step. */
+    private void frames(Activity screen) {
+        wait(1000);
+        drawer(screen).computeScroll();
+        settle();
+    }
+
+    private static DrawerLayout drawer(Activity screen) {
+        return screen.findViewById(R.id.drawerLayout);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The home screen after the intro, with the Bluetooth prompt it asked for set aside. */
+    private MainActivity home() {
+        MainActivity main = launch();
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    /** The player is one per process: a test starts with none. */
+    @Before
+    public void noPlayerYet() throws ReflectiveOperationException {
+        Field player = MediaManager.class.getDeclaredField("mediaManager");
+        player.setAccessible(true);
+        player.set(null, null);
+    }
+
+    private static ViewPager recommend(MainActivity main) {
+        return main.findViewById(R.id.viewPagerRecommend);
+    }
+}
