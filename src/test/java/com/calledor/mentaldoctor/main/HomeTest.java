@@ -77,12 +77,16 @@ public class HomeTest extends AppTest {
         wait(3000);
         assertEquals(page + 1, banners.getCurrentItem());
 
-        // The page label steps through the recommendation pages.
+        // The page label steps through the recommendation pages, from the last back to the first.
         click(main, R.id.txtRecommendPaging);
-        assertEquals("2/2", ((TextView) main.findViewById(R.id.txtRecommendPaging)).getText().toString());
+        assertEquals("2/2", text(main, R.id.txtRecommendPaging));
+        click(main, R.id.txtRecommendPaging);
+        assertEquals("1/2", text(main, R.id.txtRecommendPaging));
 
         click(main, R.id.btnVoucher);
         assertEquals(MyPurchaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        wait(1000);
+        // These taps share a one-second guard.
         wait(1000);
         click(main, R.id.btnMainCategory);
         next(CategoryActivity.class);
@@ -93,12 +97,16 @@ public class HomeTest extends AppTest {
         // The recent list is behind the login gate.
         wait(1000);
         click(main, R.id.btnMainRecent);
-        assertEquals(72, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), gate.intent.getComponent().getClassName());
+        assertEquals(72, gate.requestCode);
 
         // Logged in, a content played shows in my play list, and tapping it plays it again.
         main = login("demo@example.com", "demo1234");
-        shadowOf(app).clearNextStartedActivities();
-        ViewGroup firstPage = (ViewGroup) recommend(main).getChildAt(0);
+        wait(1000);
+        click(main, R.id.btnMainRecent);
+        next(MyRecentPlayListActivity.class);
+        ViewGroup firstPage = (ViewGroup) ((ViewPager) main.findViewById(R.id.viewPagerRecommend)).getChildAt(0);
         firstPage.findViewById(R.id.layout01).performClick();
         Activity detail = next(CategoryContentsDetailActivity.class);
         click(detail, R.id.txtPlay);
@@ -207,17 +215,17 @@ public class HomeTest extends AppTest {
 
     @Test
     public void popupRules() {
-        // Returning home from another screen (no fromIntro) shows no popup.
+        // Returning home from another screen (no fromIntro) shows no popup; a text popup (type 2) shows without
+        // an image, while an image popup without its image closes.
+        app.getPrefManager().setPopupJson(new org.json.JSONArray().put(popup(2, "")));
         start(MainActivity.class);
         assertNull(popup());
-        // A popup without its image closes; a text popup (type 2) stays without one.
         Intent fromIntro = new Intent(app, MainActivity.class).putExtra("fromIntro", true);
+        start(MainActivity.class, fromIntro);
+        assertTrue(popup().isShowing());
         app.getPrefManager().setPopupJson(new org.json.JSONArray().put(popup(1, "")));
         start(MainActivity.class, fromIntro);
         assertFalse(popup().isShowing());
-        app.getPrefManager().setPopupJson(new org.json.JSONArray().put(popup(2, "")));
-        start(MainActivity.class, fromIntro);
-        assertTrue(popup().isShowing());
     }
 
     private static Dialog popup() {
@@ -375,9 +383,5 @@ public class HomeTest extends AppTest {
         Field player = MediaManager.class.getDeclaredField("mediaManager");
         player.setAccessible(true);
         player.set(null, null);
-    }
-
-    private static ViewPager recommend(MainActivity main) {
-        return main.findViewById(R.id.viewPagerRecommend);
     }
 }

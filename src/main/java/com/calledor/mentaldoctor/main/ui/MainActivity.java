@@ -309,9 +309,9 @@ public class MainActivity extends BaseSlideActivity {
 
     @Click(R.id.txtRecommendPaging)
     private void txtRecommendPaging(View v){
-        // Tapping the page label steps forward one page without animation. Only page index 2 jumps
+        // Tapping the page label steps forward one page without animation. The last page jumps
         // back to the first page.
-        if(viewPagerRecommend.getCurrentItem() == 2){
+        if(viewPagerRecommend.getCurrentItem() == pagerAdapterRecommend.getCount() - 1){
             viewPagerRecommend.setCurrentItem(0, false);
         }else{
             viewPagerRecommend.setCurrentItem(viewPagerRecommend.getCurrentItem() + 1, false);
