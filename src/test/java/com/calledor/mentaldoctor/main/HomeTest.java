@@ -30,7 +30,6 @@ import com.calledor.mentaldoctor.info.ui.MDInfoActivity;
 import com.calledor.mentaldoctor.info.ui.UseInfoActivity;
 import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
-import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.my.ui.MyPageActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
 import com.calledor.mentaldoctor.my.ui.MyRecentPlayListActivity;
@@ -43,10 +42,8 @@ import com.calledor.mentaldoctor.setting.ui.SettingActivity;
 import com.calledor.mentaldoctor.util.loop.LoopingPagerAdapter;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -375,13 +372,5 @@ public class HomeTest extends AppTest {
         MainActivity main = launch();
         shadowOf(app).clearNextStartedActivities();
         return main;
-    }
-
-    /** The player is one per process: a test starts with none. */
-    @Before
-    public void noPlayerYet() throws ReflectiveOperationException {
-        Field player = MediaManager.class.getDeclaredField("mediaManager");
-        player.setAccessible(true);
-        player.set(null, null);
     }
 }

@@ -22,7 +22,6 @@ import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
-import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsActivity;
@@ -35,7 +34,6 @@ import com.facebook.FacebookSdk;
 import com.kakao.auth.Session;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -284,12 +282,9 @@ public class DiscoveryTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The player and the SNS sessions are one per process: a test starts with none. */
+    /** The SNS sessions are one per process: a test starts with none. */
     @Before
-    public void freshProcess() throws ReflectiveOperationException {
-        Field player = MediaManager.class.getDeclaredField("mediaManager");
-        player.setAccessible(true);
-        player.set(null, null);
+    public void signedOut() {
         Session.getCurrentSession().close();
         AccessToken.setCurrentAccessToken(null);
     }
