@@ -23,10 +23,6 @@ public class GImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public GImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	/**
 	 * Loads the image at url into this view, replacing whatever it showed.
 	 */

@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class LayoutedTextView extends TextView {
 
-	public LayoutedTextView(Context context) {
-		super(context);
-	}
-
 	public LayoutedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LayoutedTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

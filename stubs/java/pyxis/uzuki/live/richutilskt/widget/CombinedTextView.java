@@ -11,10 +11,6 @@ public class CombinedTextView extends TextView {
 	private String textPrimary = "";
 	private String textSecondary = "";
 
-	public CombinedTextView(Context context) {
-		super(context);
-	}
-
 	public CombinedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
