@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's AccessToken: the token of the signed-in account and the
-// permissions granted with it, kept as the current token until LoginManager.logOut. The stand-in's
-// token also carries the account's name and e-mail, which GraphRequest answers from.
+// Stand-in for the Facebook SDK's AccessToken: the signed-in account and the permissions granted
+// to it, kept as the current token until LoginManager.logOut. The stand-in's token also carries the
+// account's name and e-mail, which GraphRequest answers from.
 package com.facebook;
 
 import java.util.Collection;
@@ -12,14 +12,12 @@ public class AccessToken {
 
 	private static AccessToken currentAccessToken;
 
-	private final String token;
 	private final String userId;
 	final String name;
 	final String email;
 	private final Set<String> permissions;
 
-	public AccessToken(String token, String userId, String name, String email, Collection<String> permissions) {
-		this.token = token;
+	public AccessToken(String userId, String name, String email, Collection<String> permissions) {
 		this.userId = userId;
 		this.name = name;
 		this.email = email;
@@ -32,11 +30,6 @@ public class AccessToken {
 
 	public static void setCurrentAccessToken(AccessToken accessToken) {
 		currentAccessToken = accessToken;
-	}
-
-	@Override
-	public String toString() {
-		return "{AccessToken token:" + token + " permissions:" + permissions + "}";
 	}
 
 	public String getUserId() {

@@ -54,17 +54,16 @@ public class GraphRequest {
 
 	private void execute() {
 		if (accessToken == null) {
-			GraphResponse error = new GraphResponse(null, "An active access token must be used to query information about the current user.");
 			if (objectCallback != null) {
-				objectCallback.onCompleted(null, error);
+				objectCallback.onCompleted(null, new GraphResponse());
 			} else {
-				arrayCallback.onCompleted(null, error);
+				arrayCallback.onCompleted(null, new GraphResponse());
 			}
 			return;
 		}
 		if (arrayCallback != null) {
 			JSONArray friends = new JSONArray();
-			arrayCallback.onCompleted(friends, new GraphResponse(friends.toString(), null));
+			arrayCallback.onCompleted(friends, new GraphResponse());
 			return;
 		}
 		String fields = parameters.getString("fields");
@@ -77,6 +76,6 @@ public class GraphRequest {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		objectCallback.onCompleted(me, new GraphResponse(me.toString(), null));
+		objectCallback.onCompleted(me, new GraphResponse());
 	}
 }

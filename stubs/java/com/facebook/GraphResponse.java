@@ -1,18 +1,9 @@
-// Stand-in for the Facebook SDK's GraphResponse: the raw answer of a Graph request, or its error.
+// Stand-in for the Facebook SDK's GraphResponse: the answer a Graph request's callback is handed
+// beside its result; the app reads nothing from it.
 package com.facebook;
 
 public class GraphResponse {
 
-	private final String rawResponse;
-	private final String error;
-
-	GraphResponse(String rawResponse, String error) {
-		this.rawResponse = rawResponse;
-		this.error = error;
-	}
-
-	@Override
-	public String toString() {
-		return "{GraphResponse: " + (error != null ? "error=" + error : rawResponse) + "}";
+	GraphResponse() {
 	}
 }

@@ -24,7 +24,6 @@ import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 
@@ -72,8 +71,7 @@ public class LoginManager {
 			} else if (data.hasExtra(EXTRA_ERROR)) {
 				callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
 			} else {
-				AccessToken token = new AccessToken(UUID.randomUUID().toString(), data.getStringExtra(EXTRA_ID),
-						data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_EMAIL),
+				AccessToken token = new AccessToken(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_EMAIL),
 						data.getStringArrayListExtra(EXTRA_PERMISSIONS));
 				AccessToken.setCurrentAccessToken(token);
 				callback.onSuccess(new LoginResult(token));
