@@ -23,7 +23,6 @@ import java.util.UUID;
 public final class LineLoginApi {
 
 	private static final String ACTION_LOGIN = "com.linecorp.linesdk.stub.LOGIN";
-	private static final String EXTRA_CHANNEL_ID = "channelId";
 	private static final String EXTRA_USER_ID = "userId";
 	private static final String EXTRA_DISPLAY_NAME = "displayName";
 	private static final String EXTRA_ACCESS_TOKEN = "accessToken";
@@ -32,7 +31,7 @@ public final class LineLoginApi {
 	}
 
 	public static Intent getLoginIntent(Context context, String channelId) {
-		Intent intent = new Intent(ACTION_LOGIN).putExtra(EXTRA_CHANNEL_ID, channelId);
+		Intent intent = new Intent(ACTION_LOGIN);
 		String id = System.getProperty("stub.sns.id");
 		if (id != null && !id.isEmpty()) {
 			intent.putExtra(EXTRA_USER_ID, id)
