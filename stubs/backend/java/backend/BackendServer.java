@@ -115,12 +115,8 @@ public class BackendServer {
 		}
 	}
 
-	public int port() {
-		return server.getAddress().getPort();
-	}
-
 	public String baseUrl() {
-		return "http://127.0.0.1:" + port();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
