@@ -22,12 +22,10 @@ import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
-import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 import com.calledor.mentaldoctor.player.ui.CategorySearchResultActivity;
-import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 import com.calledor.mentaldoctor.sns.ui.ShareSNSActivity;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -144,24 +142,15 @@ public class DiscoveryTest extends AppTest {
         assertEquals("무료 재생", text(free, R.id.txtPlay));
         ImageView image = free.findViewById(R.id.imgContents);
         until(() -> image.getDrawable() != null);
-        // A free content plays without a login.
-        click(free, R.id.txtPlay);
-        next(PlayerActivity.class);
-        assertTrue(free.isFinishing());
 
-        // Logged out, playing a paid content and adding to an album ask for the login first.
+        // Logged out, playing a paid content and adding to an album ask for the login first (playing a free one and
+        // the purchase screen a logged-in user meets: PlayerTest, PurchaseTest).
         CategoryContentsDetailActivity paid = detail(106, "몸을 깨우는 아침 명상");
         assertEquals("재생하기", text(paid, R.id.txtPlay));
         click(paid, R.id.txtPlay);
         assertGate(paid);
         click(paid, R.id.txtAddPlaylist);
         assertGate(paid);
-
-        login("demo@example.com", "demo1234");
-        shadowOf(app).clearNextStartedActivities();
-        paid = detail(106, "몸을 깨우는 아침 명상");
-        click(paid, R.id.txtPlay);
-        next(MyPurchaseActivity.class);
 
         // An unknown content is told and the screen closes.
         CategoryContentsDetailActivity unknown = detail(999, "");

@@ -16,10 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
-import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.manager.CacheManager;
-import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryActivity;
 import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 
@@ -64,18 +62,12 @@ public class PlayerTest extends PlaybackBase {
     }
 
     @Test
-    public void paidContentNeedsLoginAndAPlan() throws Exception {
+    public void paidContentQueuedElsewhereIsNotPlayedWithoutAPlan() throws Exception {
+        // Another device of the demo user queued the paid content; logging in brings it here. The detail page's gates
+        // (login, purchase) are in DiscoveryTest and PurchaseTest; the play bar's player refuses to play it.
         launch();
-        click(detail(102), R.id.txtPlay);
-        started(LoginActivity.class);
-
-        // another device of the demo user queued the paid content; logging in brings it here
         backend("cmd=ApiMain.selectContents&userNumber=1&seqs=102");
         MainActivity main = login("demo@example.com", "demo1234");
-        click(detail(102), R.id.txtPlay);
-        opened(MyPurchaseActivity.class);
-        assertFalse(media().isPlaying());
-
         assertEquals("시험 전 마음 다스리기 (불안)", text(main, R.id.txtPlayBar));
         click(main, R.id.containerPlayBar);
         PlayerActivity player = opened(PlayerActivity.class);
