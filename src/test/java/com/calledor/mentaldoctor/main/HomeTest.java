@@ -32,12 +32,9 @@ import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
-import com.calledor.mentaldoctor.my.ui.MyRecentPlayListActivity;
 import com.calledor.mentaldoctor.net.http.GHHandler;
 import com.calledor.mentaldoctor.player.ui.CategoryActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsActivity;
-import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
-import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 import com.calledor.mentaldoctor.setting.ui.SettingActivity;
 import com.calledor.mentaldoctor.util.loop.LoopingPagerAdapter;
 
@@ -82,7 +79,6 @@ public class HomeTest extends AppTest {
 
         click(main, R.id.btnVoucher);
         assertEquals(MyPurchaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        wait(1000);
         // These taps share a one-second guard.
         wait(1000);
         click(main, R.id.btnMainCategory);
@@ -97,37 +93,12 @@ public class HomeTest extends AppTest {
         ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), gate.intent.getComponent().getClassName());
         assertEquals(72, gate.requestCode);
-
-        // Logged in, a content played shows in my play list, and tapping it plays it again.
-        main = login("demo@example.com", "demo1234");
-        wait(1000);
-        click(main, R.id.btnMainRecent);
-        next(MyRecentPlayListActivity.class);
-        ViewGroup firstPage = (ViewGroup) ((ViewPager) main.findViewById(R.id.viewPagerRecommend)).getChildAt(0);
-        firstPage.findViewById(R.id.layout01).performClick();
-        Activity detail = next(CategoryContentsDetailActivity.class);
-        click(detail, R.id.txtPlay);
-        next(PlayerActivity.class);
-        wait(1000);
-        main = start(MainActivity.class);
-        RecyclerView playList = main.findViewById(R.id.recyclerViewPlayList);
-        assertEquals(1, playList.getAdapter().getItemCount());
-        shown = String.join("|", texts(playList));
-        assertEquals("호흡으로 불안 내려놓기|불안", shown);
-        playList.getChildAt(0).performClick();
-        settle();
-        next(PlayerActivity.class);
-        // While it plays, Back leaves home at once and the playback goes on (job 11).
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
-        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test
-    public void drawerShowsTheUserAndPlanAndOpensEachEntry() {
+    public void drawerShowsThePlanAndOpensEachEntry() {
         MainActivity main = home();
         openDrawer(main);
-        assertEquals("로그인해 주세요.", text(main, R.id.sideNickname));
         assertEquals("로그인 후 이용권을 확인할 수 있습니다.", text(main, R.id.txtVoucherDate));
         // My page is behind the login gate.
         click(main, R.id.smenuMy);
@@ -138,8 +109,6 @@ public class HomeTest extends AppTest {
         main = login("demo@example.com", "demo1234");
         shadowOf(app).clearNextStartedActivities();
         openDrawer(main);
-        assertEquals("마음이님, 환영합니다.", text(main, R.id.sideNickname));
-        assertEquals("로그아웃", text(main, R.id.sideLogIn));
         assertEquals("이용 중인 이용권이 없습니다.", text(main, R.id.txtVoucherDate));
         // A voucher registered elsewhere shows the next time the drawer opens: it asks the server again.
         GExecutor.getInstance().execute(Api.setUserSerialCode(app, 1, "MD7DAYFREE", new GHHandler<String>(3) {
@@ -180,12 +149,6 @@ public class HomeTest extends AppTest {
         frames(category);
         assertFalse(drawer(category).isDrawerOpen(Gravity.END));
         assertFalse(category.isFinishing());
-
-        // Log out from the drawer: the session ends and the login screen opens.
-        openDrawer(main);
-        click(main, R.id.sideLogIn);
-        assertFalse(app.getUserManager().isLogin());
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

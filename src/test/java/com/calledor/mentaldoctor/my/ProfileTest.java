@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.calledor.mentaldoctor.R;
-import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.my.ui.MyContentsActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageActivity;
@@ -37,13 +36,9 @@ import javax.imageio.ImageIO;
 /** Issue 12, jobs 35-38: my page and the profile screen. */
 public class ProfileTest extends MyTestBase {
 
-    /** Job 35: the drawer's My entry asks for a login, then shows the profile and links on to the user's screens. */
+    /** Job 35: the drawer's My entry (behind the login gate: HomeTest) shows the profile and links on to the user's screens. */
     @Test
     public void myPageShowsProfileAndLinks() {
-        MainActivity guest = launch();
-        click(guest, R.id.smenuMy);
-        assertStarted(LoginActivity.class);
-
         MainActivity main = login("demo@example.com", "demo1234");
         click(main, R.id.smenuMy);
         MyPageActivity page = next(MyPageActivity.class);

@@ -49,7 +49,7 @@ public class PlayerTest extends PlaybackBase {
     }
 
     @Test
-    public void recentContentPlaysFromTheHomeList() {
+    public void homePlayListPlaysTheTappedContentAndBackLeavesItPlaying() {
         launch();
         login("demo@example.com", "demo1234");
         play(105);
@@ -59,6 +59,10 @@ public class PlayerTest extends PlaybackBase {
         row(recent, "깊은 잠을 위한 이완").performClick();
         until("105 to play", () -> "105".equals(current()) && media().isPlaying());
         assertEquals("깊은 잠을 위한 이완", text(opened(PlayerActivity.class), R.id.titleText));
+        // While it plays, Back leaves home at once and the playback goes on (job 11).
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test
