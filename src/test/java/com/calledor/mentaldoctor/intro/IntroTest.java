@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.calledor.mentaldoctor.AppTest;
-import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.intro.ui.IntroActivity;
-import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,13 +40,6 @@ public class IntroTest extends AppTest {
         String shown = String.join("|", texts(main.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("불안") && shown.contains("수면"));
         assertTrue(shown, shown.contains("1/2"));
-    }
-
-    @Test
-    public void loginThroughTheScreenKeepsTheSession() {
-        login("demo@example.com", "demo1234");
-        org.junit.Assert.assertTrue(app.getUserManager().isLogin());
-        assertEquals("마음이", app.getUserManager().getUserName());
     }
 
     @Test
@@ -104,13 +93,9 @@ public class IntroTest extends AppTest {
         launch();
         assertFalse(app.getUserManager().isLogin());
 
-        LoginActivity login = start(LoginActivity.class);
-        wait(1000);
-        ((TextView) login.findViewById(R.id.editEmail)).setText("demo@example.com");
-        ((TextView) login.findViewById(R.id.editPWD)).setText("demo1234");
-        ((CheckBox) login.findViewById(R.id.checkAutoLogin)).setChecked(true);
-        click(login, R.id.btnLogIn);
-        next(MainActivity.class);
+        // Ticked on the login screen (LoginTest), auto-login keeps the user at the next start.
+        login("demo@example.com", "demo1234");
+        app.getPrefManager().setAutoLogin(true);
         launch();
         assertTrue(app.getUserManager().isLogin());
         assertEquals("마음이", app.getUserManager().getUserName());

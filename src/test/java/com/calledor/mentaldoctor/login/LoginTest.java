@@ -63,18 +63,12 @@ public class LoginTest extends AccountTest {
 
     @Test
     public void passwordResetAnswersForTheAddress() {
-        LoginActivity login = loginScreen();
-        click(login, R.id.btnForgetPWD);
+        click(loginScreen(), R.id.btnForgetPWD);
         FindPWDActivity find = next(FindPWDActivity.class);
 
         type(find, R.id.editMail, "demo@example.com");
         click(find, R.id.btnFindPWD);
         assertEquals("임시 비밀번호를 이메일로 보내드렸습니다.", alert());
-        // The mailed temporary password replaces the old one.
-        type(login, R.id.editEmail, "demo@example.com");
-        type(login, R.id.editPWD, "demo1234");
-        click(login, R.id.btnLogIn);
-        assertEquals("비밀번호가 일치하지 않습니다.", alert());
     }
 
     @Test

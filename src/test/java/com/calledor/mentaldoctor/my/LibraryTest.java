@@ -31,7 +31,7 @@ import org.junit.Test;
 /** Issue 12, jobs 30-34: albums, bookmarks and recent plays. The demo user (1) holds no plan. */
 public class LibraryTest extends MyTestBase {
 
-    /** Job 30: with no album yet, the detail page asks for one, creates it and adds the content to it. */
+    /** Job 30 (and L2's dialog bindings): with no album yet, the detail page asks for one, creates it and adds the content. */
     @Test
     public void detailAddsContentToANewAlbum() throws Exception {
         login("demo@example.com", "demo1234");

@@ -3,27 +3,18 @@ package com.calledor.mentaldoctor.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
-import com.calledor.mentaldoctor.dialog.ui.AddAlbumDialog;
-import com.calledor.mentaldoctor.dialog.ui.AlbumListDialog;
+import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 import com.calledor.mentaldoctor.intro.ui.IntroActivity;
-import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.manager.MediaManager;
-import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,19 +25,15 @@ import java.util.concurrent.TimeUnit;
 import ra.genius.work.queue.Operation;
 import ra.genius.work.queue.OperationQueue;
 
-/** The ra.genius parts as the app uses them: requests (Api/GHClient/GHHandler), GQuery bindings, the work queue. */
+/**
+ * Jobs 60 and L3: the ra.genius parts as the app uses them, requests (Api/GHClient/GHHandler) and the work queue. GQuery
+ * (L2) binds every screen; LibraryTest's album test also goes through the bindings of the dialogs.
+ */
 public class GeniusLibraryTest extends AppTest {
 
     @Test
-    public void requestsReachResultWithTheServersAnswerAndARefusedOneFailWithTheNetworkMessage() throws Exception {
-        Activity login = start(LoginActivity.class);
-        wait(2500);
-        ((TextView) login.findViewById(R.id.editEmail)).setText("demo@example.com");
-        ((TextView) login.findViewById(R.id.editPWD)).setText("wrong1");
-        click(login, R.id.btnLogIn);
-        assertEquals("비밀번호가 일치하지 않습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    public void requestsKeepTheSessionCookieAndARefusedOneFailsWithTheNetworkMessage() throws Exception {
         login("demo@example.com", "demo1234");
-        assertEquals("마음이", app.getUserManager().getUserName());
         assertEquals("MDSESSION", app.getUserManager().getCookie()[0].getName());
 
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -56,27 +43,6 @@ public class GeniusLibraryTest extends AppTest {
         assertEquals("네트워크가 활성화 되지 않았습니다.\n3G/4G 혹은 Wifi를 켜주시기 바랍니다.", ShadowToast.getTextOfLatestToast());
         wait(1000);
         next(MainActivity.class);
-    }
-
-    @Test
-    public void gqueryBindsExtrasViewsAndClicksOfAScreenAndItsDialogs() {
-        login("demo@example.com", "demo1234");
-        Activity detail = detail(102, "시험 전 마음 다스리기");
-        String shown = String.join("|", texts(detail.getWindow().getDecorView()));
-        assertTrue(shown, shown.contains("시험 전 마음 다스리기") && shown.contains("시험을 앞두고 떨리는 마음을 차분하게 정리합니다."));
-
-        click(detail, R.id.txtAddPlaylist);
-        Dialog add = ShadowDialog.getLatestDialog();
-        assertEquals(AddAlbumDialog.class, add.getClass());
-        ((TextView) add.findViewById(R.id.edtAlbumName)).setText("시험 주간");
-        add.findViewById(R.id.btnConfirm).performClick();
-        settle();
-        Dialog albums = ShadowDialog.getLatestDialog();
-        assertEquals(AlbumListDialog.class, albums.getClass());
-        ListView list = albums.findViewById(R.id.listView);
-        assertEquals(1, list.getAdapter().getCount());
-        albums.findViewById(R.id.btnClose).performClick();
-        assertFalse(albums.isShowing());
     }
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 public class SnsLoginTest extends AccountTest {
 
     @Before
-    public void pointNaverAtTheBackend() throws ReflectiveOperationException {
+    public void dropEarlierKakaoCallbacks() throws ReflectiveOperationException {
         // Robolectric keeps static state and never pauses earlier tests' screens: drop their Kakao callbacks.
         Field callbacks = Session.class.getDeclaredField("callbacks");
         callbacks.setAccessible(true);
