@@ -42,26 +42,6 @@ import java.util.Arrays;
 public class CenterTest extends AppTest {
 
     @Test
-    public void hubShowsBadgesAndOpensEveryEntry() {
-        CustomCenterActivity hub = hub(login("demo@example.com", "demo1234"));
-
-        assertEquals(View.VISIBLE, hub.findViewById(R.id.imgNewNotice).getVisibility());
-        assertEquals(View.VISIBLE, hub.findViewById(R.id.imgNewInquiry).getVisibility());
-        click(hub, R.id.menuCenterNotice);
-        next(CenterNoticeActivity.class);
-        click(hub, R.id.menuCenterFaq);
-        next(CenterFAQActivity.class);
-        click(hub, R.id.menuCenterRefundRule);
-        next(CenterInformationActivity.class);
-        click(hub, R.id.menuCenterInquiry);
-        next(CenterInquireMainActivity.class);
-        click(hub, R.id.menuCenterPost);
-        next(CenterPostActivity.class);
-        click(hub, R.id.menuCenterBlog);
-        assertEquals("http://blog.service-home.example", shadowOf(app).getNextStartedActivity().getDataString());
-    }
-
-    @Test
     public void loggedOutUserSeesNoBadgesAndIsSentToLoginToInquireOrWrite() {
         CustomCenterActivity hub = hub(launch());
 
@@ -79,8 +59,11 @@ public class CenterTest extends AppTest {
     }
 
     @Test
-    public void boardsListTheirTypeExpandOneRowAndReadingClearsTheBadge() {
+    public void boardsListTheirTypeExpandOneRowAndReadingClearsTheHubBadge() {
+        // The hub's other entries open in the tests below; its blog link in HomeTest.
         CustomCenterActivity hub = hub(login("demo@example.com", "demo1234"));
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.imgNewNotice).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.imgNewInquiry).getVisibility());
         click(hub, R.id.menuCenterNotice);
         RecyclerView list = next(CenterNoticeActivity.class).findViewById(R.id.recyclerView);
 

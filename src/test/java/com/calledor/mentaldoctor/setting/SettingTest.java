@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -53,23 +52,15 @@ import java.util.List;
 public class SettingTest extends AppTest {
 
     @Test
-    public void settingsHubOpensEveryEntry() {
-        SettingActivity settings = settings(login("demo@example.com", "demo1234"));
-
-        int[] entries = {R.id.settingPlay, R.id.settingDevice, R.id.settingNotification, R.id.customCenter, R.id.policy,
-                R.id.guide, R.id.appVersion, R.id.copyRight};
-        List<String> opened = new ArrayList<>();
-        for (int entry : entries) {
-            click(settings, entry);
-            opened.add(shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
-        }
-        List<String> expected = new ArrayList<>();
-        for (Class<?> screen : Arrays.asList(SettingPlayActivity.class, SettingDeviceActivity.class, SettingNotificationActivity.class,
-                CustomCenterActivity.class, SettingTermActivity.class, UseInfoActivity.class, SettingVersionActivity.class,
-                SettingTextViewerActivity.class)) {
-            expected.add(screen.getName().substring("com.calledor.mentaldoctor".length()));
-        }
-        assertEquals(expected, opened);
+    public void settingsHubOpensThePlaySettingsTheCentreAndTheGuide() {
+        // The hub's other entries open in the tests below.
+        SettingActivity settings = settings(launch());
+        click(settings, R.id.settingPlay);
+        next(SettingPlayActivity.class);
+        click(settings, R.id.customCenter);
+        next(CustomCenterActivity.class);
+        click(settings, R.id.guide);
+        next(UseInfoActivity.class);
     }
 
     @Test
@@ -121,7 +112,6 @@ public class SettingTest extends AppTest {
     @Test
     public void deviceBarsClampUnappliedStepsAreDroppedAndResetRestoresDefaults() {
         app.getPrefManager().setBtSetting(2, 1, 15);
-        deviceEvents();
         SettingDeviceActivity device = start(SettingDeviceActivity.class);
 
         click(device, R.id.btnStepDownBright);
@@ -200,18 +190,8 @@ public class SettingTest extends AppTest {
         }
     }
 
-    /**
-     * A fresh BTSppManager for this test's app (the app keeps one for its process) with a listener that records
-     * what it reports.
-     */
+    /** A listener on this test's BTSppManager (AppTest starts each test without one) that records what it reports. */
     private List<String> deviceEvents() {
-        try {
-            Field instance = BTSppManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         final List<String> events = new ArrayList<>();
         BTSppManager.getInstance(app).setBTSppManagerListener(new BTSppManager.BTSppManagerListener() {
             public void onBTSppConnected(BTSppManager m, BluetoothDevice d) { events.add("connected"); }

@@ -2,7 +2,6 @@ package com.calledor.mentaldoctor.validate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -39,28 +38,20 @@ public class ValidatorTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void emptyFieldStopsValidationAtItsToast() {
+    public void validationStopsAtTheFirstFailingSetAndRunsOnlyItsAction() {
         List<ValidateSet> sets = new ArrayList<>();
         sets.add(VS.create(new VRZero("".length()), new VAToast(context, "아이디를 입력하세요")));
         sets.add(VS.create(new VRZero("".length()), new VAToast(context, "비밀번호를 입력하세요")));
-
         assertFalse(Validator.validate(sets));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("아이디를 입력하세요", ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void filledFieldsPassWithoutToast() {
+        // Filled fields pass without a toast; a null rule fails without its action.
         assertTrue(Validator.validate(
                 VS.create(new VRZero("a@b.com".length()), new VAToast(context, "id")),
                 VS.create(new VRZero("secret".length()), new VAToast(context, "pw"))));
-        assertNull(ShadowToast.getLatestToast());
-    }
-
-    @Test
-    public void nullRuleFailsWithoutAction() {
         assertFalse(Validator.validate(VS.create(null, new VAToast(context, "never"))));
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
