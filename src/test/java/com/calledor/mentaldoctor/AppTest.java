@@ -3,6 +3,7 @@ package com.calledor.mentaldoctor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,25 +15,35 @@ import com.calledor.mentaldoctor.common.bluetooth.BTSppManager;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.manager.CacheManager;
 import com.calledor.mentaldoctor.manager.MediaManager;
+import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 import com.calledor.mentaldoctor.util.PlayerInfoSingleton;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import ra.genius.net.GExecutor;
@@ -146,10 +157,101 @@ public abstract class AppTest {
     protected com.calledor.mentaldoctor.main.ui.MainActivity login(String email, String password) {
         Activity login = start(com.calledor.mentaldoctor.login.ui.LoginActivity.class);
         wait(1000);
-        ((TextView) login.findViewById(R.id.editEmail)).setText(email);
-        ((TextView) login.findViewById(R.id.editPWD)).setText(password);
+        type(login, R.id.editEmail, email);
+        type(login, R.id.editPWD, password);
         click(login, R.id.btnLogIn);
         return next(com.calledor.mentaldoctor.main.ui.MainActivity.class);
+    }
+
+    /** Runs the app (requests, the main looper, worker threads) until the condition holds, for ten seconds at most. */
+    protected void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            settle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The home screen after the intro, with the Bluetooth prompt it asked for set aside. */
+    protected com.calledor.mentaldoctor.main.ui.MainActivity home() {
+        com.calledor.mentaldoctor.main.ui.MainActivity main = launch();
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    /** A content's detail page, as the home and category lists open it. */
+    protected CategoryContentsDetailActivity detail(int contentsNumber) {
+        return start(CategoryContentsDetailActivity.class, new Intent(app, CategoryContentsDetailActivity.class)
+                .putExtra("contentsNumber", contentsNumber).putExtra("contentsName", ""));
+    }
+
+    /** Opens the side drawer of a drawer screen. */
+    protected void openDrawer(Activity screen) {
+        click(screen, R.id.menuBtn);
+        slide(screen);
+    }
+
+    /** Lets the drawer slide in or out to its end: Robolectric draws no frames, so the host asks for the scroll step. */
+    protected void slide(Activity screen) {
+        wait(1000);
+        screen.findViewById(R.id.drawerLayout).computeScroll();
+        settle();
+    }
+
+    /** Sends one command to the backend replacement, as another device of the user (or its earlier use) would. */
+    protected JSONObject api(String cmd, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder("cmd=" + cmd);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/action_front.php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The demo user (1) as the backend holds it now. */
+    protected JSONObject demoUser() throws Exception {
+        return api("ApiUser.getUserInfo", "userNumber", "1").getJSONObject("entity");
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message of the alert on screen (null if none), which the user then answers with OK. */
+    protected String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        return message;
+    }
+
+    /** Answers the alert on screen with OK. */
+    protected void confirm() {
+        if (alert() == null) throw new AssertionError("no alert on screen");
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString().trim();
+    }
+
+    /** Every text the screen shows, joined by "|". */
+    protected static String text(Activity screen) {
+        return String.join("|", texts(screen.getWindow().getDecorView()));
     }
 
     protected void click(Activity activity, int id) {

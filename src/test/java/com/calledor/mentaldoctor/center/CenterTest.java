@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -93,12 +92,12 @@ public class CenterTest extends AppTest {
         CenterInquireMainActivity inquire = next(CenterInquireMainActivity.class);
 
         pickType(inquire, R.id.radioService);
-        assertEquals("서비스 문의", ((TextView) inquire.findViewById(R.id.btnSelectType)).getText().toString());
+        assertEquals("서비스 문의", text(inquire, R.id.btnSelectType));
         type(inquire, R.id.editTitle, "알림이 오지 않아요");
         type(inquire, R.id.editContent, "푸시 알림을 켰는데 오지 않습니다.");
         click(inquire, R.id.btnConfirm);
         confirm();
-        assertEquals("문의가 접수되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("문의가 접수되었습니다.", toast());
         RecyclerView list = inquire.findViewById(R.id.containerFragment).findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("2", "알림이 오지 않아요", "1", "재생이 멈춰요"), texts(list));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imgAnswer).getVisibility());
@@ -168,7 +167,7 @@ public class CenterTest extends AppTest {
 
         click(posts, R.id.btnWrite);
         CenterPostWriteActivity write = next(CenterPostWriteActivity.class);
-        assertEquals("등록", ((TextView) write.findViewById(R.id.btnClose)).getText().toString());
+        assertEquals("등록", text(write, R.id.btnClose));
         type(write, R.id.editContent, "매일 밤 듣고 있어요.");
         assertAlert(write, "제목을 입력해 주세요.", R.id.btnClose);
         type(write, R.id.editTitle, "잠들기 전에 좋아요");
@@ -176,8 +175,7 @@ public class CenterTest extends AppTest {
         assertAlert(write, "내용을 입력해 주세요.", R.id.btnClose);
         type(write, R.id.editContent, "매일 밤 듣고 있어요.");
         click(write, R.id.btnClose);
-        assertEquals("후기를 등록하시겠습니까?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm();
+        assertEquals("후기를 등록하시겠습니까?", alert());
         assertTrue(write.isFinishing());
 
         resume(posts);
@@ -192,7 +190,7 @@ public class CenterTest extends AppTest {
 
         tap(list, 1);
         CenterPostWriteActivity other = next(CenterPostWriteActivity.class);
-        assertEquals("작성자: 친구", ((TextView) other.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("작성자: 친구", text(other, R.id.txtName));
         assertEquals(View.GONE, other.findViewById(R.id.containerPost).getVisibility());
         assertNull(((TextView) other.findViewById(R.id.editTitle)).getKeyListener());
         click(other, R.id.btnClose);
@@ -201,7 +199,7 @@ public class CenterTest extends AppTest {
         tap(list, 0);
         CenterPostWriteActivity mine = next(CenterPostWriteActivity.class);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.btnDelete).getVisibility());
-        assertEquals("수정 완료", ((TextView) mine.findViewById(R.id.btnClose)).getText().toString());
+        assertEquals("수정 완료", text(mine, R.id.btnClose));
         click(mine, R.id.btnClose);
         assertEquals("변경된 내용이 없습니다. 후기를 수정하시겠습니까?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -233,25 +231,13 @@ public class CenterTest extends AppTest {
         settle();
     }
 
-    private void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     private void assertAlert(Activity screen, String message) {
         assertAlert(screen, message, R.id.btnConfirm);
     }
 
     private void assertAlert(Activity screen, String message, int button) {
         click(screen, button);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
-        ShadowAlertDialog.reset();
+        assertEquals(message, alert());
     }
 
     private void tap(RecyclerView list, int row) {

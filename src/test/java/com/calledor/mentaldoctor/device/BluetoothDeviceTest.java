@@ -88,13 +88,13 @@ public class BluetoothDeviceTest extends AppTest {
         launch();
         assertNull(shadowOf(app).getNextStartedActivity());
         MediaService service = startMediaService().get();
-        until(() -> BTSppManager.getInstance(app).isConnected());
-        assertEquals(app.getString(R.string.connected_mentaldoctor_device), ShadowToast.getTextOfLatestToast());
+        until("the link", () -> BTSppManager.getInstance(app).isConnected());
+        assertEquals(app.getString(R.string.connected_mentaldoctor_device), toast());
 
         // The device is switched on late: the unanswered frame (scan off) is sent again after 3 s, then the info request.
         wait(3000);
         led.start();
-        until(() -> led.frames().size() >= 3 && app.getPrefManager().getBtSettingFocus() == 20);
+        until("the device's info", () -> led.frames().size() >= 3 && app.getPrefManager().getBtSettingFocus() == 20);
         List<byte[]> frames = led.frames();
         assertArrayEquals(bytes(0xA5, 0x03, 0x00, 0x5B, 0x50), frames.get(0));
         assertArrayEquals(frames.get(0), frames.get(1));
@@ -104,16 +104,15 @@ public class BluetoothDeviceTest extends AppTest {
         assertTrue(shadowOf(service).getLastForegroundNotification().extras.getString("android.title").endsWith(app.getString(R.string.connected)));
 
         // Content 101: section 1 plays without the LED scan, section 2 (playType 2) with it.
-        Intent detail = new Intent(app, CategoryContentsDetailActivity.class).putExtra("contentsNumber", 101).putExtra("contentsName", "호흡으로 불안 내려놓기");
-        click(start(CategoryContentsDetailActivity.class, detail), R.id.txtPlay);
+        click(detail(101), R.id.txtPlay);
         MediaManager media = MediaManager.getInstance(app);
-        until(media::isPlaying);
+        until("playing", media::isPlaying);
         assertFalse(led.scanning());
         wait(1000);
-        until(() -> media.isPlaying() && led.scanning());
+        until("the LED scan", () -> media.isPlaying() && led.scanning());
         assertArrayEquals(new int[] {20, 5, 9}, led.leds());
         led.press(LedDeviceStandIn.KEY_PLAY);
-        until(() -> !media.isPlaying() && !led.scanning());
+        until("the pause", () -> !media.isPlaying() && !led.scanning());
         byte[] echo = bytes(0xA5, 0x03, 0x01, 20 << 3 | 5, 9 << 4 | 0x8 | LedDeviceStandIn.KEY_PLAY);
         assertTrue(led.frames().stream().anyMatch(frame -> Arrays.equals(echo, frame)));
     }
@@ -126,21 +125,20 @@ public class BluetoothDeviceTest extends AppTest {
         launch();
         startMediaService();
         String pressPlay = app.getString(R.string.base_activity_press_play_button);
-        until(() -> pressPlay.equals(ShadowToast.getTextOfLatestToast()));
+        until("the press-play toast", () -> pressPlay.equals(toast()));
 
-        Intent detail = new Intent(app, CategoryContentsDetailActivity.class).putExtra("contentsNumber", 101);
-        click(start(CategoryContentsDetailActivity.class, detail), R.id.txtPlay);
+        click(detail(101), R.id.txtPlay);
         MediaManager media = MediaManager.getInstance(app);
         assertFalse(media.isAvailablePlay());
         assertFalse(media.isPlaying());
         led.press(LedDeviceStandIn.KEY_PLAY);
-        until(media::isPlaying);
+        until("playing", media::isPlaying);
 
         app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
         settle();
         assertFalse(media.isPlaying());
         assertFalse(BTSppManager.getInstance(app).isConnected());
-        assertEquals(app.getString(R.string.disconnect_mentaldoctor_device), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.disconnect_mentaldoctor_device), toast());
     }
 
     /** Starts the media service the screens asked for, as the system would. */
@@ -159,14 +157,5 @@ public class BluetoothDeviceTest extends AppTest {
         byte[] out = new byte[values.length];
         for (int i = 0; i < values.length; i++) out[i] = (byte) values[i];
         return out;
-    }
-
-    /** Runs the main looper until the device link's threads have brought the condition about. */
-    private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i == 500) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            settle();
-        }
     }
 }

@@ -125,10 +125,6 @@ public class InfoTest extends AppTest {
         group.getChildAt(option).performClick();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private int page(MDInfoDetailActivity detail) {
         return shadowOf(((ImageView) detail.findViewById(R.id.imgPage)).getDrawable()).getCreatedFromResId();
     }

@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the intro asks the backend for its version check, stores what it answers and opens the home screen. */
 public class IntroTest extends AppTest {
@@ -37,9 +36,8 @@ public class IntroTest extends AppTest {
 
         assertEquals("1.0.0", app.getPrefManager().getServerVersion());
         assertEquals(1, app.getPrefManager().getPopupJson().length());
-        String shown = String.join("|", texts(main.getWindow().getDecorView()));
-        assertTrue(shown, shown.contains("불안") && shown.contains("수면"));
-        assertTrue(shown, shown.contains("1/2"));
+        String shown = text(main);
+        assertTrue(shown, shown.contains("불안") && shown.contains("수면") && shown.contains("1/2"));
     }
 
     @Test
@@ -48,11 +46,8 @@ public class IntroTest extends AppTest {
         IntroActivity intro = start(IntroActivity.class);
         wait(1000);
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("필수 업데이트가 있습니다. 업데이트 후 이용해 주세요.", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        assertEquals("필수 업데이트가 있습니다. 업데이트 후 이용해 주세요.", alert());
         assertEquals("android.intent.action.VIEW", shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(intro.isFinishing());
     }
@@ -82,7 +77,7 @@ public class IntroTest extends AppTest {
         answerIntro(-30, "서버 점검 중입니다.");
         IntroActivity intro = start(IntroActivity.class);
         wait(1000);
-        assertEquals("서버 점검 중입니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("서버 점검 중입니다.", toast());
         assertTrue(intro.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -27,7 +27,7 @@ public class LoginTest extends AccountTest {
         MainActivity main = next(MainActivity.class);
         assertTrue(app.getUserManager().isLogin());
         assertTrue(app.getPrefManager().isAutoLogin());
-        openMenu(main);
+        openDrawer(main);
         assertEquals("마음이님, 환영합니다.", text(main, R.id.sideNickname));
         assertEquals("로그아웃", text(main, R.id.sideLogIn));
     }
@@ -94,7 +94,7 @@ public class LoginTest extends AccountTest {
         next(LoginActivity.class);
         assertFalse(app.getUserManager().isLogin());
         assertEquals("", app.getPrefManager().getSessionValue());
-        openMenu(main);
+        openDrawer(main);
         assertEquals("로그인해 주세요.", text(main, R.id.sideNickname));
         assertEquals("로그인", text(main, R.id.sideLogIn));
     }

@@ -15,14 +15,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.center.ui.CenterNoticeActivity;
 import com.calledor.mentaldoctor.center.ui.CenterPostActivity;
 import com.calledor.mentaldoctor.center.ui.CustomCenterActivity;
-import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.service.CloseDetector;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.dialog.ui.MainPopupDialog;
@@ -32,7 +30,6 @@ import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
-import com.calledor.mentaldoctor.net.http.GHHandler;
 import com.calledor.mentaldoctor.player.ui.CategoryActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsActivity;
 import com.calledor.mentaldoctor.setting.ui.SettingActivity;
@@ -46,10 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import ra.genius.net.GBean;
-import ra.genius.net.GExecutor;
 
 /** Jobs 8-14: the home screen, its side drawer and daily popup, leaving the app, capture, outside pages, sharing. */
 public class HomeTest extends AppTest {
@@ -59,7 +52,7 @@ public class HomeTest extends AppTest {
     @Test
     public void homeShowsItsSectionsAndEachOpensItsScreen() {
         MainActivity main = home();
-        String shown = String.join("|", texts(main.getWindow().getDecorView()));
+        String shown = text(main);
         assertTrue(shown, shown.contains("1/2|호흡으로 불안 내려놓기|1|나를 토닥이는 시간|2|깊은 잠을 위한 이완|3"));
         assertTrue(shown, shown.contains("로그인 후 최근 재생 목록을 확인할 수 있습니다.|카테고리|불안|우울|수면"));
 
@@ -96,7 +89,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void drawerShowsThePlanAndOpensEachEntry() {
+    public void drawerShowsThePlanAndOpensEachEntry() throws Exception {
         MainActivity main = home();
         openDrawer(main);
         assertEquals("로그인 후 이용권을 확인할 수 있습니다.", text(main, R.id.txtVoucherDate));
@@ -111,20 +104,9 @@ public class HomeTest extends AppTest {
         openDrawer(main);
         assertEquals("이용 중인 이용권이 없습니다.", text(main, R.id.txtVoucherDate));
         // A voucher registered elsewhere shows the next time the drawer opens: it asks the server again.
-        GExecutor.getInstance().execute(Api.setUserSerialCode(app, 1, "MD7DAYFREE", new GHHandler<String>(3) {
-            @Override
-            public GBean result(GBean bean, String entity, int code, String message, JSONObject body) {
-                return null;
-            }
-
-            @Override
-            public GBean fail(GBean bean, String message) {
-                return null;
-            }
-        }));
-        settle();
+        api("ApiMain.setUserSerialCode", "userNumber", "1", "serialCode", "MD7DAYFREE");
         click(main, R.id.smenuMain);
-        frames(main);
+        slide(main);
         assertFalse(drawer(main).isDrawerOpen(Gravity.END));
         assertNull(shadowOf(app).getNextStartedActivity());
         openDrawer(main);
@@ -145,8 +127,9 @@ public class HomeTest extends AppTest {
         // On another screen the drawer opens the same way, and Back closes it first.
         Activity category = start(CategoryActivity.class);
         openDrawer(category);
+        assertTrue(drawer(category).isDrawerOpen(Gravity.END));
         category.onBackPressed();
-        frames(category);
+        slide(category);
         assertFalse(drawer(category).isDrawerOpen(Gravity.END));
         assertFalse(category.isFinishing());
     }
@@ -208,7 +191,7 @@ public class HomeTest extends AppTest {
     public void backTwiceLeavesAndRemovingTheTaskCleansUp() {
         MainActivity main = home();
         main.onBackPressed();
-        assertEquals("뒤로 버튼을 한 번 더 누르면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("뒤로 버튼을 한 번 더 누르면 종료됩니다.", toast());
         assertFalse(main.isFinishing());
         // A second back more than two seconds later only warns again.
         wait(2100);
@@ -240,16 +223,16 @@ public class HomeTest extends AppTest {
         assertEquals(78, asked.requestCode);
         // Refused: nothing is written.
         main.onRequestPermissionsResult(78, asked.requestedPermissions, denied(asked.requestedPermissions.length));
-        frames(main);
+        slide(main);
         assertFalse(dir.exists() && dir.list().length > 0);
 
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         main.onRequestPermissionsResult(78, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        frames(main);
+        slide(main);
         File[] shots = dir.listFiles();
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName(), shots[0].getName().matches("MentalDoctor-.*\\.png") && shots[0].length() > 0);
-        assertEquals("현재 화면을 저장하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("현재 화면을 저장하였습니다.", toast());
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(shots[0].getAbsolutePath(), scan.getData().getPath());
@@ -309,31 +292,7 @@ public class HomeTest extends AppTest {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    private void openDrawer(Activity screen) {
-        click(screen, R.id.menuBtn);
-        frames(screen);
-        assertTrue(drawer(screen).isDrawerOpen(Gravity.END));
-    }
-
-    /** Lets the drawer's slide run to its end: Robolectric draws no frames, so the host asks for the scroll step. */
-    private void frames(Activity screen) {
-        wait(1000);
-        drawer(screen).computeScroll();
-        settle();
-    }
-
     private static DrawerLayout drawer(Activity screen) {
         return screen.findViewById(R.id.drawerLayout);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The home screen after the intro, with the Bluetooth prompt it asked for set aside. */
-    private MainActivity home() {
-        MainActivity main = launch();
-        shadowOf(app).clearNextStartedActivities();
-        return main;
     }
 }

@@ -1,6 +1,5 @@
 package com.calledor.mentaldoctor.my;
 
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.calledor.mentaldoctor.my.ui.MyPageActivity;
 import com.calledor.mentaldoctor.my.ui.MyPlayListActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
 import com.calledor.mentaldoctor.my.ui.MyRecentPlayListActivity;
-import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 import com.calledor.mentaldoctor.util.Json;
 
@@ -35,10 +33,7 @@ public class LibraryTest extends MyTestBase {
     @Test
     public void detailAddsContentToANewAlbum() throws Exception {
         login("demo@example.com", "demo1234");
-        Activity detail = start(CategoryContentsDetailActivity.class, new Intent(app, CategoryContentsDetailActivity.class)
-                .putExtra("contentsNumber", 101).putExtra("contentsName", "호흡으로 불안 내려놓기"));
-
-        click(detail, R.id.txtAddPlaylist);
+        click(detail(101), R.id.txtAddPlaylist);
         assertEquals(app.getString(R.string.category_contents_add_album), toast());
         Dialog add = dialog();
         type(add, R.id.edtAlbumName, "아침 명상");
@@ -66,8 +61,7 @@ public class LibraryTest extends MyTestBase {
         Dialog add = dialog();
         type(add, R.id.edtAlbumName, "아침");
         tap(add, R.id.btnConfirm);
-        assertEquals(app.getString(R.string.album_saved), alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.album_saved), alert());
         assertEquals(2, rows(albums).getChildCount());
 
         click(albums, R.id.btnAlbumEdit);
@@ -75,18 +69,17 @@ public class LibraryTest extends MyTestBase {
         Dialog rename = dialog();
         type(rename, R.id.edtAlbumName, "저녁");
         tap(rename, R.id.btnConfirm);
-        assertEquals(app.getString(R.string.album_saved_edit), alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.album_saved_edit), alert());
         assertTrue(text(albums), text(albums).contains("저녁"));
 
         tapRow(rows(albums), 0, 0);
         click(albums, R.id.deleteBTN);
-        answerAlert(BUTTON_POSITIVE);
+        confirm();
         assertEquals(1, rows(albums).getChildCount());
         assertTrue(text(albums), text(albums).contains("저녁") && !text(albums).contains("기존"));
 
         click(albums, R.id.deleteAllBTN);
-        answerAlert(BUTTON_POSITIVE);
+        confirm();
         assertEquals(0, rows(albums).getChildCount());
         assertEquals(0, api("ApiMain.getListOfMyAlbum", "userNumber", "1").getJSONArray("entity").length());
     }
@@ -101,17 +94,15 @@ public class LibraryTest extends MyTestBase {
         Dialog add = dialog();
         type(add, R.id.edtAlbumName, "   ");
         tap(add, R.id.btnConfirm);
-        assertEquals(app.getString(R.string.add_album_name_empty), alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.add_album_name_empty), alert());
         assertTrue(add.isShowing());
         tap(add, R.id.btnDismiss);
 
         click(albums, R.id.btnAlbumEdit);
         click(albums, R.id.deleteBTN);
-        assertEquals(app.getString(R.string.my_album_list_select_album), alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.my_album_list_select_album), alert());
         click(albums, R.id.deleteAllBTN);
-        assertEquals(app.getString(R.string.my_album_list_not_delete), alertText());
+        assertEquals(app.getString(R.string.my_album_list_not_delete), alert());
     }
 
     /** Job 32: an album plays its free items (no plan), sends a paid one to purchase, deletes a row. */
@@ -127,8 +118,7 @@ public class LibraryTest extends MyTestBase {
         assertEquals(2, rows(list).getChildCount());
 
         click(list, R.id.btnPlayAll);
-        assertEquals(app.getString(R.string.play_condition_kind), alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.play_condition_kind), alert());
         assertStarted(PlayerActivity.class);
         assertEquals("101", Json.Obj.getString(MediaManager.getInstance(app).getCurrentContents(), "contentsNumber"));
 
@@ -138,7 +128,7 @@ public class LibraryTest extends MyTestBase {
         click(list, R.id.btnEdit);
         tapRow(rows(list), 0, 0);
         click(list, R.id.btnDeleteSelected);
-        answerAlert(BUTTON_POSITIVE);
+        confirm();
         assertEquals(1, rows(list).getChildCount());
         assertEquals("102", api("ApiMain.getListOfMyPlay", "userNumber", "1", "albumNumber", "" + album)
                 .getJSONArray("entity").getJSONObject(0).getString("contentsNumber"));
@@ -158,14 +148,14 @@ public class LibraryTest extends MyTestBase {
         assertTrue(media.isBookmarkContents("103"));
 
         click(list, R.id.allPlayButton);
-        answerAlert(BUTTON_POSITIVE);
+        confirm();
         assertStarted(PlayerActivity.class);
         assertEquals(2, media.getPlayList().size());
 
         click(list, R.id.editButton);
         tapRow(rows(list), 0, 0);
         click(list, R.id.selectedDeleteButton);
-        answerAlert(BUTTON_POSITIVE);
+        confirm();
         assertEquals(1, rows(list).getChildCount());
         assertTrue(text(list), text(list).contains("호흡으로 불안 내려놓기"));
         assertTrue(!media.isBookmarkContents("103") && media.isBookmarkContents("101"));
@@ -188,7 +178,7 @@ public class LibraryTest extends MyTestBase {
 
         click(list, R.id.editButton);
         click(list, R.id.allDeleteButton);
-        answerAlert(BUTTON_POSITIVE);
+        confirm();
         assertEquals(0, rows(list).getChildCount());
         assertEquals(0, api("ApiMain.getListOfRecentPlay", "userNumber", "1").getJSONArray("entity").length());
     }
@@ -207,9 +197,8 @@ public class LibraryTest extends MyTestBase {
         MyRecentPlayListActivity list = start(MyRecentPlayListActivity.class);
         click(list, R.id.editButton);
         click(list, R.id.selectedDeleteButton);
-        assertEquals(app.getString(R.string.my_play_list_select_content), alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.my_play_list_select_content), alert());
         click(list, R.id.allDeleteButton);
-        assertEquals(app.getString(R.string.my_play_list_not_delee_contents), alertText());
+        assertEquals(app.getString(R.string.my_play_list_not_delee_contents), alert());
     }
 }

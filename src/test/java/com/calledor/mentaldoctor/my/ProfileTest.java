@@ -88,7 +88,7 @@ public class ProfileTest extends MyTestBase {
         assertEquals(app.getString(R.string.my_page_modify_enter_name), toast());
         type(modify, R.id.editNewName, "열한글자가넘는긴이름입니다");
         click(modify, R.id.btnDuplicate);
-        assertEquals(app.getString(R.string.my_page_modify_enter_name_properly), alertText());
+        assertEquals(app.getString(R.string.my_page_modify_enter_name_properly), alert());
     }
 
     /** Job 37: once permitted, a gallery then a camera picture are uploaded and kept; remove clears it. */
@@ -175,6 +175,6 @@ public class ProfileTest extends MyTestBase {
     /** The picture the backend serves for the stored profile image. */
     private byte[] served(String path) throws Exception {
         assertTrue(path, path.startsWith("profile/"));
-        return read(new URL(server.baseUrl() + "/uploadImg/origin/" + path).openStream());
+        return new URL(server.baseUrl() + "/uploadImg/origin/" + path).openStream().readAllBytes();
     }
 }

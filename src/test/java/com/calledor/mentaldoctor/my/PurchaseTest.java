@@ -1,6 +1,5 @@
 package com.calledor.mentaldoctor.my;
 
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.util.Base64;
 
 import com.calledor.mentaldoctor.R;
@@ -21,7 +19,6 @@ import com.calledor.mentaldoctor.my.ui.MyPurchaseBillingActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseBillingOneStoreActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseFreeActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseMonthPayActivity;
-import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 import com.calledor.mentaldoctor.util.Utils;
 
@@ -63,15 +60,14 @@ public class PurchaseTest extends MyTestBase {
         MyPurchaseMonthPayActivity month = next(MyPurchaseMonthPayActivity.class);
         assertTrue(text(month), text(month).contains("이용 중인 이용권: 7일 무료"));
         click(month, R.id.btnBeVoucher);
-        assertEquals("현재 7일 무료 이용권을 이용 중입니다.", alertText());
+        assertEquals("현재 7일 무료 이용권을 이용 중입니다.", alert());
     }
 
     /** Job 40: a paid content sends the user to the purchase screen; a voucher code registered there opens it. */
     @Test
     public void voucherCodeOpensThePaidGate() {
         login("demo@example.com", "demo1234");
-        Activity detail = start(CategoryContentsDetailActivity.class, new Intent(app, CategoryContentsDetailActivity.class)
-                .putExtra("contentsNumber", 102).putExtra("contentsName", "시험 전 마음 다스리기"));
+        Activity detail = detail(102);
         click(detail, R.id.txtPlay);
         click(next(MyPurchaseActivity.class), R.id.btnFree);
         MyPurchaseFreeActivity free = next(MyPurchaseFreeActivity.class);
@@ -81,8 +77,7 @@ public class PurchaseTest extends MyTestBase {
         Dialog voucher = dialog();
         type(voucher, R.id.edtAlbumName, "MD1MONTHFREE");
         tap(voucher, R.id.btnConfirm);
-        assertEquals(app.getString(R.string.my_purchase_free_usages), alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.my_purchase_free_usages), alert());
         assertTrue(free.isFinishing());
         MyPurchaseFreeActivity again = next(MyPurchaseFreeActivity.class);
         assertTrue(text(again), text(again).contains("이용 중인 이용권: 1개월 무료"));
@@ -104,23 +99,20 @@ public class PurchaseTest extends MyTestBase {
         click(free, R.id.btnBeVoucher);
         Dialog voucher = dialog();
         tap(voucher, R.id.btnConfirm);
-        assertEquals(app.getString(R.string.please_enter_voucher_number), alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.please_enter_voucher_number), alert());
         assertTrue(voucher.isShowing());
         type(voucher, R.id.edtAlbumName, "NOSUCHCODE");
         tap(voucher, R.id.btnConfirm);
-        assertEquals("등록되지 않은 이용권 번호입니다.", alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals("등록되지 않은 이용권 번호입니다.", alert());
         click(free, R.id.btnBeVoucher);
         type(dialog(), R.id.edtAlbumName, "MDUSEDCODE01");
         tap(dialog(), R.id.btnConfirm);
-        assertEquals("이미 사용된 이용권 번호입니다.", alertText());
-        answerAlert(BUTTON_POSITIVE);
+        assertEquals("이미 사용된 이용권 번호입니다.", alert());
 
         api("ApiMain.setUserSerialCode", "userNumber", "1", "serialCode", "MD7DAYFREE");
         start(MyPurchaseActivity.class);
         click(start(MyPurchaseFreeActivity.class), R.id.btnBeVoucher);
-        assertEquals(app.getString(R.string.my_purchase_free_already), alertText());
+        assertEquals(app.getString(R.string.my_purchase_free_already), alert());
     }
 
     /** Job 41: with no plan, the monthly screen opens Play billing with the server's prices; the stand-in cancels. */

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
-import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 import com.calledor.mentaldoctor.intro.ui.IntroActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.manager.MediaManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
@@ -40,7 +35,7 @@ public class GeniusLibraryTest extends AppTest {
             System.setProperty("mentaldoctor.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
         start(IntroActivity.class);
-        assertEquals("네트워크가 활성화 되지 않았습니다.\n3G/4G 혹은 Wifi를 켜주시기 바랍니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("네트워크가 활성화 되지 않았습니다.\n3G/4G 혹은 Wifi를 켜주시기 바랍니다.", toast());
         wait(1000);
         next(MainActivity.class);
     }
@@ -51,7 +46,7 @@ public class GeniusLibraryTest extends AppTest {
         OperationQueue queue = ReflectionHelpers.getField(media, "downloadQueue");
         CountDownLatch hold = new CountDownLatch(1), done = new CountDownLatch(1);
         queue.addOperation(step(hold::await));
-        click(detail(101, ""), R.id.txtPlay);
+        click(detail(101), R.id.txtPlay);
         queue.addOperation(step(done::countDown));
         hold.countDown();
         assertTrue(done.await(10, TimeUnit.SECONDS));
@@ -81,10 +76,5 @@ public class GeniusLibraryTest extends AppTest {
             public void callback(Void result) {
             }
         };
-    }
-
-    private Activity detail(int contentsNumber, String name) {
-        Intent intent = new Intent(app, CategoryContentsDetailActivity.class).putExtra("contentsNumber", contentsNumber).putExtra("contentsName", name);
-        return start(CategoryContentsDetailActivity.class, intent);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,15 +31,12 @@ import com.facebook.FacebookSdk;
 import com.kakao.auth.Session;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15-19: categories and their contents, search, a content's details, and sharing a content. */
 public class DiscoveryTest extends AppTest {
@@ -96,10 +92,7 @@ public class DiscoveryTest extends AppTest {
     @Test
     public void aMissingCategoryIsToldAndClosed() {
         CategoryContentsActivity contents = start(CategoryContentsActivity.class);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("카테고리 정보가 없습니다.", shadowOf(alert).getMessage().toString());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        assertEquals("카테고리 정보가 없습니다.", alert());
         assertTrue(contents.isFinishing());
     }
 
@@ -112,7 +105,7 @@ public class DiscoveryTest extends AppTest {
         EditText keyword = search.findViewById(R.id.edtSearchKeyword);
         keyword.setText("   ");
         click(search, R.id.btnSearch);
-        assertEquals("검색어를 입력해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("검색어를 입력해 주세요.", alert());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         keyword.setText("잠");
@@ -141,11 +134,11 @@ public class DiscoveryTest extends AppTest {
         assertEquals("복식 호흡으로 몸의 긴장을 풀고 불안을 가라앉힙니다.", text(free, R.id.txtContentsDesc));
         assertEquals("무료 재생", text(free, R.id.txtPlay));
         ImageView image = free.findViewById(R.id.imgContents);
-        until(() -> image.getDrawable() != null);
+        until("the content's image", () -> image.getDrawable() != null);
 
         // Logged out, playing a paid content and adding to an album ask for the login first (playing a free one and
         // the purchase screen a logged-in user meets: PlayerTest, PurchaseTest).
-        CategoryContentsDetailActivity paid = detail(106, "몸을 깨우는 아침 명상");
+        CategoryContentsDetailActivity paid = detail(106);
         assertEquals("재생하기", text(paid, R.id.txtPlay));
         click(paid, R.id.txtPlay);
         assertGate(paid);
@@ -153,10 +146,8 @@ public class DiscoveryTest extends AppTest {
         assertGate(paid);
 
         // An unknown content is told and the screen closes.
-        CategoryContentsDetailActivity unknown = detail(999, "");
-        assertEquals("콘텐츠 정보가 없습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        CategoryContentsDetailActivity unknown = detail(999);
+        assertEquals("콘텐츠 정보가 없습니다.", alert());
         assertTrue(unknown.isFinishing());
     }
 
@@ -168,12 +159,12 @@ public class DiscoveryTest extends AppTest {
 
     @Test
     public void shareAContentThroughTheShareSheet() {
-        CategoryContentsDetailActivity detail = detail(104, "우울한 생각 바라보기");
+        CategoryContentsDetailActivity detail = detail(104);
         wait(1000);
         shadowOf(app).clearNextStartedActivities();
         click(detail, R.id.imgShare);
         click(detail, R.id.imgShare);
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        until("the share sheet", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -191,11 +182,11 @@ public class DiscoveryTest extends AppTest {
         System.setProperty("stub.sns.id", "kakao-7");
         ShareSNSActivity text = start(ShareSNSActivity.class, share(1, 1));
         assertTrue(text.isFinishing());
-        assertEquals("공유에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("공유에 성공하였습니다.", toast());
         assertTrue(log("KakaoSDK").contains("note \"멘탈닥터 설치하기 - https://play.google.com/store/details?id=com.calledor.mentaldoctor\""));
 
         ShareSNSActivity image = start(ShareSNSActivity.class, share(1, 2));
-        until(image::isFinishing);
+        until("the photo post", image::isFinishing);
         String post = log("KakaoSDK");
         assertTrue(post, post.matches("(?s).*photos \\[.*/story/temp_\\d+\\.jpg\\] \"깊은 잠을 위한 이완 : 온몸의 힘을 차례로 빼며 깊은.*"));
     }
@@ -210,7 +201,7 @@ public class DiscoveryTest extends AppTest {
 
         ShareSNSActivity image = start(ShareSNSActivity.class, share(2, 2));
         answerLogin(image);
-        until(() -> log("ShareDialog").contains("photos"));
+        until("the photo share", () -> log("ShareDialog").contains("photos"));
         assertTrue(log("ShareDialog").contains("caption=\"깊은 잠을 위한 이완 : "));
     }
 
@@ -240,35 +231,6 @@ public class DiscoveryTest extends AppTest {
         StringBuilder out = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) out.append(item.msg).append('\n');
         return out.toString();
-    }
-
-    /** Runs the app's work until the condition holds: images and shares finish on worker threads. */
-    private void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            settle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private CategoryContentsDetailActivity detail(int number, String name) {
-        Intent intent = new Intent(app, CategoryContentsDetailActivity.class).putExtra("contentsNumber", number)
-                .putExtra("contentsName", name);
-        return start(CategoryContentsDetailActivity.class, intent);
-    }
-
-    private MainActivity home() {
-        MainActivity main = launch();
-        shadowOf(app).clearNextStartedActivities();
-        return main;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The SNS sessions are one per process: a test starts with none. */

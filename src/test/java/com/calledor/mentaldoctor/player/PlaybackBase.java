@@ -3,34 +3,26 @@ package com.calledor.mentaldoctor.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.manager.MediaManager;
-import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ra.genius.work.queue.OperationQueue;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -65,19 +57,14 @@ public abstract class PlaybackBase extends AppTest {
         return service;
     }
 
-    /** Runs the app (requests, the service, the download thread) until the condition holds, for a few seconds at most. */
+    /** Runs the app, its media service included, until the condition holds. */
+    @Override
     protected void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 80; i++) {
+        super.until(what, () -> {
             service();
             settle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out waiting for " + what);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Opens the last screen of that type the app started (skipping others it started before), or fails. */
@@ -93,14 +80,6 @@ public abstract class PlaybackBase extends AppTest {
         }
         if (found == null) throw new AssertionError(type.getSimpleName() + " was not started");
         return found;
-    }
-
-    /** The content's detail page, as the home and category lists open it. */
-    protected CategoryContentsDetailActivity detail(int contentsNumber) {
-        Intent intent = new Intent(app, CategoryContentsDetailActivity.class);
-        intent.putExtra("contentsNumber", contentsNumber);
-        intent.putExtra("contentsName", "");
-        return start(CategoryContentsDetailActivity.class, intent);
     }
 
     /** Play on the content's detail page; the player once the first section plays. */
@@ -131,28 +110,8 @@ public abstract class PlaybackBase extends AppTest {
         }
     }
 
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    /** Calls the backend directly, as another device of the same user would. */
-    protected String backend(String query) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/action_front.php?" + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     protected String current() {
         return media().getCurrentContents() == null ? null : media().getCurrentContents().optString("contentsNumber");
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString().trim();
     }
 
     protected static int icon(Activity activity, int id) {

@@ -70,7 +70,7 @@ public class PlayerTest extends PlaybackBase {
         // Another device of the demo user queued the paid content; logging in brings it here. The detail page's gates
         // (login, purchase) are in DiscoveryTest and PurchaseTest; the play bar's player refuses to play it.
         launch();
-        backend("cmd=ApiMain.selectContents&userNumber=1&seqs=102");
+        api("ApiMain.selectContents", "userNumber", "1", "seqs", "102");
         MainActivity main = login("demo@example.com", "demo1234");
         assertEquals("시험 전 마음 다스리기 (불안)", text(main, R.id.txtPlayBar));
         click(main, R.id.containerPlayBar);
@@ -224,12 +224,12 @@ public class PlayerTest extends PlaybackBase {
         click(player, R.id.btnBookmark);
         assertEquals("즐겨찾기에 추가되었습니다.", toast());
         assertEquals(R.drawable.ic_bookmark_blue, icon(player, R.id.btnBookmark));
-        assertTrue(backend("cmd=ApiMain.getListOfBookmark&userNumber=1").contains("\"contentsNumber\":101"));
+        assertTrue(api("ApiMain.getListOfBookmark", "userNumber", "1").toString().contains("\"contentsNumber\":101"));
 
         click(player, R.id.btnBookmark);
         assertEquals("즐겨찾기에서 삭제되었습니다.", toast());
         assertEquals(R.drawable.ic_bookmark_off, icon(player, R.id.btnBookmark));
-        assertFalse(backend("cmd=ApiMain.getListOfBookmark&userNumber=1").contains("\"contentsNumber\":101"));
+        assertFalse(api("ApiMain.getListOfBookmark", "userNumber", "1").toString().contains("\"contentsNumber\":101"));
     }
 
     private Notification notification() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -17,7 +16,6 @@ import com.calledor.mentaldoctor.player.ui.PlayerPlayListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +43,6 @@ public class QueueTest extends PlaybackBase {
         edit.setText("숨이 한결 편안해졌어요.");
         click(comments, R.id.btnPost);
         assertEquals("댓글을 등록하시겠습니까?", alert());
-        confirm();
         assertEquals("댓글이 등록되었습니다.", toast());
         assertEquals("", edit.getText().toString());
         List<String> first = texts(row(list, 0));
@@ -85,13 +82,11 @@ public class QueueTest extends PlaybackBase {
         row(list, C103).performClick();
         click(queue, R.id.deleteSelected);
         assertEquals("선택한 콘텐츠를 삭제하시겠습니까?", alert());
-        confirm();
         assertEquals(Arrays.asList(C101, C105), names(list));
         assertEquals(Arrays.asList("101", "105"), serverQueue());
 
         click(queue, R.id.deleteAll);
         assertEquals("목록의 모든 콘텐츠를 삭제하시겠습니까?", alert());
-        confirm();
         opened(MainActivity.class);
         assertTrue(media().getPlayList().isEmpty());
         assertFalse(media().isPlaying());
@@ -107,8 +102,8 @@ public class QueueTest extends PlaybackBase {
         assertEquals(Arrays.asList(C101), names(media().getPlayList()));
 
         // what the demo user queued and bookmarked on another device
-        backend("cmd=ApiMain.selectContents&userNumber=1&seqs=103,105");
-        backend("cmd=ApiMain.setBookmark&userNumber=1&contentsNumber=105");
+        api("ApiMain.selectContents", "userNumber", "1", "seqs", "103,105");
+        api("ApiMain.setBookmark", "userNumber", "1", "contentsNumber", "105");
         login("demo@example.com", "demo1234");
         assertEquals(Arrays.asList(C103, C105), names(media().getPlayList()));
         assertEquals(R.drawable.ic_bookmark_blue, icon(play(105), R.id.btnBookmark));
@@ -124,11 +119,6 @@ public class QueueTest extends PlaybackBase {
         return opened(PlayerPlayListActivity.class);
     }
 
-    private void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     private static List<String> names(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(texts(row(list, i)).get(0));
@@ -142,7 +132,7 @@ public class QueueTest extends PlaybackBase {
     }
 
     private List<String> serverQueue() throws Exception {
-        JSONObject reply = new JSONObject(backend("cmd=ApiMain.getListOfNowPlay&userNumber=1&orderType=D"));
+        JSONObject reply = api("ApiMain.getListOfNowPlay", "userNumber", "1", "orderType", "D");
         List<String> out = new ArrayList<>();
         for (int i = 0; i < reply.getJSONArray("entity").length(); i++) {
             out.add(reply.getJSONArray("entity").getJSONObject(i).optString("contentsNumber"));

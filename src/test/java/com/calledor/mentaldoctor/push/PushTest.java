@@ -84,16 +84,13 @@ public class PushTest extends AppTest {
     }
 
     /** Firebase delivers a data message; returns the notification the app posted for it. */
-    private Notification push(String title, String message, String imgUrl) throws InterruptedException {
+    private Notification push(String title, String message, String imgUrl) {
         Intent data = new Intent(app, FCMessagingService.class).putExtra("from", "1234").putExtra("flag", "1")
                 .putExtra("title", title).putExtra("message", message).putExtra("badge", "1");
         if (imgUrl != null) data.putExtra("imgUrl", imgUrl);
         Robolectric.buildService(FCMessagingService.class, data).create().startCommand(0, 1);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        for (int i = 0; shadowOf(manager).getNotification(1010) == null; i++) {
-            if (i == 500) throw new AssertionError("no notification");
-            Thread.sleep(20);
-        }
+        until("the notification", () -> shadowOf(manager).getNotification(1010) != null);
         return shadowOf(manager).getNotification(1010);
     }
 

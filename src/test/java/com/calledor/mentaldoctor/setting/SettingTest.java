@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -37,12 +34,9 @@ import com.calledor.mentaldoctor.setting.ui.SettingVersionActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,11 +66,11 @@ public class SettingTest extends AppTest {
         assertTrue(toggle.isSelected());
         click(push, R.id.togglePushNotification);
         assertFalse(toggle.isSelected());
-        assertEquals("알림 설정이 변경되었습니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", account(1).getString("isPush"));
+        assertEquals("알림 설정이 변경되었습니다.", toast());
+        assertEquals("0", demoUser().getString("isPush"));
         click(push, R.id.togglePushNotification);
         assertTrue(toggle.isSelected());
-        assertEquals("1", account(1).getString("isPush"));
+        assertEquals("1", demoUser().getString("isPush"));
     }
 
     @Test
@@ -103,7 +97,7 @@ public class SettingTest extends AppTest {
         click(device, R.id.btnStepUpSpeed);
         events.clear();
         click(device, R.id.apply);
-        assertEquals("기기 설정이 적용되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("기기 설정이 적용되었습니다.", alert());
         assertEquals(Arrays.asList(13, 2, 6), stored());
         assertEquals(Arrays.asList("disconnected"), events);
         assertFalse(BTSppManager.getInstance(app).isConnected());
@@ -123,8 +117,7 @@ public class SettingTest extends AppTest {
         assertEquals(Arrays.asList(2, 1, 15), stored());
 
         click(device, R.id.reset);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        assertEquals("기기 설정을 초기화하시겠습니까?", alert());
         assertEquals(Arrays.asList(11, 3, 5), stored());
         assertEquals(Arrays.asList(10, 2, 4), progress(device));
     }
@@ -147,7 +140,7 @@ public class SettingTest extends AppTest {
 
         click(settings, R.id.copyRight);
         SettingTextViewerActivity viewer = next(SettingTextViewerActivity.class);
-        assertEquals("저작권 안내", ((TextView) viewer.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("저작권 안내", text(viewer, R.id.titleText));
         String url = shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("file:///android_asset/copyright.html", url);
         assertTrue(asset(url).length() > 0);
@@ -176,18 +169,6 @@ public class SettingTest extends AppTest {
     private SettingActivity settings(MainActivity main) {
         click(main, R.id.smenuSetting);
         return next(SettingActivity.class);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The account as the backend holds it now. */
-    private JSONObject account(int userNumber) throws Exception {
-        URL url = new URL(server.baseUrl() + "/action_front.php?cmd=ApiUser.getUserInfo&userNumber=" + userNumber);
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("entity");
-        }
     }
 
     /** A listener on this test's BTSppManager (AppTest starts each test without one) that records what it reports. */
