@@ -1,6 +1,5 @@
 package com.calledor.mentaldoctor;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,7 +36,6 @@ public class ScreensTest extends AppTest {
             try {
                 Activity activity = start(type, intent);
                 ViewGroup content = activity.findViewById(android.R.id.content);
-                assertNotNull(info.name, content);
                 if (!activity.isFinishing() && content.getChildCount() == 0) failed.add(info.name + ": no layout");
             } catch (Throwable e) {
                 failed.add(info.name + ": " + e);

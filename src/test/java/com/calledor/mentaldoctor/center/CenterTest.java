@@ -1,7 +1,6 @@
 package com.calledor.mentaldoctor.center;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,7 +216,6 @@ public class CenterTest extends AppTest {
         assertTrue(again.isFinishing());
         resume(posts);
         assertEquals(Arrays.asList("1. 잠이 잘 와요", "2024.03.05"), texts(list));
-        assertFalse(texts(list).contains("2. 호흡 명상 강력 추천"));
     }
 
     private CustomCenterActivity hub(MainActivity main) {

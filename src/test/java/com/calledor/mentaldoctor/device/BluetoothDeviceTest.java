@@ -22,7 +22,6 @@ import com.calledor.mentaldoctor.common.bluetooth.BTSppManager;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.manager.MediaManager;
-import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import device.LedDeviceStandIn;
 

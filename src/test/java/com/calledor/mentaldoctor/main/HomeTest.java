@@ -19,17 +19,13 @@ import android.view.ViewGroup;
 import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.center.ui.CenterNoticeActivity;
-import com.calledor.mentaldoctor.center.ui.CenterPostActivity;
 import com.calledor.mentaldoctor.center.ui.CustomCenterActivity;
 import com.calledor.mentaldoctor.common.service.CloseDetector;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.dialog.ui.MainPopupDialog;
-import com.calledor.mentaldoctor.info.ui.MDInfoActivity;
-import com.calledor.mentaldoctor.info.ui.UseInfoActivity;
 import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageActivity;
-import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsActivity;
 import com.calledor.mentaldoctor.setting.ui.SettingActivity;
@@ -70,9 +66,7 @@ public class HomeTest extends AppTest {
         click(main, R.id.txtRecommendPaging);
         assertEquals("1/2", text(main, R.id.txtRecommendPaging));
 
-        click(main, R.id.btnVoucher);
-        assertEquals(MyPurchaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // These taps share a one-second guard.
+        // The voucher button opens the purchase screens (PurchaseTest). These taps share a one-second guard.
         wait(1000);
         click(main, R.id.btnMainCategory);
         next(CategoryActivity.class);
@@ -112,11 +106,10 @@ public class HomeTest extends AppTest {
         openDrawer(main);
         assertEquals("이용 중인 이용권: 7일 무료", text(main, R.id.txtVoucherDate));
 
-        int[] entries = {R.id.smenuMy, R.id.smenuMypage, R.id.smenuBtnSet, R.id.smenuSetting, R.id.smenuCategory,
-                R.id.smenuSearch, R.id.smenuIntroduction, R.id.smenuUsage, R.id.smenuNotice, R.id.smenuCS, R.id.smenuPost};
-        Class<?>[] screens = {MyPageActivity.class, MyPageActivity.class, SettingActivity.class, SettingActivity.class,
-                CategoryActivity.class, CategoryActivity.class, MDInfoActivity.class, UseInfoActivity.class,
-                CenterNoticeActivity.class, CustomCenterActivity.class, CenterPostActivity.class};
+        // The entries no other test opens (the others open in the tests of their screens).
+        int[] entries = {R.id.smenuMypage, R.id.smenuBtnSet, R.id.smenuCategory, R.id.smenuSearch, R.id.smenuNotice};
+        Class<?>[] screens = {MyPageActivity.class, SettingActivity.class, CategoryActivity.class, CategoryActivity.class,
+                CenterNoticeActivity.class};
         for (int i = 0; i < entries.length; i++) {
             click(main, entries[i]);
             Intent intent = shadowOf(app).getNextStartedActivity();

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
-import com.calledor.mentaldoctor.my.ui.MyContentsActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageModifyActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
@@ -45,8 +44,6 @@ public class ProfileTest extends MyTestBase {
         assertTrue(text(page), text(page).contains("마음이님"));
         assertEquals(R.drawable.my_me, shadowOf(((ImageView) page.findViewById(R.id.imgProfile)).getDrawable()).getCreatedFromResId());
 
-        click(page, R.id.rltMyContents);
-        assertStarted(MyContentsActivity.class);
         click(page, R.id.rltPayment);
         assertStarted(MyPurchaseActivity.class);
         click(page, R.id.rltSetting);

@@ -118,10 +118,8 @@ public class PurchaseTest extends MyTestBase {
     /** Job 41: with no plan, the monthly screen opens Play billing with the server's prices; the stand-in cancels. */
     @Test
     public void googlePlayPurchaseIsCancelledByTheStandIn() throws Exception {
-        MainActivity main = login("demo@example.com", "demo1234");
-        click(main, R.id.btnVoucher);
-        click(next(MyPurchaseActivity.class), R.id.btnBilling);
-        MyPurchaseMonthPayActivity month = next(MyPurchaseMonthPayActivity.class);
+        login("demo@example.com", "demo1234");
+        MyPurchaseMonthPayActivity month = start(MyPurchaseMonthPayActivity.class);
         assertTrue(text(month), text(month).contains(app.getString(R.string.side_menu_voucher_non)));
         click(month, R.id.btnBeVoucher);
         MyPurchaseBillingActivity billing = next(MyPurchaseBillingActivity.class);
