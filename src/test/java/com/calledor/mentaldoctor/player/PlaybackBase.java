@@ -28,8 +28,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
- * Helpers of the playback tests: a fresh player per test, the media service run as the system would run it, and
- * bounded waits for the player's background download.
+ * Helpers of the playback tests: sections that play three seconds, the media service run as the system would run it,
+ * and bounded waits for the player's background download.
  */
 public abstract class PlaybackBase extends AppTest {
     /** How long every audio file plays here (ms). */
@@ -38,7 +38,7 @@ public abstract class PlaybackBase extends AppTest {
     private MediaService service;
 
     @Before
-    public void freshPlayer() throws Exception {
+    public void everySectionPlaysThreeSeconds() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
     }
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job L1: the validate package as LoginActivity drives it (VRZero + VAToast on each field). */
+/** Job L1: the validate package, Validator as LoginActivity drives it (VRZero + VAToast on each field), and each rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidatorTest {
 
