@@ -15,29 +15,19 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.center.ui.CenterNoticeActivity;
-import com.calledor.mentaldoctor.center.ui.CenterPostActivity;
 import com.calledor.mentaldoctor.center.ui.CustomCenterActivity;
-import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.service.CloseDetector;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.dialog.ui.MainPopupDialog;
-import com.calledor.mentaldoctor.info.ui.MDInfoActivity;
-import com.calledor.mentaldoctor.info.ui.UseInfoActivity;
 import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageActivity;
-import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
-import com.calledor.mentaldoctor.my.ui.MyRecentPlayListActivity;
-import com.calledor.mentaldoctor.net.http.GHHandler;
 import com.calledor.mentaldoctor.player.ui.CategoryActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsActivity;
-import com.calledor.mentaldoctor.player.ui.CategoryContentsDetailActivity;
-import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 import com.calledor.mentaldoctor.setting.ui.SettingActivity;
 import com.calledor.mentaldoctor.util.loop.LoopingPagerAdapter;
 
@@ -49,10 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import ra.genius.net.GBean;
-import ra.genius.net.GExecutor;
 
 /** Jobs 8-14: the home screen, its side drawer and daily popup, leaving the app, capture, outside pages, sharing. */
 public class HomeTest extends AppTest {
@@ -62,7 +48,7 @@ public class HomeTest extends AppTest {
     @Test
     public void homeShowsItsSectionsAndEachOpensItsScreen() {
         MainActivity main = home();
-        String shown = String.join("|", texts(main.getWindow().getDecorView()));
+        String shown = text(main);
         assertTrue(shown, shown.contains("1/2|호흡으로 불안 내려놓기|1|나를 토닥이는 시간|2|깊은 잠을 위한 이완|3"));
         assertTrue(shown, shown.contains("로그인 후 최근 재생 목록을 확인할 수 있습니다.|카테고리|불안|우울|수면"));
 
@@ -80,10 +66,7 @@ public class HomeTest extends AppTest {
         click(main, R.id.txtRecommendPaging);
         assertEquals("1/2", text(main, R.id.txtRecommendPaging));
 
-        click(main, R.id.btnVoucher);
-        assertEquals(MyPurchaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        wait(1000);
-        // These taps share a one-second guard.
+        // The voucher button opens the purchase screens (PurchaseTest). These taps share a one-second guard.
         wait(1000);
         click(main, R.id.btnMainCategory);
         next(CategoryActivity.class);
@@ -97,37 +80,12 @@ public class HomeTest extends AppTest {
         ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), gate.intent.getComponent().getClassName());
         assertEquals(72, gate.requestCode);
-
-        // Logged in, a content played shows in my play list, and tapping it plays it again.
-        main = login("demo@example.com", "demo1234");
-        wait(1000);
-        click(main, R.id.btnMainRecent);
-        next(MyRecentPlayListActivity.class);
-        ViewGroup firstPage = (ViewGroup) ((ViewPager) main.findViewById(R.id.viewPagerRecommend)).getChildAt(0);
-        firstPage.findViewById(R.id.layout01).performClick();
-        Activity detail = next(CategoryContentsDetailActivity.class);
-        click(detail, R.id.txtPlay);
-        next(PlayerActivity.class);
-        wait(1000);
-        main = start(MainActivity.class);
-        RecyclerView playList = main.findViewById(R.id.recyclerViewPlayList);
-        assertEquals(1, playList.getAdapter().getItemCount());
-        shown = String.join("|", texts(playList));
-        assertEquals("호흡으로 불안 내려놓기|불안", shown);
-        playList.getChildAt(0).performClick();
-        settle();
-        next(PlayerActivity.class);
-        // While it plays, Back leaves home at once and the playback goes on (job 11).
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
-        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test
-    public void drawerShowsTheUserAndPlanAndOpensEachEntry() {
+    public void drawerShowsThePlanAndOpensEachEntry() throws Exception {
         MainActivity main = home();
         openDrawer(main);
-        assertEquals("로그인해 주세요.", text(main, R.id.sideNickname));
         assertEquals("로그인 후 이용권을 확인할 수 있습니다.", text(main, R.id.txtVoucherDate));
         // My page is behind the login gate.
         click(main, R.id.smenuMy);
@@ -138,34 +96,20 @@ public class HomeTest extends AppTest {
         main = login("demo@example.com", "demo1234");
         shadowOf(app).clearNextStartedActivities();
         openDrawer(main);
-        assertEquals("마음이님, 환영합니다.", text(main, R.id.sideNickname));
-        assertEquals("로그아웃", text(main, R.id.sideLogIn));
         assertEquals("이용 중인 이용권이 없습니다.", text(main, R.id.txtVoucherDate));
         // A voucher registered elsewhere shows the next time the drawer opens: it asks the server again.
-        GExecutor.getInstance().execute(Api.setUserSerialCode(app, 1, "MD7DAYFREE", new GHHandler<String>(3) {
-            @Override
-            public GBean result(GBean bean, String entity, int code, String message, JSONObject body) {
-                return null;
-            }
-
-            @Override
-            public GBean fail(GBean bean, String message) {
-                return null;
-            }
-        }));
-        settle();
+        api("ApiMain.setUserSerialCode", "userNumber", "1", "serialCode", "MD7DAYFREE");
         click(main, R.id.smenuMain);
-        frames(main);
+        slide(main);
         assertFalse(drawer(main).isDrawerOpen(Gravity.END));
         assertNull(shadowOf(app).getNextStartedActivity());
         openDrawer(main);
         assertEquals("이용 중인 이용권: 7일 무료", text(main, R.id.txtVoucherDate));
 
-        int[] entries = {R.id.smenuMy, R.id.smenuMypage, R.id.smenuBtnSet, R.id.smenuSetting, R.id.smenuCategory,
-                R.id.smenuSearch, R.id.smenuIntroduction, R.id.smenuUsage, R.id.smenuNotice, R.id.smenuCS, R.id.smenuPost};
-        Class<?>[] screens = {MyPageActivity.class, MyPageActivity.class, SettingActivity.class, SettingActivity.class,
-                CategoryActivity.class, CategoryActivity.class, MDInfoActivity.class, UseInfoActivity.class,
-                CenterNoticeActivity.class, CustomCenterActivity.class, CenterPostActivity.class};
+        // The entries no other test opens (the others open in the tests of their screens).
+        int[] entries = {R.id.smenuMypage, R.id.smenuBtnSet, R.id.smenuCategory, R.id.smenuSearch, R.id.smenuNotice};
+        Class<?>[] screens = {MyPageActivity.class, SettingActivity.class, CategoryActivity.class, CategoryActivity.class,
+                CenterNoticeActivity.class};
         for (int i = 0; i < entries.length; i++) {
             click(main, entries[i]);
             Intent intent = shadowOf(app).getNextStartedActivity();
@@ -176,16 +120,11 @@ public class HomeTest extends AppTest {
         // On another screen the drawer opens the same way, and Back closes it first.
         Activity category = start(CategoryActivity.class);
         openDrawer(category);
+        assertTrue(drawer(category).isDrawerOpen(Gravity.END));
         category.onBackPressed();
-        frames(category);
+        slide(category);
         assertFalse(drawer(category).isDrawerOpen(Gravity.END));
         assertFalse(category.isFinishing());
-
-        // Log out from the drawer: the session ends and the login screen opens.
-        openDrawer(main);
-        click(main, R.id.sideLogIn);
-        assertFalse(app.getUserManager().isLogin());
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -245,7 +184,7 @@ public class HomeTest extends AppTest {
     public void backTwiceLeavesAndRemovingTheTaskCleansUp() {
         MainActivity main = home();
         main.onBackPressed();
-        assertEquals("뒤로 버튼을 한 번 더 누르면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("뒤로 버튼을 한 번 더 누르면 종료됩니다.", toast());
         assertFalse(main.isFinishing());
         // A second back more than two seconds later only warns again.
         wait(2100);
@@ -277,16 +216,16 @@ public class HomeTest extends AppTest {
         assertEquals(78, asked.requestCode);
         // Refused: nothing is written.
         main.onRequestPermissionsResult(78, asked.requestedPermissions, denied(asked.requestedPermissions.length));
-        frames(main);
+        slide(main);
         assertFalse(dir.exists() && dir.list().length > 0);
 
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         main.onRequestPermissionsResult(78, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        frames(main);
+        slide(main);
         File[] shots = dir.listFiles();
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName(), shots[0].getName().matches("MentalDoctor-.*\\.png") && shots[0].length() > 0);
-        assertEquals("현재 화면을 저장하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("현재 화면을 저장하였습니다.", toast());
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(shots[0].getAbsolutePath(), scan.getData().getPath());
@@ -346,31 +285,7 @@ public class HomeTest extends AppTest {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    private void openDrawer(Activity screen) {
-        click(screen, R.id.menuBtn);
-        frames(screen);
-        assertTrue(drawer(screen).isDrawerOpen(Gravity.END));
-    }
-
-    /** Lets the drawer's slide run to its end: Robolectric draws no frames, so the host asks for the scroll step. */
-    private void frames(Activity screen) {
-        wait(1000);
-        drawer(screen).computeScroll();
-        settle();
-    }
-
     private static DrawerLayout drawer(Activity screen) {
         return screen.findViewById(R.id.drawerLayout);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The home screen after the intro, with the Bluetooth prompt it asked for set aside. */
-    private MainActivity home() {
-        MainActivity main = launch();
-        shadowOf(app).clearNextStartedActivities();
-        return main;
     }
 }

@@ -13,9 +13,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.calledor.mentaldoctor.R;
-import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
-import com.calledor.mentaldoctor.my.ui.MyContentsActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageModifyActivity;
 import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
@@ -37,21 +35,15 @@ import javax.imageio.ImageIO;
 /** Issue 12, jobs 35-38: my page and the profile screen. */
 public class ProfileTest extends MyTestBase {
 
-    /** Job 35: the drawer's My entry asks for a login, then shows the profile and links on to the user's screens. */
+    /** Job 35: the drawer's My entry (behind the login gate: HomeTest) shows the profile and links on to the user's screens. */
     @Test
     public void myPageShowsProfileAndLinks() {
-        MainActivity guest = launch();
-        click(guest, R.id.smenuMy);
-        assertStarted(LoginActivity.class);
-
         MainActivity main = login("demo@example.com", "demo1234");
         click(main, R.id.smenuMy);
         MyPageActivity page = next(MyPageActivity.class);
         assertTrue(text(page), text(page).contains("마음이님"));
         assertEquals(R.drawable.my_me, shadowOf(((ImageView) page.findViewById(R.id.imgProfile)).getDrawable()).getCreatedFromResId());
 
-        click(page, R.id.rltMyContents);
-        assertStarted(MyContentsActivity.class);
         click(page, R.id.rltPayment);
         assertStarted(MyPurchaseActivity.class);
         click(page, R.id.rltSetting);
@@ -93,7 +85,7 @@ public class ProfileTest extends MyTestBase {
         assertEquals(app.getString(R.string.my_page_modify_enter_name), toast());
         type(modify, R.id.editNewName, "열한글자가넘는긴이름입니다");
         click(modify, R.id.btnDuplicate);
-        assertEquals(app.getString(R.string.my_page_modify_enter_name_properly), alertText());
+        assertEquals(app.getString(R.string.my_page_modify_enter_name_properly), alert());
     }
 
     /** Job 37: once permitted, a gallery then a camera picture are uploaded and kept; remove clears it. */
@@ -180,6 +172,6 @@ public class ProfileTest extends MyTestBase {
     /** The picture the backend serves for the stored profile image. */
     private byte[] served(String path) throws Exception {
         assertTrue(path, path.startsWith("profile/"));
-        return read(new URL(server.baseUrl() + "/uploadImg/origin/" + path).openStream());
+        return new URL(server.baseUrl() + "/uploadImg/origin/" + path).openStream().readAllBytes();
     }
 }

@@ -16,10 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
-import com.calledor.mentaldoctor.login.ui.LoginActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.manager.CacheManager;
-import com.calledor.mentaldoctor.my.ui.MyPurchaseActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryActivity;
 import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 
@@ -51,7 +49,7 @@ public class PlayerTest extends PlaybackBase {
     }
 
     @Test
-    public void recentContentPlaysFromTheHomeList() {
+    public void homePlayListPlaysTheTappedContentAndBackLeavesItPlaying() {
         launch();
         login("demo@example.com", "demo1234");
         play(105);
@@ -61,21 +59,19 @@ public class PlayerTest extends PlaybackBase {
         row(recent, "깊은 잠을 위한 이완").performClick();
         until("105 to play", () -> "105".equals(current()) && media().isPlaying());
         assertEquals("깊은 잠을 위한 이완", text(opened(PlayerActivity.class), R.id.titleText));
+        // While it plays, Back leaves home at once and the playback goes on (job 11).
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test
-    public void paidContentNeedsLoginAndAPlan() throws Exception {
+    public void paidContentQueuedElsewhereIsNotPlayedWithoutAPlan() throws Exception {
+        // Another device of the demo user queued the paid content; logging in brings it here. The detail page's gates
+        // (login, purchase) are in DiscoveryTest and PurchaseTest; the play bar's player refuses to play it.
         launch();
-        click(detail(102), R.id.txtPlay);
-        started(LoginActivity.class);
-
-        // another device of the demo user queued the paid content; logging in brings it here
-        backend("cmd=ApiMain.selectContents&userNumber=1&seqs=102");
+        api("ApiMain.selectContents", "userNumber", "1", "seqs", "102");
         MainActivity main = login("demo@example.com", "demo1234");
-        click(detail(102), R.id.txtPlay);
-        opened(MyPurchaseActivity.class);
-        assertFalse(media().isPlaying());
-
         assertEquals("시험 전 마음 다스리기 (불안)", text(main, R.id.txtPlayBar));
         click(main, R.id.containerPlayBar);
         PlayerActivity player = opened(PlayerActivity.class);
@@ -228,12 +224,12 @@ public class PlayerTest extends PlaybackBase {
         click(player, R.id.btnBookmark);
         assertEquals("즐겨찾기에 추가되었습니다.", toast());
         assertEquals(R.drawable.ic_bookmark_blue, icon(player, R.id.btnBookmark));
-        assertTrue(backend("cmd=ApiMain.getListOfBookmark&userNumber=1").contains("\"contentsNumber\":101"));
+        assertTrue(api("ApiMain.getListOfBookmark", "userNumber", "1").toString().contains("\"contentsNumber\":101"));
 
         click(player, R.id.btnBookmark);
         assertEquals("즐겨찾기에서 삭제되었습니다.", toast());
         assertEquals(R.drawable.ic_bookmark_off, icon(player, R.id.btnBookmark));
-        assertFalse(backend("cmd=ApiMain.getListOfBookmark&userNumber=1").contains("\"contentsNumber\":101"));
+        assertFalse(api("ApiMain.getListOfBookmark", "userNumber", "1").toString().contains("\"contentsNumber\":101"));
     }
 
     private Notification notification() {
