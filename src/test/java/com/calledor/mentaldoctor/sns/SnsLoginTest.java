@@ -87,6 +87,7 @@ public class SnsLoginTest extends AccountTest {
         assertSignUp("L");
         wait(1000);
         click(login, R.id.btnGoogleLogin);
+        answer(login);
         assertSignUp("O");
     }
 
@@ -95,7 +96,7 @@ public class SnsLoginTest extends AccountTest {
         LoginActivity login = loginScreen();
         for (int id : new int[] {R.id.btnKakaoLogin, R.id.btnNaverLogin, R.id.btnFacebookLogin, R.id.btnLineLogin, R.id.btnGoogleLogin}) {
             click(login, id);
-            if (id == R.id.btnFacebookLogin || id == R.id.btnLineLogin) answer(login);
+            if (id == R.id.btnFacebookLogin || id == R.id.btnLineLogin || id == R.id.btnGoogleLogin) answer(login);
             assertNull(shadowOf(app).getNextStartedActivity());
             wait(1000);
         }
