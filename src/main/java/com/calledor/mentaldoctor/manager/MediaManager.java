@@ -129,13 +129,23 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
     public void swap(int beforePos, int newPos) {
         Collections.swap(playList, beforePos, newPos);
+        // mainPos sits one past the playing item, so it moves with it.
+        int playing = playList.indexOf(currentContents);
+        if (playing == beforePos || playing == newPos) mainPos = playing + 1;
     }
 
     public void replacePlayList(ArrayList<JSONObject> list) {
         this.playList = list;
-        // indexOf matches by object identity; -1 when the current contents is not in the new list.
-        // The list is kept as given, not copied.
-        this.mainPos = list.indexOf(this.currentContents);
+        // The new list holds new objects, so the current contents is found in it by its queue
+        // number ("no") and mainPos sits one past it; -1 when it is not there. The list is kept as
+        // given, not copied.
+        this.mainPos = -1;
+        for (int i = 0; i < list.size(); i++) {
+            if (Json.Obj.getString(list.get(i), "no").equals(Json.Obj.getString(currentContents, "no"))) {
+                currentContents = list.get(i);
+                mainPos = i + 1;
+            }
+        }
     }
 
     public void completionNoneAction() {
@@ -261,7 +271,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             mainPos = 0;
 
         if(mainPos < 0)
-            mainPos = falg ? playList.size() : 0;
+            mainPos = falg ? playList.size() - 1 : 0;
         return mainPos;
     }
 
@@ -634,7 +644,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 resume();
             } else {
                 // Set while a section's file is loading; it keeps play() from sending a second
-                // start request until prepare() clears it.
+                // start request until the load ends or is refused.
                 if( toggledStartPlay ) {
                     return;
                 }
@@ -712,11 +722,11 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
     private void startPlay() {
 
-        if(checkMenuState())
+        // A refused start clears the loading flag, so that play() can start again later.
+        if(checkMenuState() || checkNetworkState() == false) {
+            toggledStartPlay = false;
             return;
-
-        if( checkNetworkState() == false )
-            return;
+        }
 
         try {
 
@@ -743,7 +753,9 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 @Override
                 public void callback(FileDescriptor fileDescriptor) {
 
-                    // A null descriptor leaves the player unprepared and playerState unchanged.
+                    // A null descriptor leaves the player unprepared and playerState unchanged; the
+                    // loading flag is cleared either way, so a failed load does not block play().
+                    toggledStartPlay = false;
                     if (fileDescriptor != null) {
                         try {
                             mediaPlayer.setDataSource(fileDescriptor);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calledor.mentaldoctor.R;
@@ -91,6 +92,44 @@ public class QueueTest extends PlaybackBase {
         assertTrue(media().getPlayList().isEmpty());
         assertFalse(media().isPlaying());
         assertTrue(serverQueue().isEmpty());
+    }
+
+    @Test
+    public void previousOnTheFirstContentGoesToTheLast() {
+        PlayerPlayListActivity queue = queueOf(105, 101, 103);
+        row(queue.findViewById(R.id.recyclerView), C105).performClick();
+        until("105 to play", () -> "105".equals(current()) && media().isPlaying());
+        PlayerActivity player = opened(PlayerActivity.class);
+        click(player, R.id.btnGoPrev);
+        until("the last content", () -> "103".equals(current()) && media().isPlaying());
+        click(player, R.id.btnGoNext);
+        until("the queue's next", () -> "105".equals(current()) && media().isPlaying());
+    }
+
+    @Test
+    public void sortByNewestKeepsThePlayingItem() {
+        PlayerPlayListActivity queue = queueOf(105, 101, 103);
+        RecyclerView list = queue.findViewById(R.id.recyclerView);
+        click(queue, R.id.orderByNew);
+        assertEquals(Arrays.asList(C103, C101, C105), names(list));
+        assertEquals(View.VISIBLE, row(list, C103).findViewById(R.id.imgAnimation).getVisibility());
+        playsNext("101");
+    }
+
+    @Test
+    public void movingThePlayingItemMovesItsPosition() {
+        PlayerPlayListActivity queue = queueOf(105, 101, 103);
+        click(queue, R.id.editOrder);
+        row(queue.findViewById(R.id.recyclerView), C103).findViewById(R.id.btnPlayUp).performClick();
+        settle();
+        assertEquals(Arrays.asList(C105, C103, C101), names(media().getPlayList()));
+        playsNext("101");
+    }
+
+    /** "Next" in the player, as the play bar opens it. */
+    private void playsNext(String contentsNumber) {
+        click(start(PlayerActivity.class), R.id.btnGoNext);
+        until(contentsNumber + " to play", () -> contentsNumber.equals(current()) && media().isPlaying());
     }
 
     @Test

@@ -80,11 +80,28 @@ public class SettingPlayTest extends PlaybackBase {
         assertEquals("모바일 데이터 재생이 꺼져 있습니다. 설정에서 3G/LTE 재생을 허용해 주세요.", toast());
         assertFalse(media().isPlaying());
 
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi();
         click(player, R.id.btnTogglePlay);
         until("103 on wifi", () -> "103".equals(current()) && media().isPlaying());
+    }
+
+    @Test
+    public void aRefusedSectionStartLeavesThePlayerAbleToStart() {
+        launch();
+        PlayerActivity player = play(101);
+        click(settings(player), R.id.toggleAllowMobileNetwork);
+        click(player, R.id.btnFollowSection);
+        assertEquals("모바일 데이터 재생이 꺼져 있습니다. 설정에서 3G/LTE 재생을 허용해 주세요.", toast());
+
+        wifi();
+        click(detail(103), R.id.txtPlay);
+        until("103 on wifi", () -> "103".equals(current()) && media().isPlaying());
+    }
+
+    @Test
+    public void sleepTimerShowsTheHours() {
+        app.getPrefManager().setLastEndTimer(System.currentTimeMillis() + (3600 + 51) * 1000 + 500);
+        assertEquals("재생 종료까지 남은 시간: 1시간 0분", text(start(SettingPlayActivity.class), R.id.txtRemain));
     }
 
     @Test
@@ -103,6 +120,12 @@ public class SettingPlayTest extends PlaybackBase {
         launch();
         assertFalse(new File(cached.get(0)).exists());
         assertTrue(CacheManager.getInstance(app).select().isEmpty());
+    }
+
+    private void wifi() {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The player's settings button, then play settings. */

@@ -225,6 +225,7 @@ public class PlayerPlayListActivity extends BaseSlideActivity {
                     mediaManager.replacePlayList(jsonObjects);
                     dataList.clear();
                     dataList.addAll(jsonObjects);
+                    nowPlayIndex = dataList.indexOf(mediaManager.getCurrentContents());
                     adapter.notifyDataSetChanged();
                 }
                 return null;

@@ -119,9 +119,8 @@ public class SettingPlayActivity extends BaseSlideActivity {
             if (hour > 99) hour = 99;
             String returnValue = "";
 
-            // Hours appear only when minutes are also nonzero. An exact 7200 s has min 0 and takes
-            // the last branch.
-            if (hour != 0 && min != 0) {
+            // Hours appear whenever they are nonzero; seconds only in the last minute.
+            if (hour != 0) {
                 returnValue += String.valueOf(hour) + getString(R.string.hour) + " ";
                 returnValue += String.valueOf(min) + getString(R.string.minutes) + " ";
             } else if (min != 0) {
