@@ -696,10 +696,11 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
                                             currentSubContents = subPlayList.get(0);
 
-                                            // The first section starts now, so mainPos moves one
-                                            // past this main contents; getNextContents then reads
-                                            // playList.get(mainPos) directly as the next item.
-                                            mainPos++;
+                                            // The first section starts now, so mainPos sits one
+                                            // past this main contents, however it was started;
+                                            // getNextContents then reads playList.get(mainPos)
+                                            // directly as the next item.
+                                            mainPos = playList.indexOf(currentContents) + 1;
 
                                             startPlay();
                                         }

@@ -126,6 +126,25 @@ public class QueueTest extends PlaybackBase {
         playsNext("101");
     }
 
+    @Test
+    public void contentPlayedFromItsPageHasItsPlaceInTheSyncedQueue() throws Exception {
+        launch();
+        api("ApiMain.selectContents", "userNumber", "1", "seqs", "105,101");
+        login("demo@example.com", "demo1234");
+        play(103);
+        assertEquals(Arrays.asList(C105, C101, C103), names(media().getPlayList()));
+        playsNext("105");
+    }
+
+    @Test
+    public void nextAfterTheWrapGoesOn() {
+        PlayerPlayListActivity queue = queueOf(105, 101, 103);
+        row(queue.findViewById(R.id.recyclerView), C103).performClick();
+        until("103 to play", () -> "103".equals(current()) && media().isPlaying());
+        playsNext("105");
+        playsNext("101");
+    }
+
     /** "Next" in the player, as the play bar opens it. */
     private void playsNext(String contentsNumber) {
         click(start(PlayerActivity.class), R.id.btnGoNext);
