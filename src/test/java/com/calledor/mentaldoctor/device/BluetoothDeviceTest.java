@@ -31,8 +31,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -46,6 +47,7 @@ public class BluetoothDeviceTest extends AppTest {
 
     private BluetoothAdapter adapter;
     private LedDeviceStandIn led;
+    private BluetoothSocket socket;
 
     @Before
     public void pairDevice() throws Exception {
@@ -53,11 +55,14 @@ public class BluetoothDeviceTest extends AppTest {
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("Mental Dr LED");
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        // A bonded device whose name isn't known yet comes first and is passed over.
+        BluetoothDevice unnamed = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(unnamed).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(unnamed, device)));
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString(BTSppManager.UUID_STRING_WELL_KNOWN_SPP));
+        socket = device.createRfcommSocketToServiceRecord(UUID.fromString(BTSppManager.UUID_STRING_WELL_KNOWN_SPP));
         led = new LedDeviceStandIn(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 20, 5, 9);
     }
 
@@ -108,7 +113,16 @@ public class BluetoothDeviceTest extends AppTest {
         wait(1000);
         until("the LED scan", () -> media.isPlaying() && led.scanning());
         assertArrayEquals(new int[] {20, 5, 9}, led.leds());
-        led.press(LedDeviceStandIn.KEY_PLAY);
+        // The device's play key arrives split over two reads (the device held so that it writes nothing in between).
+        byte[] play = bytes(0x5A, 0x03, 0x00, 20 << 3 | 5, 9 << 4 | 0x8 | LedDeviceStandIn.KEY_PLAY);
+        OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
+        synchronized (led) {
+            toApp.write(play, 0, 3);
+            toApp.flush();
+            Thread.sleep(200);
+            toApp.write(play, 3, 2);
+            toApp.flush();
+        }
         until("the pause", () -> !media.isPlaying() && !led.scanning());
         byte[] echo = bytes(0xA5, 0x03, 0x01, 20 << 3 | 5, 9 << 4 | 0x8 | LedDeviceStandIn.KEY_PLAY);
         assertTrue(led.frames().stream().anyMatch(frame -> Arrays.equals(echo, frame)));

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.calledor.mentaldoctor.manager.SharedPreferenceManager;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -146,7 +147,10 @@ public class BTSppManager {
             connectState.set(CONNECTING);
 
             threadConnectBTDevice = new ThreadConnectBTDevice(device);
-            threadConnectBTDevice.start();
+            // A socket that could not be created has already set the state back to DISCONNECTED.
+            if (connectState.get() == CONNECTING) {
+                threadConnectBTDevice.start();
+            }
         }
     }
 
@@ -189,17 +193,17 @@ public class BTSppManager {
         return connectState.get() == CONNECTED;
     }
 
-    private void send(final BTProtocol protocol) {
+    private synchronized void send(final BTProtocol protocol) {
         protocols.add(protocol);
 
         // Only an empty queue starts sending. Otherwise the echo for the current head triggers the
-        // next send.
+        // next send; the reader takes the head and sends the next one under the same lock.
         if (protocols.size() == 1) {
             checkAndSend();
         }
     }
 
-    private void checkAndSend() {
+    private synchronized void checkAndSend() {
         Log.v(TAG, "checkAndSend : " + protocols.size());
         if (threadConnected != null) {
             if (protocols.size() > 0) {
@@ -219,9 +223,13 @@ public class BTSppManager {
                     threadConnected.write(protocol);
                 }
             }
-        } else {
+        } else if (connectState.get() == DISCONNECTED) {
             // With no reader thread there is no link, so the manager drops to disconnected.
             disconnect();
+        } else {
+            // The link is still being made: the frame is dropped, as disconnect would drop it,
+            // and the connection goes on.
+            protocols.clear();
         }
     }
 
@@ -336,7 +344,8 @@ public class BTSppManager {
                 connectState.set(CONNECTED);
                 startThreadConnected(bluetoothSocket);
 
-                if (listener != null) {
+                // Streams that could not be had have already disconnected.
+                if (listener != null && isConnected()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -353,8 +362,13 @@ public class BTSppManager {
     }
 
     private void startThreadConnected(BluetoothSocket socket) {
-        threadConnected = new ThreadConnected(socket);
-        threadConnected.start();
+        ThreadConnected thread = new ThreadConnected(socket);
+        // A failure to get the streams has already disconnected, so that thread is neither kept
+        // nor started.
+        if (isConnected()) {
+            threadConnected = thread;
+            thread.start();
+        }
     }
 
     private class ThreadConnected extends Thread {
@@ -386,15 +400,18 @@ public class BTSppManager {
             byte[] buffer = new byte[5];
             for (; !Thread.currentThread().isInterrupted(); ) {
                 try {
-                    connectedInputStream.read(buffer);
+                    // A frame may arrive over several reads; the end of the stream throws.
+                    new DataInputStream(connectedInputStream).readFully(buffer);
                     final BTProtocol protocol = new BTProtocol(buffer);
                     protocol.print();
 
                     if (protocol.isEcho()) {
                         // An echo acknowledges the queue head, so it is removed and the next frame
                         // is sent.
-                        protocols.poll();
-                        checkAndSend();
+                        synchronized (BTSppManager.this) {
+                            protocols.poll();
+                            checkAndSend();
+                        }
                         if (listener != null) {
                             // 메뉴 state 처리
                             if (protocol.isEcho() && protocol.isReqInfo() && protocol.isSetup()) {

@@ -174,8 +174,9 @@ public class MediaService extends Service implements BTSppManager.BTSppManagerLi
         String contentName = Json.Obj.getString(contents, "contentsName");
         String isConnect = getString(R.string.not_connected);
         // "Connected" needs the A2DP link up (or still disconnecting) and the SPP link connected.
-        // bluetoothDevice is set only by connectToBT.
-        if (bluetoothDevice != null) {
+        // bluetoothDevice is set only by connectToBT, which an A2DP broadcast may run before the
+        // proxy arrives.
+        if (bluetoothDevice != null && btA2dp != null) {
             int connectionState = btA2dp.getConnectionState(bluetoothDevice);
             if ((connectionState == BluetoothProfile.STATE_CONNECTED
                     || connectionState == BluetoothProfile.STATE_DISCONNECTING)
@@ -223,6 +224,9 @@ public class MediaService extends Service implements BTSppManager.BTSppManagerLi
         mediaManager.release();
         btSppManager.disconnect();
         unregisterReceiver(a2DPConnectReceiver);
+        if (btA2dp != null) {
+            bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, btA2dp);
+        }
     }
 
     @Override
@@ -245,7 +249,7 @@ public class MediaService extends Service implements BTSppManager.BTSppManagerLi
                 }
 
                 boolean isFound = false;
-                if (device.getName().contains("Mental Dr")) {
+                if (device.getName() != null && device.getName().contains("Mental Dr")) {
                     isFound = true;
                 }
 
@@ -318,7 +322,7 @@ public class MediaService extends Service implements BTSppManager.BTSppManagerLi
         // Arms the disconnect toast for the next onBTSppDisconnected.
         disconnectLock = true;
         // Toast only for connections started by connectToBT, and only while A2DP is also up.
-        if (isConnectA2Dp) {
+        if (isConnectA2Dp && btA2dp != null) {
             int connectionState = btA2dp.getConnectionState(device);
             if (connectionState == BluetoothProfile.STATE_CONNECTED
                     || connectionState == BluetoothProfile.STATE_DISCONNECTING) {
