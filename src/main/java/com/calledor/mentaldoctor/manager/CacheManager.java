@@ -58,7 +58,7 @@ public class CacheManager extends SQLiteOpenHelper {
         String sql = "CREATE TABLE " + TABLE_NAME + " ("
                 + "  _ID INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + " PATH TEXT, "
-                + "CREATEDAT DATETIME DEFAULT CURRENT_TIESTAMP"
+                + "CREATEDAT DATETIME DEFAULT CURRENT_TIMESTAMP"
                 + ")";
         db.execSQL(sql);
     }

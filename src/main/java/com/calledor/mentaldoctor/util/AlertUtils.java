@@ -52,6 +52,7 @@ public class AlertUtils {
 	 */
 	public static void showConfirm(Context context, String title, String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 		new AlertDialog.Builder(context)
+			.setTitle(title)
 			.setMessage(message)
 			.setPositiveButton(R.string.ok, positiveListener)
 			.setNegativeButton(android.R.string.cancel, negativeListener)
@@ -65,6 +66,7 @@ public class AlertUtils {
 	 */
 	public static void showConfirm(Context context, String title, String message, boolean cancelable, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 		new AlertDialog.Builder(context)
+			.setTitle(title)
 			.setMessage(message)
 			.setPositiveButton(R.string.ok, positiveListener)
 			.setNegativeButton(android.R.string.cancel, negativeListener)
@@ -78,6 +80,7 @@ public class AlertUtils {
 	 */
 	public static void showConfirmSystem(Context context, String title, String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 		AlertDialog alertDialog = new AlertDialog.Builder(context)
+			.setTitle(title)
 			.setMessage(message)
 			.setPositiveButton(R.string.ok, positiveListener)
 			.setNegativeButton(android.R.string.cancel, negativeListener)

@@ -28,7 +28,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 		// mod is the row and rem the column. With column 3, position 7 is row 2, column 1.
 		int mod = position / column;
 		int rem = position % column;
-		int total_mod = collection.size() / column;
+		int total_mod = (collection.size() - 1) / column;
 
 		if (position >= column) {
 			outRect.top = spacing / 2;
@@ -40,7 +40,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 		if (rem > 0) {
 			outRect.left = spacing / 2;
 		}
-		if (rem <= (column - 1)) {
+		if (rem < (column - 1)) {
 			outRect.right = spacing / 2;
 		}
 

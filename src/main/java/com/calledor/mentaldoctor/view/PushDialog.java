@@ -55,7 +55,7 @@ public class PushDialog extends BaseDialog {
 		super.show();
 		textViewTitle.setText(mTitle);
 		textViewContent.setText(mContent);
-		Log.d("PushDialog", mContentImageUrl);
+		Log.d("PushDialog", String.valueOf(mContentImageUrl));
 		Glide.with(getContext()).load(mContentImageUrl).into(imageViewContent);
 	}
 

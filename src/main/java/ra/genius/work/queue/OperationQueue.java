@@ -45,6 +45,8 @@ public class OperationQueue {
 				, new ArrayBlockingQueue<Runnable>(16)
 				, new ThreadPoolExecutor.CallerRunsPolicy()
 		);
+		// The core thread too ends after 60 s idle, so a queue no longer used leaves no thread behind.
+		this.executor.allowCoreThreadTimeOut(true);
 	}
 
 	public String getName() {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.calledor.mentaldoctor.AppTest;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.info.ui.DiagnosisCheckActivity;
+import com.calledor.mentaldoctor.info.ui.DiagnosisListFragment;
 import com.calledor.mentaldoctor.info.ui.DiagnosisResultActivity;
 import com.calledor.mentaldoctor.info.ui.MDInfoActivity;
 import com.calledor.mentaldoctor.info.ui.MDInfoDetailActivity;
@@ -24,6 +27,7 @@ import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.player.ui.CategoryContentsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -95,6 +99,18 @@ public class InfoTest extends AppTest {
         click(guide, R.id.btnSelf);
         assertEquals("이용안내", tab.getText().toString());
         assertEquals(View.GONE, guide.findViewById(R.id.containerSub).getVisibility());
+        assertTrue(guide.findViewById(R.id.btnSelf).isSelected());
+        // The test list made again (as on a return to it) lists each test once.
+        FragmentManager fragments = guide.getSupportFragmentManager();
+        Fragment list = fragments.getFragments().stream().filter(f -> f instanceof DiagnosisListFragment).findFirst().get();
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        settle();
+        assertEquals(Arrays.asList("불안 자가진단", "우울 자가진단"), texts(guide.findViewById(R.id.recyclerView)));
+        // Recreated (e.g. on rotation), the guide still switches its tabs.
+        guide = Robolectric.buildActivity(UseInfoActivity.class).setup().recreate().get();
+        settle();
+        click(guide, R.id.btnSelf);
         assertTrue(guide.findViewById(R.id.btnSelf).isSelected());
 
         Intent detail = new Intent(app, UseInfoDetailsActivity.class).putExtra("index", 6);

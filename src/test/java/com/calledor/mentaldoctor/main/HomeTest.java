@@ -34,6 +34,8 @@ import com.calledor.mentaldoctor.util.loop.LoopingPagerAdapter;
 import java.io.File;
 
 import org.json.JSONObject;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -55,6 +57,11 @@ public class HomeTest extends AppTest {
         // The banner pager loops over the two banners, with one dot row, and moves on by itself.
         ViewPager banners = main.findViewById(R.id.viewPager);
         assertEquals(2, ((LoopingPagerAdapter) banners.getAdapter()).getRealCount());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.containerIndicator)).getChildCount());
+        // A return to home reloads it and keeps the one dot row.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        settle();
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.containerIndicator)).getChildCount());
         int page = banners.getCurrentItem();
         wait(3000);
@@ -224,7 +231,7 @@ public class HomeTest extends AppTest {
         slide(main);
         File[] shots = dir.listFiles();
         assertEquals(1, shots.length);
-        assertTrue(shots[0].getName(), shots[0].getName().matches("MentalDoctor-.*\\.png") && shots[0].length() > 0);
+        assertTrue(shots[0].getName(), shots[0].getName().matches("MentalDoctor-[0-9 -]+\\.png") && shots[0].length() > 0);
         assertEquals("현재 화면을 저장하였습니다.", toast());
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());

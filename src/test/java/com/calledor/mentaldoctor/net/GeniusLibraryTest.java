@@ -9,7 +9,9 @@ import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.intro.ui.IntroActivity;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.manager.MediaManager;
+import com.calledor.mentaldoctor.net.http.GHNaverHandler;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -17,11 +19,12 @@ import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import ra.genius.net.GBean;
 import ra.genius.work.queue.Operation;
 import ra.genius.work.queue.OperationQueue;
 
 /**
- * Jobs 60 and L3: the ra.genius parts as the app uses them, requests (Api/GHClient/GHHandler) and the work queue. GQuery
+ * Jobs 60 and L3: the ra.genius parts as the app uses them, requests (Api/GHClient/GHHandler, GHNaverHandler) and the work queue. GQuery
  * (L2) binds every screen; LibraryTest's album test also goes through the bindings of the dialogs.
  */
 public class GeniusLibraryTest extends AppTest {
@@ -38,6 +41,27 @@ public class GeniusLibraryTest extends AppTest {
         assertEquals("네트워크가 활성화 되지 않았습니다.\n3G/4G 혹은 Wifi를 켜주시기 바랍니다.", toast());
         wait(1000);
         next(MainActivity.class);
+    }
+
+    @Test
+    public void naverStyleHandlerOfTheDefaultTypeHandsASuccessToResult() {
+        JSONObject[] got = new JSONObject[1];
+        GHNaverHandler<String> handler = new GHNaverHandler<String>() {
+            @Override
+            public GBean result(GBean bean, JSONObject response) {
+                got[0] = response;
+                return bean;
+            }
+
+            @Override
+            public GBean fail(GBean bean, String errorMessage) {
+                return bean;
+            }
+        };
+        GBean bean = handler.decode("{\"resultcode\":\"00\"}", null);
+        bean.setHttpStatus(200);
+        handler.handle(bean);
+        assertEquals("00", got[0].optString("resultcode"));
     }
 
     @Test

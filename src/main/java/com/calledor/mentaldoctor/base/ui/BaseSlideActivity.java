@@ -315,6 +315,7 @@ public class BaseSlideActivity extends BaseTabActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        drawerLayout.removeDrawerListener(closeOverlayDrawerListener);
         drawerLayout.addDrawerListener(closeOverlayDrawerListener);
     }
 

@@ -181,6 +181,15 @@ public class BaseTabActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager restores its fragments without getItem; caching them
+            // here makes getItem hand back the page shown, not a new unattached one.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentMap.put(pageInfoList.get(position).clss.getName() + String.format("%02d", position), fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return pageInfoList.size();
         }

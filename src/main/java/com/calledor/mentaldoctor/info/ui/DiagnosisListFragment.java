@@ -90,6 +90,7 @@ public class DiagnosisListFragment extends BaseFragment {
 
 				JSONArray arr = Json.Obj.getJSONArray(responseData, "entity");
 
+				itemSet.clear();
 				for (int i = 0; i < arr.length(); i++) {
 					itemSet.add(Json.Arr.getJSONObject(arr, i));
 				}

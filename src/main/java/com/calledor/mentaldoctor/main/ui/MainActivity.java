@@ -447,7 +447,7 @@ public class MainActivity extends BaseSlideActivity {
             }
         }
         // With no banners the pager is left unchanged. Otherwise the adapter is set again so the
-        // pager rebuilds its pages, and a new indicator is attached to it.
+        // pager rebuilds its pages, and a new indicator replaces the old one.
         if (!bannerList.isEmpty()) {
             viewPager.setAdapter(pagerAdapter);
 
@@ -459,6 +459,7 @@ public class MainActivity extends BaseSlideActivity {
             LoopingCirclePageIndicator circlePageIndicator = new LoopingCirclePageIndicator(this);
 
             circlePageIndicator.setViewPager(viewPager);
+            containerIndicator.removeAllViews();
             containerIndicator.addView(circlePageIndicator);
 
             pagerAdapter.notifyDataSetChanged();

@@ -62,7 +62,8 @@ public abstract class GHNaverHandler<T> implements IHttpHandler, IHttpDecoder {
                         if (mCastType == 4) {
                             ret = result(bean, (JSONObject) bean.get("response"));
                         } else {
-                            ret = handle(bean);
+                            // Other cast types hand over the same parsed object.
+                            ret = result(bean, (JSONObject) bean.get("response"));
                         }
                         break;
                     default:

@@ -66,15 +66,21 @@ public class ProgressDialogManager {
         // ids 1, 2 and 3 but share one dialog.
         if (list.size() == 1) {
             if (progress != null) {
-                progress.dismiss();
+                // A dialog left by clear on a destroyed activity may no longer be attached to a window.
+                try {
+                    progress.dismiss();
+                } catch (Exception e) {
+                    // ignore.
+                }
             }
 
             progress = new DIProgress(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if ((context instanceof Activity)) {
                     // For a destroyed activity, the id is returned without showing the dialog or
-                    // posting the timeout.
+                    // posting the timeout, and its entry is dropped so the next show opens one.
                     if (((Activity) context).isDestroyed()) {
+                        list.delete(id);
                         return id;
                     }
                 }

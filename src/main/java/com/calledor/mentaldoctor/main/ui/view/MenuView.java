@@ -423,7 +423,7 @@ public class MenuView extends LinearLayout {
 
         Date nowDate = new Date();
         // Locale.US keeps the digits in the file name ASCII whatever the device locale is.
-        DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.US);
 
         String directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         directoryPath+= "/MentalDoctor";
