@@ -95,6 +95,7 @@ public class UserManager {
 
     public void logOut() {
         app.getPrefManager().removeSession();
+        cookies = null;
     }
 
     public boolean isLogin() {

@@ -183,6 +183,7 @@ public class KakaoApi {
 					@Override
 					public void onSuccess(MyStoryInfo result) {
 						Logger.d( result.toString() );
+						deleteUploadFiles();
 					}
 
 					private void deleteUploadFiles() {

@@ -154,6 +154,12 @@ public class CenterTest extends AppTest {
         shadowOf(list).receiveResult(write.intent, Activity.RESULT_OK, new Intent());
         settle();
         assertEquals(Arrays.asList("2", "결제 확인", "1", "재생이 멈춰요"), texts(rows));
+
+        // A reload that fails leaves no rows the list no longer holds.
+        System.setProperty("mentaldoctor.server", "http://127.0.0.1:1");
+        shadowOf(list).receiveResult(write.intent, Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals(0, texts(rows).size());
     }
 
     @Test

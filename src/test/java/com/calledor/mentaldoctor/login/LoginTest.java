@@ -94,6 +94,7 @@ public class LoginTest extends AccountTest {
         next(LoginActivity.class);
         assertFalse(app.getUserManager().isLogin());
         assertEquals("", app.getPrefManager().getSessionValue());
+        assertNull(app.getUserManager().getCookie());
         openDrawer(main);
         assertEquals("로그인해 주세요.", text(main, R.id.sideNickname));
         assertEquals("로그인", text(main, R.id.sideLogIn));

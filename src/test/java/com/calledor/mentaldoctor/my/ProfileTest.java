@@ -140,7 +140,7 @@ public class ProfileTest extends MyTestBase {
         assertEquals(1, api("ApiUser.loginUser", "userID", "demo@example.com", "userPWD", "calm2024", "regType", "G").getInt("returnCode"));
     }
 
-    /** Job 38's checks: a new password against the rules, a confirmation that differs, a wrong current one. */
+    /** Job 38's checks: a new password against the rules, a confirmation that differs (also after the new one is edited), a wrong current one. */
     @Test
     public void passwordChecks() throws Exception {
         login("demo@example.com", "demo1234");
@@ -151,6 +151,10 @@ public class ProfileTest extends MyTestBase {
         assertEquals(app.getString(R.string.sign_up_match_pwd), toast());
         changePassword(modify, "wrong123", "calm2024", "calm2024");
         assertEquals("현재 비밀번호가 일치하지 않습니다.", toast());
+        type(modify, R.id.editPresentPWD, "demo1234");
+        type(modify, R.id.editNewPWD, "calm2025");
+        click(modify, R.id.btnPwdOk);
+        assertEquals(app.getString(R.string.sign_up_match_pwd), toast());
         assertEquals(1, api("ApiUser.loginUser", "userID", "demo@example.com", "userPWD", "demo1234", "regType", "G").getInt("returnCode"));
     }
 

@@ -68,9 +68,15 @@ public class SettingTest extends AppTest {
         assertFalse(toggle.isSelected());
         assertEquals("알림 설정이 변경되었습니다.", toast());
         assertEquals("0", demoUser().getString("isPush"));
+        assertFalse(start(SettingNotificationActivity.class).findViewById(R.id.togglePushNotification).isSelected());
         click(push, R.id.togglePushNotification);
         assertTrue(toggle.isSelected());
         assertEquals("1", demoUser().getString("isPush"));
+
+        // A request that fails changes nothing on screen.
+        System.setProperty("mentaldoctor.server", "http://127.0.0.1:1");
+        click(push, R.id.togglePushNotification);
+        assertTrue(toggle.isSelected());
     }
 
     @Test

@@ -125,6 +125,7 @@ public class CenterInquireActivity extends BaseSlideActivity {
 
 			@Override
 			public GBean fail(GBean bean, String errorMessage) {
+				AlertUtils.toastShort(CenterInquireActivity.this, errorMessage);
 				return null;
 			}
 

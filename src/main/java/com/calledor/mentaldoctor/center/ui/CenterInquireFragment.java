@@ -131,6 +131,7 @@ public class CenterInquireFragment extends BaseFragment {
 
 			@Override
 			public GBean fail(GBean bean, String errorMessage) {
+				AlertUtils.toastShort(getActivity(), errorMessage);
 				return null;
 			}
 

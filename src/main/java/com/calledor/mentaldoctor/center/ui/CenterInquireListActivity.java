@@ -80,6 +80,7 @@ public class CenterInquireListActivity extends BaseSlideActivity {
     private void loadList() {
         objects.clear();
         objects.trimToSize();
+        adapter.notifyDataSetChanged();
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
             public GBean fail(GBean bean, String message) {

@@ -63,11 +63,11 @@ public class CenterInquireMainActivity extends BaseSlideActivity {
         boolean isTabWriteInquire = view.getId() == R.id.textViewTabWriteInquire;
 
         textViewTabWriteInquire.setBackgroundResource(isTabWriteInquire ? R.drawable.bg_tab_select : R.drawable.bg_tab_normal);
-        textViewTabWriteInquire.setTypeface(textViewTabWriteInquire.getTypeface(), isTabWriteInquire ? Typeface.BOLD : Typeface.NORMAL);
+        textViewTabWriteInquire.setTypeface(Typeface.create(textViewTabWriteInquire.getTypeface(), isTabWriteInquire ? Typeface.BOLD : Typeface.NORMAL));
         textViewTabWriteInquire.setTextColor(Color.parseColor(isTabWriteInquire ? "#000000" : "#666666"));
 
         textViewTabMyInquire.setBackgroundResource(isTabWriteInquire ? R.drawable.bg_tab_normal : R.drawable.bg_tab_select);
-        textViewTabMyInquire.setTypeface(textViewTabMyInquire.getTypeface(), !isTabWriteInquire ? Typeface.BOLD : Typeface.NORMAL);
+        textViewTabMyInquire.setTypeface(Typeface.create(textViewTabMyInquire.getTypeface(), !isTabWriteInquire ? Typeface.BOLD : Typeface.NORMAL));
         textViewTabMyInquire.setTextColor(Color.parseColor(!isTabWriteInquire ? "#000000" : "#666666"));
 
         // Every tab click replaces the fragment with a new instance, so switching to the list tab

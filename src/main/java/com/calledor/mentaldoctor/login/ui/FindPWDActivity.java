@@ -89,6 +89,7 @@ public class FindPWDActivity extends BaseActivity {
 		GHHandler<JSONObject> jsonHandler = new GHHandler<JSONObject>(1) {
 			@Override
 			public GBean fail(GBean bean, String errorMessage) {
+				AlertUtils.showAlert(FindPWDActivity.this, errorMessage, null);
 				return null;
 			}
 

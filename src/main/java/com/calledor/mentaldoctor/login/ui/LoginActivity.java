@@ -277,6 +277,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
 
             @Override
             public GBean fail(GBean request, String errorMessage) {
+                showAlertDialog(errorMessage);
                 return null;
             }
         };

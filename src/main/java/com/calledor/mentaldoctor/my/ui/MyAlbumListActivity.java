@@ -226,6 +226,7 @@ public class MyAlbumListActivity extends BaseSlideActivity {
                 if (resultCode != 1) {
                     AlertUtils.showAlert(getContext(), message, null);
                 } else {
+                    selectedIndex.clear();
                     getListOfMyAlbum();
                 }
 

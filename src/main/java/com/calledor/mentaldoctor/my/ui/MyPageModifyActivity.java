@@ -125,8 +125,8 @@ public class MyPageModifyActivity extends BaseSlideActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
@@ -191,7 +191,10 @@ public class MyPageModifyActivity extends BaseSlideActivity {
                     passwordConditionMatches = false;
                     imgValidNewPWD.setImageResource(R.drawable.btn_x);
                 }
-                
+
+                // The confirmation must match the new password as it is now.
+                passwordMatches = !pwd.isEmpty() && pwd.equals(editNewPWDCheck.getText().toString());
+                imgValidNewPWDCheck.setImageResource(passwordMatches ? R.drawable.chk_v : R.drawable.btn_x);
             }
 
             @Override
@@ -204,8 +207,7 @@ public class MyPageModifyActivity extends BaseSlideActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Recomputed only when the confirmation field changes, not when the new password
-                // is edited afterwards.
+                // Also recomputed when the new password is edited afterwards.
                 String pwd = editNewPWD.getText().toString();
                 String check = editNewPWDCheck.getText().toString();
 
@@ -495,6 +497,7 @@ public class MyPageModifyActivity extends BaseSlideActivity {
 
             @Override
             public GBean fail(GBean origin, String errorMessage) {
+                AlertUtils.toastShort(getContext(), errorMessage);
                 return null;
             }
         };

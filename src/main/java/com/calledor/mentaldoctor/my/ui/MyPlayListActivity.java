@@ -252,13 +252,14 @@ public class MyPlayListActivity extends BaseSlideActivity {
     }
 
     /**
-     * An empty result shows the empty container and hides both the list and the play bar.
+     * An empty result shows the empty container and hides both the list and the play bar; edit
+     * mode keeps the play bar hidden.
      */
     protected void completeGetList(ArrayList<JSONObject> list) {
         containerPlayEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         containerPlayList.setVisibility(!list.isEmpty() ? View.VISIBLE : View.GONE);
 
-        togglePlayBarVisiblity(!list.isEmpty());
+        togglePlayBarVisiblity(!list.isEmpty() && !isEditMode);
     }
 
     @Click(R.id.btnEmpyClose)

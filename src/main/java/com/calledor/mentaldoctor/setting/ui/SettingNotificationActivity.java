@@ -43,13 +43,15 @@ public class SettingNotificationActivity extends BaseSlideActivity {
 	}
 	
 	@Click(R.id.togglePushNotification)
-	private void togglePushNotification(View v){
-		// The view flips before the request. Neither fail nor an error code flips it back.
+	private void togglePushNotification(final View v){
+		// The view flips before the request. A failure or an error code flips it back.
 		v.setSelected(!v.isSelected());
 		
 		GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
 			@Override
 			public GBean fail(GBean param, String desc) {
+				v.setSelected(!v.isSelected());
+				AlertUtils.toastShort(SettingNotificationActivity.this, desc);
 				return null;
 			}
 			
@@ -59,7 +61,12 @@ public class SettingNotificationActivity extends BaseSlideActivity {
 				// dialog.
 				if(code == 0 || code == 1){
 					AlertUtils.toastShort(SettingNotificationActivity.this, SettingNotificationActivity.this.getString(R.string.setting_notification_success));
+					// The stored user keeps the new state, so the screen opens on it next time.
+					JSONObject user = app.getUserManager().getUserInfo();
+					Json.Obj.put(user, "isPush", v.isSelected() ? "1" : "0");
+					app.getUserManager().setUserInfo(user);
 				} else {
+					v.setSelected(!v.isSelected());
 					new AlertDialog(SettingNotificationActivity.this).show("", desc);
 				}
 				return null;
