@@ -159,6 +159,8 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 		release();
 		create();
 		currentContents = playList.get(playList.size() - 1);
+		// Like playContent(position): mainPos points at the chosen item until it starts.
+		mainPos = playList.size() - 1;
 		play();
 	}
 
@@ -171,6 +173,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 		create();
 		// Set after release(), which clears currentContents.
 		currentContents = playList.get(0);
+		mainPos = 0;
 		if(isPlay){
 			play();
 		}
@@ -187,6 +190,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 			release();
 			create();
 			currentContents = newContents;
+			mainPos = playList.size() - 1;
 			play();
 		}
 	}
@@ -221,6 +225,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 		Collections.addAll(temp, values);
 
 		String currentContentsNumber = Json.Obj.getString(currentContents, "no");
+		int current = playList.indexOf(currentContents);
 		boolean isPlaying = false;
 		ArrayList<JSONObject> array = new ArrayList<>();
 		for (int i = 0; i < playList.size(); i++) {
@@ -231,6 +236,9 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 			} else {
 				if (currentContentsNumber.equals(contentsNumber))
 					isPlaying = true;
+				// Each removal before the current item moves it, and mainPos, one place back.
+				else if (i < current)
+					mainPos--;
 			}
 		}
 		playList.clear();
@@ -276,9 +284,9 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
     }
 
 	public int getCurrentPlayIndex() {
-		// -1 when no section is current or the current one is not in the list; sections match on
-		// "fileNumber".
-		if ( subPlayList.size() == 0 || currentSubContents == null )
+		// -1 when no section is current, none is loaded yet or the current one is not in the list;
+		// sections match on "fileNumber".
+		if ( subPlayList == null || subPlayList.size() == 0 || currentSubContents == null )
 			return -1;
 
 		int ret = -1;
@@ -680,6 +688,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                                 contentsNumber, new GHHandler<JSONObject>(1) {
                                     @Override
                                     public GBean fail(GBean bean, String message) {
+                                        playerState = 0;
                                         return null;
                                     }
 
@@ -710,7 +719,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                         GExecutor.getInstance().execute(ghClient);
 
                         // Set as soon as the request is sent, before any response; the fail
-                        // handler leaves it at 1.
+                        // handler puts it back to 0.
                         playerState = 1;
                     }
                 } catch (Exception e) {
@@ -933,7 +942,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                     totalDuration = mediaPlayer.getDuration();
 
                     if(totalDuration == 0){
-                        totalDuration = Integer.parseInt(Json.Obj.getString(currentSubContents, "duration") + "1") * 1000;
+                        totalDuration = Json.Obj.getInt(currentSubContents, "duration") * 1000;
                     }
 
                     sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeProgress");

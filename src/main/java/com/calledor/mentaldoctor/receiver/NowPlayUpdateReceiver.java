@@ -33,6 +33,7 @@ public class NowPlayUpdateReceiver extends BroadcastReceiver {
 				public GBean result(GBean param, JSONArray list, int code, String desc, JSONObject obj) {
 					switch (code) {
 					case 1:
+						mediaManager.clearContents();
 						for(int i = 0; i < list.length(); i++){
 							JSONObject item = Json.Arr.getJSONObject(list, i);
 							mediaManager.addContents(item);
@@ -42,11 +43,8 @@ public class NowPlayUpdateReceiver extends BroadcastReceiver {
 					return null;
 				}
 			};
-			// Contents are cleared before the request, unlike the bookmark receiver. A failed
-			// request therefore leaves the list empty. On success, results are appended in server
-			// order.
-			mediaManager.clearContents();
-			
+			// Contents are replaced only when the request succeeds, so a failed request keeps the
+			// list, and of two overlapping requests the last answer wins. Results are in server order.
 			// 현재 재생중인 컨텐츠 다시 불러오기
 			GHClient client = Api.getListOfNowPlay(context, userNumber, "D", listHandler);
 			GExecutor.getInstance().execute(client);			

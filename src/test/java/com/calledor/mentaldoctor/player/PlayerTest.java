@@ -81,6 +81,13 @@ public class PlayerTest extends PlaybackBase {
         assertEquals("이용권이 있어야 재생할 수 있는 콘텐츠입니다.", alert());
         assertFalse(media().isPlaying());
         assertNull(media().getSubPlayList());
+
+        // with no section loaded, the section buttons only say there is none to go to
+        click(player, R.id.btnFollowSection);
+        assertEquals("마지막 구간입니다.", toast());
+        wait(1000);
+        click(player, R.id.btnPrevSection);
+        assertEquals("첫 번째 구간입니다.", toast());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,10 @@ import com.calledor.mentaldoctor.player.ui.PlayerPlayListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +108,49 @@ public class QueueTest extends PlaybackBase {
         until("the last content", () -> "103".equals(current()) && media().isPlaying());
         click(player, R.id.btnGoNext);
         until("the queue's next", () -> "105".equals(current()) && media().isPlaying());
+    }
+
+    @Test
+    public void thePlayBarAfterTheEndStartsAtTheFirst() {
+        launch();
+        MainActivity main = login("demo@example.com", "demo1234");
+        play(101);
+        play(103);
+        run(2 * LENGTH + 500);
+        assertFalse(media().isPlaying());
+        click(main, R.id.containerPlayBar);
+        click(opened(PlayerActivity.class), R.id.btnGoPrev);
+        until("the last content", () -> "103".equals(current()) && media().isPlaying());
+    }
+
+    @Test
+    public void deletingAnEarlierItemKeepsThePlace() {
+        PlayerPlayListActivity queue = queueOf(105, 101, 103);
+        row(queue.findViewById(R.id.recyclerView), C101).performClick();
+        until("101 to play", () -> "101".equals(current()) && media().isPlaying());
+        click(opened(PlayerActivity.class), R.id.btnPlayList);
+        queue = opened(PlayerPlayListActivity.class);
+        click(queue, R.id.edit);
+        row(queue.findViewById(R.id.recyclerView), C105).performClick();
+        click(queue, R.id.deleteSelected);
+        assertEquals("선택한 콘텐츠를 삭제하시겠습니까?", alert());
+        playsNext("103");
+    }
+
+    @Test
+    public void closingTheQueueStopsThePlayingRowsAnimation() throws Exception {
+        launch();
+        login("demo@example.com", "demo1234");
+        play(101);
+        ActivityController<PlayerPlayListActivity> queue = Robolectric.buildActivity(PlayerPlayListActivity.class).setup();
+        RecyclerView list = queue.get().findViewById(R.id.recyclerView);
+        row(list, C101);
+        Field field = list.getAdapter().getClass().getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler frames = (Handler) field.get(list.getAdapter());
+        assertTrue(frames.hasMessages(1000));
+        queue.destroy();
+        assertFalse(frames.hasMessages(1000));
     }
 
     @Test

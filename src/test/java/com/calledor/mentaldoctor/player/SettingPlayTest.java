@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Process;
 import android.view.View;
 
@@ -22,12 +23,15 @@ import com.calledor.mentaldoctor.player.ui.PlayerActivity;
 import com.calledor.mentaldoctor.setting.ui.SettingPlayActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Jobs 28, 29 and 59: the sleep timer, streaming over mobile data and the audio cache. */
@@ -47,6 +51,7 @@ public class SettingPlayTest extends PlaybackBase {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         assertEquals(0, app.getPrefManager().getLastEndTimer());
         assertEquals(View.GONE, settings.findViewById(R.id.txtRemain).getVisibility());
+        assertFalse("the countdown stops", ticking(settings));
 
         click(settings, R.id.toggleTimer);
         pick(R.id.btn30min);
@@ -99,9 +104,20 @@ public class SettingPlayTest extends PlaybackBase {
     }
 
     @Test
-    public void sleepTimerShowsTheHours() {
+    public void sleepTimerShowsTheHoursUntilTheScreenCloses() throws Exception {
         app.getPrefManager().setLastEndTimer(System.currentTimeMillis() + (3600 + 51) * 1000 + 500);
-        assertEquals("재생 종료까지 남은 시간: 1시간 0분", text(start(SettingPlayActivity.class), R.id.txtRemain));
+        ActivityController<SettingPlayActivity> screen = Robolectric.buildActivity(SettingPlayActivity.class).setup();
+        assertEquals("재생 종료까지 남은 시간: 1시간 0분", text(screen.get(), R.id.txtRemain));
+        screen.destroy();
+        assertFalse(ticking(screen.get()));
+    }
+
+    /** Whether the screen's one-second countdown is still posted. */
+    private static boolean ticking(SettingPlayActivity screen) throws Exception {
+        Field handler = SettingPlayActivity.class.getDeclaredField("handler"), tick = SettingPlayActivity.class.getDeclaredField("execBindTime");
+        handler.setAccessible(true);
+        tick.setAccessible(true);
+        return ((Handler) handler.get(screen)).hasCallbacks((Runnable) tick.get(screen));
     }
 
     @Test

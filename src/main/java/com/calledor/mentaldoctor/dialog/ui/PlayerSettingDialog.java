@@ -52,7 +52,7 @@ public class PlayerSettingDialog extends BaseDialog
         dismiss(BaseDialog.BUTTON_NEGATIVE);
     }
 
-    @Click(2131296528)
+    @Click(R.id.menuSettingPlay)
     private void clickedFacebook(View view)
     {
         this.dismiss();
@@ -61,7 +61,7 @@ public class PlayerSettingDialog extends BaseDialog
 
     }
 
-    @Click(2131296526)
+    @Click(R.id.menuSettingDevice)
     private void clickedKakaostory(View view)
     {
         this.dismiss();

@@ -201,8 +201,8 @@ public class CategoryContentsDetailActivity extends BaseSlideActivity {
             String shareMsg = Json.Obj.getString(dataInfo, "contentsName") + " : " + subStr + endStr;
             shareMsg += " - " + marketLink;
 
-            // A null bitmap skips the file write and still shares the text. If writing the file
-            // throws, nothing is shared.
+            // A null bitmap skips the file write and still shares the text, as does a write that
+            // throws.
             if(bitmap != null) {
                 try {
                     // The name is keyed by content number, so sharing the same item again
@@ -216,7 +216,7 @@ public class CategoryContentsDetailActivity extends BaseSlideActivity {
                     // this app.
                     file.setReadable(true, false);
                 } catch (Exception e) {
-                    return;
+                    e.printStackTrace();
                 }
             }
 

@@ -349,7 +349,7 @@ public class PlayerActivity extends BaseSlideActivity {
         }
     }
 
-    @Click(2131296350)
+    @Click(R.id.btnPrevSection)
     private void clickPrevSection(View view) {
 
         // Ignores clicks that come less than mLastAdvise (1000 ms) after the last accepted one.
@@ -371,7 +371,7 @@ public class PlayerActivity extends BaseSlideActivity {
         }
     }
 
-    @Click(2131296326)
+    @Click(R.id.btnFollowSection)
     private void clickFollowSection(View view) {
 
         if (SystemClock.elapsedRealtime() - mLastClickTime < mLastAdvise) {
@@ -380,11 +380,12 @@ public class PlayerActivity extends BaseSlideActivity {
         mLastClickTime = SystemClock.elapsedRealtime();
 
         // Uses the same 1-based position as clickPrevSection. Going forward is blocked when the
-        // position equals the sub play list size, e.g. index 4 of 5 gives 5 and shows the toast.
+        // position reaches the sub play list size, e.g. index 4 of 5 gives 5 and shows the toast;
+        // no list is loaded until the server answers the first start request, and that counts as 0.
         int index = Math.max(mediaManager.getCurrentPlayIndex()+1, 1);
-        int size = mediaManager.getSubPlayList().size();
+        int size = mediaManager.getSubPlayList() == null ? 0 : mediaManager.getSubPlayList().size();
 
-        if (index == size) {
+        if (index >= size) {
             Toast.makeText(this, R.string.next_section_block, Toast.LENGTH_SHORT).show();
         } else {
             mediaManager.skipToPlayFollowSection();
@@ -442,7 +443,7 @@ public class PlayerActivity extends BaseSlideActivity {
         }
     }
 
-    @Click(2131296424)
+    @Click(R.id.btnPlayerComment)
     private void goComment(View view) {
         if (Utils.isSessionCheckAndMoveLoginPage(this, 72)) {
             final JSONObject contents = mediaManager.getCurrentContents();
@@ -467,13 +468,13 @@ public class PlayerActivity extends BaseSlideActivity {
         }
     }
 
-    @Click(2131296442)
+    @Click(R.id.btnPlayerSetting)
     private void goSetting(View view) {
         final PlayerSettingDialog dialog = new PlayerSettingDialog(this);
         dialog.show();
     }
 
-    @Click(2131296432)
+    @Click(R.id.btnPlayerInformation)
     private void goInformation(View view) {
         startActivity(CenterInformationActivity.class);
     }
@@ -493,7 +494,7 @@ public class PlayerActivity extends BaseSlideActivity {
         startActivity(PlayerPlayListActivity.class);
     }
 
-    @Click(2131296330)
+    @Click(R.id.btnGoPrev)
     private void playPrevious(View view) {
         if (app.getUserManager().isLogin()) {
             // The phrase is shown on every prev/next press by a logged-in user, even when playback
@@ -505,7 +506,7 @@ public class PlayerActivity extends BaseSlideActivity {
         }
     }
 
-    @Click(2131296329)
+    @Click(R.id.btnGoNext)
     private void playNext(View view) {
         if (app.getUserManager().isLogin()) {
             showPhrase();

@@ -129,6 +129,13 @@ public class PlayerPlayListActivity extends BaseSlideActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The playing row's animation reposts itself every frame; it ends with the screen.
+        adapter.handler.removeMessages(MSG_ANIMATE_PROGRESS);
+    }
+
     @Click(R.id.titleClose)
     private void titleClose(View v) {
         this.onBackPressed();
@@ -476,7 +483,8 @@ public class PlayerPlayListActivity extends BaseSlideActivity {
             }
             viewHolder.imgAnimation.setImageDrawable(animateDrawables.get(timer));
 
-            // Each frame schedules the next one, so the loop keeps running without further binds.
+            // Each frame schedules the next one, so the loop keeps running without further binds
+            // until onDestroy removes the pending frame.
             startAnimationProgress(viewHolder);
         }
 

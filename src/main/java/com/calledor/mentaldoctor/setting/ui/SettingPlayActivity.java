@@ -43,7 +43,7 @@ public class SettingPlayActivity extends BaseSlideActivity {
 
     /**
      * Reposts itself every 1000 ms, so it keeps ticking until removeCallbacks is called on the
-     * same handler.
+     * same handler: when the timer is cancelled or the screen is destroyed.
      */
     private Runnable execBindTime = new Runnable() {
         @Override
@@ -59,6 +59,12 @@ public class SettingPlayActivity extends BaseSlideActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_play);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(execBindTime);
     }
 
     private void init() {
@@ -166,6 +172,7 @@ public class SettingPlayActivity extends BaseSlideActivity {
             // An end time of 0 means no timer. init and initTimer read it that way.
             app.getPrefManager().setLastEndTimer(0);
             txtRemain.setVisibility(View.GONE);
+            handler.removeCallbacks(execBindTime);
             timerCancel();
         } else {
             SelectTimerDialog timerDialog = new SelectTimerDialog(this);
