@@ -56,7 +56,7 @@ public class CenterInquireListActivity extends BaseSlideActivity {
     /**
      * Opens the dialer with the number already filled in. The user still has to place the call.
      */
-    @Click(2131296759)
+    @Click(R.id.btnInquireCall)
     private void goCSCall(View v) {
         String numberString = "15550100"; // 번호
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", numberString, null));
@@ -131,7 +131,7 @@ public class CenterInquireListActivity extends BaseSlideActivity {
         }
     }
 
-    @Click(2131296383)
+    @Click(R.id.btnInquireWrite)
     private void clickWrite(final View v) {
         // Request code 64 must match the check in onActivityResult, or the list will not reload.
         startActivityForResult(CenterInquireActivity.class, 64);

@@ -55,22 +55,22 @@ public class CustomCenterActivity extends BaseSlideActivity {
 		callUserInfo();
 	}
 
-	@Click(2131296519)
+	@Click(R.id.menuCenterNotice)
 	private void goNotice(View v) {
 		startActivity(CenterNoticeActivity.class);
 	}
 
-	@Click(2131296513)
+	@Click(R.id.menuCenterFaq)
 	private void goFaq(View v) {
 		startActivity(CenterFAQActivity.class);
 	}
 
-	@Click(2131296524)
+	@Click(R.id.menuCenterRefundRule)
 	private void goRefundRule(View v) {
 		startActivity(CenterInformationActivity.class);
 	}
 
-	@Click(2131296516)
+	@Click(R.id.menuCenterInquiry)
 	private void goInquiry(View v) {
 
 		// Only inquiries need the session check; the other menus open directly.
@@ -79,12 +79,12 @@ public class CustomCenterActivity extends BaseSlideActivity {
 		}
 	}
 
-	@Click(2131296509)
+	@Click(R.id.menuCenterBlog)
 	private void goBlog(View v) {
 		Utils.gotoUrl(this, getString(R.string.menu_blog_url));
 	}
 
-	@Click(2131296522)
+	@Click(R.id.menuCenterPost)
 	private void goPost(View v) {
 		startActivity(CenterPostActivity.class);
 	}

@@ -358,7 +358,7 @@ public class MainActivity extends BaseSlideActivity {
     private long mLastClickTime = 0;
     private long mLastAdvise = 1000;
 
-    @Click(2131296782)
+    @Click(R.id.btnMainRecent)
     private void clickRecent(View v) {
         if (SystemClock.elapsedRealtime() - mLastClickTime < mLastAdvise)
             return;
@@ -371,7 +371,7 @@ public class MainActivity extends BaseSlideActivity {
         }
     }
 
-    @Click(2131296780)
+    @Click(R.id.btnMainEmptyMessage)
     private void clickEmptyMessage(View v) {
         if (SystemClock.elapsedRealtime() - mLastClickTime < mLastAdvise)
             return;
@@ -388,7 +388,7 @@ public class MainActivity extends BaseSlideActivity {
         }
     }
 
-    @Click(2131296761)
+    @Click(R.id.btnMainCategory)
     private void clickCategory(View v) {
         if (SystemClock.elapsedRealtime() - mLastClickTime < mLastAdvise)
             return;

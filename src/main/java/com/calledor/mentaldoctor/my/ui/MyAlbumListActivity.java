@@ -138,7 +138,7 @@ public class MyAlbumListActivity extends BaseSlideActivity {
         });
     }
 
-    @Click(2131296476)
+    @Click(R.id.btnAlbumEdit)
     private void edit(View v) {
         toggleEdit(true);
     }

@@ -106,7 +106,7 @@ public class MyPurchaseBillingActivity extends BaseSlideActivity implements
 		GExecutor.getInstance().execute(c);
 	}
 
-	@Click(2131296343)
+	@Click(R.id.btnBuyOneMonth)
 	private void clickOneMonth(View v) {
 		// A purchase starts only when the session check returns true.
 		if(Utils.isSessionCheckAndMoveLoginPage(this, 72)) {
@@ -114,21 +114,21 @@ public class MyPurchaseBillingActivity extends BaseSlideActivity implements
 		}
 	}
 
-	@Click(2131296367)
+	@Click(R.id.btnBuyThreeMonths)
 	private void clickThreeMonth(View v) {
 		if(Utils.isSessionCheckAndMoveLoginPage(this, 72)) {
 			callBuyStart(3);
 		}
 	}
 
-	@Click(2131296332)
+	@Click(R.id.btnBuySixMonths)
 	private void clickHalfYear(View v) {
 		if(Utils.isSessionCheckAndMoveLoginPage(this, 72)) {
 			callBuyStart(6);
 		}
 	}
 
-	@Click(2131296384)
+	@Click(R.id.btnBuyTwelveMonths)
 	private void clickYear(View v) {
 		if(Utils.isSessionCheckAndMoveLoginPage(this, 72)) {
 			callBuyStart(12);
