@@ -79,16 +79,16 @@ public class CategoryContentsDetailActivity extends BaseSlideActivity {
     private void getInfoOfContents() {
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
-            public GBean fail(GBean G, String message) {
+            public GBean fail(GBean bean, String message) {
                 return null;
             }
 
             @Override
-            public GBean result(GBean G, JSONObject list, int returnCode, String returnMessage, JSONObject result) {
+            public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject result) {
                 // Only return code 1 counts as success. Any other code shows the server message
                 // and closes the screen when the alert is dismissed.
                 if(returnCode == 1) {
-                    dataInfo = list;
+                    dataInfo = entity;
                     String file = ServerConstants.getServerFile720Path(Json.Obj.getString(dataInfo, "contentsImg"));
                     if(!file.isEmpty()) {
                         imgContents.setImageURL(file);
@@ -253,12 +253,12 @@ public class CategoryContentsDetailActivity extends BaseSlideActivity {
     public void requestToPlay(JSONObject item) throws JSONException {
         GHHandler<JSONObject> jsonObjectGHandler = new GHHandler<JSONObject>(1) {
             @Override
-            public GBean fail(GBean G, String message) {
+            public GBean fail(GBean bean, String message) {
                 return null;
             }
 
             @Override
-            public GBean result(GBean G, JSONObject list, int returnCode, String returnMessage, JSONObject result) {
+            public GBean result(GBean bean, JSONObject list, int returnCode, String returnMessage, JSONObject result) {
                 JSONArray entity = Json.Obj.getJSONArray(result, "entity");
                 JSONObject data = Json.Arr.getJSONObject(entity, 0);
                 // Without a first entity nothing plays and this screen stays open.
@@ -310,12 +310,12 @@ public class CategoryContentsDetailActivity extends BaseSlideActivity {
     private void getListOfMyAlbum() {
         GHHandler<JSONArray> handler = new GHHandler<JSONArray>(2) {
             @Override
-            public GBean fail(GBean G, String message) {
+            public GBean fail(GBean bean, String message) {
                 return null;
             }
 
             @Override
-            public GBean result(GBean G, JSONArray list, int returnCode, String returnMessage, JSONObject result) {
+            public GBean result(GBean bean, JSONArray list, int returnCode, String returnMessage, JSONObject result) {
                 Log.v("mentaldoctor", "list : " + list.toString());
                 if(returnCode == 1) {
                     // The list is replaced only on code 1. checkSelectableAlbum still runs on
@@ -339,12 +339,12 @@ public class CategoryContentsDetailActivity extends BaseSlideActivity {
     private void addPlayListOfMyAlbum(String contentsNumber, String albumNumber) {
         GHHandler<String> handler = new GHHandler<String>(3) {
             @Override
-            public GBean fail(GBean G, String message) {
+            public GBean fail(GBean bean, String message) {
                 return null;
             }
 
             @Override
-            public GBean result(GBean G, String list, int returnCode, String returnMessage, JSONObject result) {
+            public GBean result(GBean bean, String list, int returnCode, String returnMessage, JSONObject result) {
                 if(returnCode != 1) {
                     Toast.makeText(getContext(), returnMessage, Toast.LENGTH_SHORT).show();
                 } else {

@@ -77,12 +77,12 @@ public class CategorySearchResultActivity extends BaseSlideActivity {
 
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
-            public GBean fail(GBean G, String message) {
+            public GBean fail(GBean bean, String message) {
                 return null;
             }
 
             @Override
-            public GBean result(GBean G, JSONObject list, int returnCode, String returnMessage, JSONObject result) {
+            public GBean result(GBean bean, JSONObject list, int returnCode, String returnMessage, JSONObject result) {
                 if(returnCode == 1) {
                     try {
                         // Results are read from "entity" in the full response, not from the list

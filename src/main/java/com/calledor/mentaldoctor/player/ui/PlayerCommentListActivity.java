@@ -75,12 +75,12 @@ public class PlayerCommentListActivity extends BaseSlideActivity {
 
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
-            public GBean result(GBean request, JSONObject params, int successCode, String description, JSONObject data) {
-                if(successCode == 1){
+            public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
+                if(returnCode == 1){
                     try {
                         // A missing "entity" array throws before the clear below, so the previous
                         // list stays on screen.
-                        JSONArray jsonArray = data.getJSONArray("entity");
+                        JSONArray jsonArray = responseData.getJSONArray("entity");
                         int jLength = jsonArray.length();
 
                         // Clearing before refilling makes a reload after posting replace the list
@@ -105,7 +105,7 @@ public class PlayerCommentListActivity extends BaseSlideActivity {
             }
 
             @Override
-            public GBean fail(GBean request, String failMessage) {
+            public GBean fail(GBean bean, String failMessage) {
                 return null;
             }
         };
@@ -164,8 +164,8 @@ public class PlayerCommentListActivity extends BaseSlideActivity {
     private void postComment(final String message){
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
-            public GBean result(GBean request, JSONObject params, int successCode, String description, JSONObject data) {
-                if(successCode == 1){
+            public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
+                if(returnCode == 1){
                     AlertUtils.toastShort(PlayerCommentListActivity.this,
                             getString(R.string.player_comment_success));
                     // Clear the input and refetch on success so the new comment appears from the
@@ -178,7 +178,7 @@ public class PlayerCommentListActivity extends BaseSlideActivity {
             }
 
             @Override
-            public GBean fail(GBean request, String failMessage) {
+            public GBean fail(GBean bean, String failMessage) {
                 return null;
             }
         };
