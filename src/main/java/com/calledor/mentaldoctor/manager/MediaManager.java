@@ -478,7 +478,6 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         if("".equals(action))
             return;
 
-        BaseApplication app = (BaseApplication) context.getApplicationContext();
         Intent service = new Intent(context, MediaService.class);
         service.setAction(action);
 

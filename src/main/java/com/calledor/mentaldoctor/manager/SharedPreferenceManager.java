@@ -67,8 +67,7 @@ public class SharedPreferenceManager {
 
     public int getRegAppVersion() {
         // Returns 0 when nothing has been stored yet.
-        int registeredVersion = systemPref.getInt(GCM_APP_VERSION, 0);
-        return registeredVersion;
+        return systemPref.getInt(GCM_APP_VERSION, 0);
     }
 
     public void setRegAppVersion(int versionCode) {

@@ -196,9 +196,9 @@ public class CategoryActivity extends BaseSlideActivity {
                 super(v);
                 GQuery finder = GQuery.create();
 
-                categoryName = (TextView) finder.find(R.id.categoryName, v);
+                categoryName = finder.find(R.id.categoryName, v);
 
-                categoryImage = (GImageView) finder.find(R.id.categoryImage, v);
+                categoryImage = finder.find(R.id.categoryImage, v);
 
             }
         }
@@ -210,8 +210,7 @@ public class CategoryActivity extends BaseSlideActivity {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.activity_category_item, parent, false);
-            ViewHolder vh = new ViewHolder(v, viewType);
-            return vh;
+            return new ViewHolder(v, viewType);
         }
 
         @Override

@@ -192,13 +192,13 @@ public class CategoryContentsActivity extends BaseSlideActivity {
                 super(v);
                 GQuery finder = GQuery.create();
 
-                contentsTitle = (TextView) finder.find(R.id.contentsTitle, v);
-                containerContentsDesc = (View) finder.find(R.id.containerContentsDesc, v);
-                contentsDesc = (TextView) finder.find(R.id.contentsDesc, v);
-                dummyDesc = (LayoutedTextView) finder.find(R.id.dummyDesc, v);
-                toggleContentsDesc = (TextView) finder.find(R.id.toggleContentsDesc, v);
+                contentsTitle = finder.find(R.id.contentsTitle, v);
+                containerContentsDesc = finder.find(R.id.containerContentsDesc, v);
+                contentsDesc = finder.find(R.id.contentsDesc, v);
+                dummyDesc = finder.find(R.id.dummyDesc, v);
+                toggleContentsDesc = finder.find(R.id.toggleContentsDesc, v);
 
-                txtFree = (TextView) finder.find(R.id.txtFree, v);
+                txtFree = finder.find(R.id.txtFree, v);
             }
         }
 
@@ -209,8 +209,7 @@ public class CategoryContentsActivity extends BaseSlideActivity {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.activity_category_contents_item, parent, false);
-            ViewHolder vh = new ViewHolder(v, viewType);
-            return vh;
+            return new ViewHolder(v, viewType);
         }
 
         /**

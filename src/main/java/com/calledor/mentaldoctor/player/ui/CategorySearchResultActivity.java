@@ -115,8 +115,8 @@ public class CategorySearchResultActivity extends BaseSlideActivity {
         public ViewHolder(View itemView) {
             super(itemView);
             GQuery finder = GQuery.create();
-            txtTitle = (TextView) finder.find(R.id.txtTitle, itemView);
-            txtDescription = (TextView) finder.find(R.id.txtDescription, itemView);
+            txtTitle = finder.find(R.id.txtTitle, itemView);
+            txtDescription = finder.find(R.id.txtDescription, itemView);
         }
     }
 

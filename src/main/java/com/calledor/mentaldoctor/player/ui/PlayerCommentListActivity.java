@@ -200,9 +200,9 @@ public class PlayerCommentListActivity extends BaseSlideActivity {
 
             GQuery gq = GQuery.create();
 
-            txtName = (TextView) gq.find(R.id.txtName, view);
-            txtContent = (TextView) gq.find(R.id.txtContent, view);
-            txtDate = (TextView) gq.find(R.id.txtDate, view);
+            txtName = gq.find(R.id.txtName, view);
+            txtContent = gq.find(R.id.txtContent, view);
+            txtDate = gq.find(R.id.txtDate, view);
         }
     }
 
@@ -212,8 +212,7 @@ public class PlayerCommentListActivity extends BaseSlideActivity {
         public ListHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(PlayerCommentListActivity.this)
                     .inflate(R.layout.activity_player_comment_list_item, viewGroup, false);
-            ListHolder viewHolder = new ListHolder(view);
-            return viewHolder;
+            return new ListHolder(view);
         }
 
         @Override

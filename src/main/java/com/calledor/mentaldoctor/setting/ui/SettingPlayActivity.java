@@ -72,7 +72,6 @@ public class SettingPlayActivity extends BaseSlideActivity {
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         toggleAllowMobileNetwork.setSelected(app.getPrefManager().isStreamingPlay());
 
-        Intent receiverIntent = new Intent(this, TimerReceiver.class);
         boolean isTimerSet = app.getPrefManager().getLastEndTimer() == 0 ? false : true;
         toggleTimer.setSelected(isTimerSet);
         // removeCallbacks in initTimer only reaches callbacks posted on this handler instance.

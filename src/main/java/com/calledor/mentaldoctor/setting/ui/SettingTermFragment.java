@@ -40,7 +40,7 @@ public class SettingTermFragment extends BaseFragment {
 
         GQuery finder = GQuery.create();
 
-        webView = (WebView) finder.find(R.id.webView, rootView);
+        webView = finder.find(R.id.webView, rootView);
         // Needs the "url" argument set by SettingTermActivity; without arguments, getArguments()
         // returns null here.
         webView.loadUrl(getArguments().getString("url"));
