@@ -221,18 +221,18 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	 */
 	public void removeContents(String seqs) {
 		String[] values = seqs.split(",");
-		ArrayList<String> temp = new ArrayList<>();
-		Collections.addAll(temp, values);
+		ArrayList<String> removedNumbers = new ArrayList<>();
+		Collections.addAll(removedNumbers, values);
 
 		String currentContentsNumber = Json.Obj.getString(currentContents, "no");
 		int current = playList.indexOf(currentContents);
 		boolean isPlaying = false;
-		ArrayList<JSONObject> array = new ArrayList<>();
+		ArrayList<JSONObject> kept = new ArrayList<>();
 		for (int i = 0; i < playList.size(); i++) {
 			JSONObject obj = mediaManager.getPlayList().get(i);
 			String contentsNumber = Json.Obj.getString(obj, "no");
-			if (!temp.contains(contentsNumber)) {
-				array.add(obj);
+			if (!removedNumbers.contains(contentsNumber)) {
+				kept.add(obj);
 			} else {
 				if (currentContentsNumber.equals(contentsNumber))
 					isPlaying = true;
@@ -242,7 +242,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 			}
 		}
 		playList.clear();
-		playList.addAll(array);
+		playList.addAll(kept);
 		// The removed item was playing, so mainPos is moved back to account for the shorter list
 		// before skipping on.
 		if (isPlaying) {
@@ -265,7 +265,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         return getCurrentPlayMainIndex(false);
     }
 
-	private int getCurrentPlayMainIndex(boolean falg) {
+	private int getCurrentPlayMainIndex(boolean wrapToLast) {
 
 	    if( playList.size() == 0 )
 	        mainPos = -1;
@@ -279,7 +279,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             mainPos = 0;
 
         if(mainPos < 0)
-            mainPos = falg ? playList.size() - 1 : 0;
+            mainPos = wrapToLast ? playList.size() - 1 : 0;
         return mainPos;
     }
 
@@ -302,7 +302,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
     public void skipToPlayPrevSection() {
         int prev = getCurrentPlayIndex() - 1;
-        JSONObject prevSth = subPlayList.get(prev);
+        JSONObject prevSection = subPlayList.get(prev);
         releaseForSub();
 
         // play() does nothing while this is set, so a stray play request cannot restart the main
@@ -310,18 +310,18 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         toggledStartPlay = true;
         create();
         // Assigned after create(), since releaseForSub() cleared it.
-        currentSubContents = prevSth;
+        currentSubContents = prevSection;
         startPlay();
     }
 
     public void skipToPlayFollowSection() {
         int follow = getCurrentPlayIndex() + 1;
-        JSONObject followSth = subPlayList.get(follow);
+        JSONObject followSection = subPlayList.get(follow);
         releaseForSub();
 
         toggledStartPlay = true;
         create();
-        currentSubContents = followSth;
+        currentSubContents = followSection;
         startPlay();
     }
 
@@ -505,10 +505,10 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 		return playBookmarkMap.containsKey(key) && playBookmarkMap.get(key) == 1;
 	}
 
-	public void updateBookmark(String key, boolean b) {
+	public void updateBookmark(String key, boolean isBookmark) {
 		// A null key is ignored; every accepted change is broadcast.
 		if(key != null) {
-			int value = b == true ? 1 : 0;
+			int value = isBookmark == true ? 1 : 0;
 			while(playBookmarkMap.containsKey(key)){
 				playBookmarkMap.remove(key);
 			}
@@ -791,10 +791,10 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
                 sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
 
-                int autoCaptureYn = Json.Obj.getInt(currentSubContents, "playType");
+                int playType = Json.Obj.getInt(currentSubContents, "playType");
 
                 BTSppManager.getInstance(context).setSyncSetting();
-                BTSppManager.getInstance(context).scan(autoCaptureYn == 2);
+                BTSppManager.getInstance(context).scan(playType == 2);
                 startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
             }
 		}
@@ -843,11 +843,11 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
         startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
 
-        int autoCaptureYn = Json.Obj.getInt(currentSubContents, "playType");
+        int playType = Json.Obj.getInt(currentSubContents, "playType");
         BTSppManager.getInstance(context).setSyncSetting();
         // The Bluetooth scan runs only for sections whose playType is 2; resume() applies the same
         // rule.
-        BTSppManager.getInstance(context).scan(autoCaptureYn == 2);
+        BTSppManager.getInstance(context).scan(playType == 2);
     }
 
     @Override
