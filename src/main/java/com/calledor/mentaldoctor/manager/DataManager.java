@@ -17,7 +17,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
 public class DataManager {
-    private Context contex;
+    private Context context;
 
     /**
      * Names are appended directly to the cache directory path, so each one must begin with "/".
@@ -26,7 +26,7 @@ public class DataManager {
     private static final String RECENT_SEARCH_CAR = "/RECENT_search.ser";
 
     public DataManager(Context context) {
-        contex = context;
+        this.context = context;
     }
 
     /**
@@ -67,19 +67,19 @@ public class DataManager {
     }
 
     private String getPath(String name) {
-        return contex.getCacheDir().getAbsolutePath() + name;
+        return context.getCacheDir().getAbsolutePath() + name;
     }
 
     private ObjectInput getObjectInput(String path) {
-        ObjectInput output = null;
+        ObjectInput input = null;
         try {
             InputStream file = new FileInputStream(path);
             InputStream buffer = new BufferedInputStream(file);
-            output = new ObjectInputStream(buffer);
+            input = new ObjectInputStream(buffer);
         } catch (Exception e) {
         }
 
-        return output;
+        return input;
     }
 
     private ObjectOutput getObjectOutput(String path) {
@@ -100,7 +100,7 @@ public class DataManager {
      * removed, because File.delete fails on them.
      */
     public void removeAll() {
-        File dir = contex.getCacheDir();
+        File dir = context.getCacheDir();
         File files[] = new File(dir.getAbsolutePath()).listFiles();
 
         for (File f : files) {
