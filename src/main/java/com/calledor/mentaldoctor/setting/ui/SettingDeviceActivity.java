@@ -112,40 +112,40 @@ public class SettingDeviceActivity extends BaseSlideActivity implements SeekBar.
 
 	@Click(R.id.btnStepDownFocus)
 	private void btnStepDownFocus(View v) {
-		changeVolume(-1, "FOCUS");
+		changeSetting(-1, "FOCUS");
 	}
 
 	@Click(R.id.btnStepUpFocus)
 	private void btnStepUpFocus(View v) {
-		changeVolume(1, "FOCUS");
+		changeSetting(1, "FOCUS");
 	}
 
 	@Click(R.id.btnStepDownBright)
 	private void btnStepDownBright(View v) {
-		changeVolume(-1, "BRIGHT");
+		changeSetting(-1, "BRIGHT");
 	}
 
 	@Click(R.id.btnStepUpBright)
 	private void btnStepUpBright(View v) {
-		changeVolume(1, "BRIGHT");
+		changeSetting(1, "BRIGHT");
 	}
 
 	@Click(R.id.btnStepDownSpeed)
 	private void btnStepDownSpeed(View v) {
-		changeVolume(-1, "SPEED");
+		changeSetting(-1, "SPEED");
 	}
 
 	@Click(R.id.btnStepUpSpeed)
 	private void btnStepUpSpeed(View v) {
-		changeVolume(1, "SPEED");
+		changeSetting(1, "SPEED");
 	}
 
 	/**
 	 * Steps one bar by toChange. SeekBar clamps progress between 0 and its max, so stepping past
-	 * an end leaves it unchanged. An unknown form does nothing.
+	 * an end leaves it unchanged. An unknown setting does nothing.
 	 */
-	private void changeVolume(int toChange, String form) {
-		switch (form) {
+	private void changeSetting(int toChange, String setting) {
+		switch (setting) {
 			case "FOCUS":
 				settingFocus.setProgress(settingFocus.getProgress() + toChange);
 				makeSpotProgress(containerFocusSpot, settingFocus.getProgress());
@@ -264,7 +264,7 @@ public class SettingDeviceActivity extends BaseSlideActivity implements SeekBar.
 	}
 
 	/**
-	 * Also fires for step-button changes, so those redraw both here and in changeVolume.
+	 * Also fires for step-button changes, so those redraw both here and in changeSetting.
 	 */
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

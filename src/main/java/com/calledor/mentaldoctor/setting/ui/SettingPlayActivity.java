@@ -39,7 +39,7 @@ public class SettingPlayActivity extends BaseSlideActivity {
      * Wall-clock time in ms. initTimer seeds it from the current time, and each tick adds 1000 to
      * it instead of reading the clock again.
      */
-    private long serverSynchronizationTime = 0;
+    private long clockTime = 0;
 
     /**
      * Reposts itself every 1000 ms, so it keeps ticking until removeCallbacks is called on the
@@ -48,8 +48,8 @@ public class SettingPlayActivity extends BaseSlideActivity {
     private Runnable execBindTime = new Runnable() {
         @Override
         public void run() {
-            serverSynchronizationTime = serverSynchronizationTime + 1000; // 1초 당 1000씩 증가
-            bindTime(serverSynchronizationTime);
+            clockTime = clockTime + 1000; // 1초 당 1000씩 증가
+            bindTime(clockTime);
             handler.postDelayed(execBindTime, 1000);
         }
     };
@@ -83,9 +83,9 @@ public class SettingPlayActivity extends BaseSlideActivity {
         if (app.getPrefManager().getLastEndTimer() != 0) {
             Calendar calendar = Calendar.getInstance();
             Date currentDateTime = calendar.getTime();
-            serverSynchronizationTime = currentDateTime.getTime();
+            clockTime = currentDateTime.getTime();
 
-            bindTime(serverSynchronizationTime);
+            bindTime(clockTime);
             // Removing first keeps repeated initTimer calls from stacking two loops, which would
             // advance the time by 2000 ms per second.
             handler.removeCallbacks(execBindTime);
@@ -108,19 +108,19 @@ public class SettingPlayActivity extends BaseSlideActivity {
 
         // Whole seconds left, negative once the end time has passed. Example: an end time
         // 5,400,000 ms ahead gives 5400.
-        long minusTimes = (desireTime.getTime() - currentTime) / 1000;
+        long remainingSeconds = (desireTime.getTime() - currentTime) / 1000;
         // 3600 * 24 = 86400 하루,
         // 3600 * 1 = 3600 1시간,
         // 3600 / 60 = 60 분
-        displayTime(minusTimes);
+        displayTime(remainingSeconds);
     }
 
-    private void displayTime(long minusTimes) {
+    private void displayTime(long remainingSeconds) {
         try {
             // Example: 5400 s gives hour 1, min 30, sec 0. Hours are capped at 99 for display.
-            long hour = (minusTimes / 60) / 60;
-            long min = (minusTimes / 60) % 60;
-            long sec = minusTimes % 60;
+            long hour = (remainingSeconds / 60) / 60;
+            long min = (remainingSeconds / 60) % 60;
+            long sec = remainingSeconds % 60;
             if (hour > 99) hour = 99;
             String returnValue = "";
 
@@ -205,23 +205,23 @@ public class SettingPlayActivity extends BaseSlideActivity {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, ALARM_MANAGER_NUMBER, receiverIntent, PendingIntent.FLAG_ONE_SHOT);
 
         // Duration in seconds. A choice outside 1–5 leaves 0, so the alarm is due right away.
-        int price = 0;
+        int delaySeconds = 0;
 
         switch (which) {
             case 1:
-                price = 1800; // 30 분 후
+                delaySeconds = 1800; // 30 분 후
                 break;
             case 2:
-                price = 3600; // 1 시간 후
+                delaySeconds = 3600; // 1 시간 후
                 break;
             case 3:
-                price = 7200;  // 2 시간 후
+                delaySeconds = 7200;  // 2 시간 후
                 break;
             case 4:
-                price = 10800;  // 3 시간 후
+                delaySeconds = 10800;  // 3 시간 후
                 break;
             case 5:
-                price = 21600;  // 6 시간 후
+                delaySeconds = 21600;  // 6 시간 후
                 break;
             default:
                 break;
@@ -229,7 +229,7 @@ public class SettingPlayActivity extends BaseSlideActivity {
 
         Calendar calendar = Calendar.getInstance();
         // Example: choice 2 adds 3600 s, so the alarm fires 3,600,000 ms after now.
-        calendar.add(Calendar.SECOND, price);
+        calendar.add(Calendar.SECOND, delaySeconds);
         long alarmTime = calendar.getTime().getTime();
         // Stored before scheduling so that initTimer, called right after in the listener, counts
         // down to this same instant.

@@ -44,14 +44,14 @@ public class SettingVersionActivity extends BaseSlideActivity{
 		setTitle(getString(R.string.setting_version));
 		GHHandler<JSONObject> jsHandler = new GHHandler<JSONObject>(1) {
 			@Override
-			public GBean result(GBean gb, JSONObject result, int httpCode, String resultMsg, JSONObject responseData) {
+			public GBean result(GBean gb, JSONObject result, int returnCode, String resultMsg, JSONObject responseData) {
 				Log.d("responseData", responseData.toString());
-				// The views are filled only when httpCode is 1. Any other code leaves them as the
+				// The views are filled only when returnCode is 1. Any other code leaves them as the
 				// layout set them.
-				if (httpCode == 1) {
-					String getVerSion = Json.Obj.getString(responseData, "entity");
+				if (returnCode == 1) {
+					String serverVersion = Json.Obj.getString(responseData, "entity");
 					txtCurrentVersion.setText(Utils.versionName(SettingVersionActivity.this));
-					txtNewerVersion.setText(getVerSion);
+					txtNewerVersion.setText(serverVersion);
 					// Plain string comparison: the update button shows whenever the server string
 					// differs at all from the local version name, not only when it is newer.
 					doUpdate.setVisibility(txtNewerVersion.getText().toString().equals(txtCurrentVersion.getText().toString()) ? View.GONE : View.VISIBLE);
