@@ -71,9 +71,9 @@ public class SettingActivity extends BaseSlideActivity {
 	
 	@Click(R.id.copyRight)
 	private void goCopyRight(View v){
-		Bundle parm =  new Bundle();
+		Bundle bundle =  new Bundle();
 		// Unlike the other entries, this screen gets a viewer_type extra.
-		parm.putInt("viewer_type", 3);
-		startActivity(SettingTextViewerActivity.class, parm);
+		bundle.putInt(SettingTextViewerActivity.VIEWER_TYPE, SettingTextViewerActivity.TYPE_COPYRIGHT);
+		startActivity(SettingTextViewerActivity.class, bundle);
 	}
 }
