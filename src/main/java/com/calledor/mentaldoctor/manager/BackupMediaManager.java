@@ -12,6 +12,7 @@ import com.calledor.mentaldoctor.base.BaseApplication;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.bluetooth.BTSppManager;
+import com.calledor.mentaldoctor.common.service.MediaConstants;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.util.Json;
@@ -52,8 +53,8 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
     private JSONObject currentContents = null;
 
     // 0: idle, 1: preparing, 2: playing, 3: paused
-    private int playerState = 0;
-    private int playerShuffle = 0;
+    private int playerState = MediaConstants.STATE.NONE;
+    private int playerShuffle = MediaConstants.SHUFFLE.NONE;
     private int currentPosition = 0;
     private int totalDuration = 0;
 
@@ -154,16 +155,16 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
      * Cycles 0 -> 1 -> 2 -> 0. Any other stored value yields 0.
      */
     public int getNextPlayerShuffle() {
-        int nextShuffle = 0;
+        int nextShuffle = MediaConstants.SHUFFLE.NONE;
         switch (playerShuffle) {
-            case 0:
-                nextShuffle = 1;
+            case MediaConstants.SHUFFLE.NONE:
+                nextShuffle = MediaConstants.SHUFFLE.ALL;
                 break;
-            case 1:
-                nextShuffle = 2;
+            case MediaConstants.SHUFFLE.ALL:
+                nextShuffle = MediaConstants.SHUFFLE.ONE;
                 break;
-            case 2:
-                nextShuffle = 0;
+            case MediaConstants.SHUFFLE.ONE:
+                nextShuffle = MediaConstants.SHUFFLE.NONE;
                 break;
             default:
                 break;
@@ -284,12 +285,12 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
             completionContents = null;
         } else if(currentContents==null) {
             completionContents = playList.get(0);
-        } else if(playerShuffle==2) {
+        } else if(playerShuffle==MediaConstants.SHUFFLE.ONE) {
             completionContents = currentContents;
         } else {
             int nextPlayIndex = this.getCurrentPlayIndex()+1;
             if(playList.size()<=nextPlayIndex) {
-                if(playerShuffle==0) return null;
+                if(playerShuffle==MediaConstants.SHUFFLE.NONE) return null;
                 nextPlayIndex = 0;
             }
             completionContents = playList.get(nextPlayIndex);
@@ -334,7 +335,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
 
     public boolean isPlaying() {
         Log.v("mentaldoctor", "current state : " + playerState);
-        return playerState==2;
+        return playerState==MediaConstants.STATE.PLAYING;
     }
 
     public void toggleStatusNotification(boolean isShow) {
@@ -404,7 +405,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnSeekCompleteListener(this);
             mediaPlayer.setOnBufferingUpdateListener(this);
-            playerState = 0;
+            playerState = MediaConstants.STATE.NONE;
             postTimerHandle();
         }
     }
@@ -419,7 +420,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
             mediaPlayer = null;
         }
         currentContents = null;
-        playerState = 0;
+        playerState = MediaConstants.STATE.NONE;
         handler.removeCallbacksAndMessages(null);
         currentPosition = 0;
         totalDuration = 0;
@@ -432,7 +433,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
             create();
         }
 
-        if(playerState == 2) {
+        if(playerState == MediaConstants.STATE.PLAYING) {
             pause();
         } else {
             play();
@@ -449,9 +450,9 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
             this.create();
             currentContents = playList.get(0);
         }
-        if(playerState == 3) {
+        if(playerState == MediaConstants.STATE.PAUSE) {
             resume();
-        } else if(playerState == 0) {
+        } else if(playerState == MediaConstants.STATE.NONE) {
             try {
                 if(currentContents == null) {
                     currentContents = getNextContents();
@@ -466,10 +467,10 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
                 this.mediaPlayer.prepareAsync();
                 // The player reaches state 2 only in onPrepared. On failure, the state returns to
                 // 0 with the player kept for another attempt.
-                playerState = 1;
+                playerState = MediaConstants.STATE.PREPARING;
             } catch (Exception e) {
                 e.printStackTrace();
-                playerState = 0;
+                playerState = MediaConstants.STATE.NONE;
             }
         }
     }
@@ -478,9 +479,9 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
         if(mediaPlayer != null) {
             Log.v("mentaldoctor", "is playing : " + mediaPlayer.isPlaying() + ", " + mediaPlayer.getCurrentPosition());
         }
-        if(mediaPlayer != null && playerState == 3) {
+        if(mediaPlayer != null && playerState == MediaConstants.STATE.PAUSE) {
             mediaPlayer.start();
-            playerState = 2;
+            playerState = MediaConstants.STATE.PLAYING;
 
             sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
             this.startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
@@ -490,7 +491,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
     public void pause() {
         if(mediaPlayer != null) {
             mediaPlayer.pause();
-            playerState = 3;
+            playerState = MediaConstants.STATE.PAUSE;
 
             sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.pause");
             this.startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
@@ -513,7 +514,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
         Log.v(TAG, "onPrepared");
         player.start();
         toggleStatusNotification(true);
-        playerState = 2;
+        playerState = MediaConstants.STATE.PLAYING;
 
         sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeContents");
         sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
@@ -572,7 +573,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(mediaPlayer!=null && playerState==2) {
+                if(mediaPlayer!=null && playerState==MediaConstants.STATE.PLAYING) {
                     Log.v("mentaldoctor", "media position : " +mediaPlayer.getCurrentPosition() + " / " + mediaPlayer.getDuration());
                     currentPosition = mediaPlayer.getCurrentPosition();
                     totalDuration = mediaPlayer.getDuration();

@@ -15,6 +15,7 @@ import com.calledor.mentaldoctor.base.BaseApplication;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.bluetooth.BTSppManager;
+import com.calledor.mentaldoctor.common.service.MediaConstants;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -61,9 +62,9 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	private Handler handler;
 
 	// 0: stopped, 1: start requested, 2: playing, 3: paused
-	private int playerState = 0;
+	private int playerState = MediaConstants.STATE.NONE;
 	// cycles 0 -> 1 -> 2 -> 0
-	private int playerShuffle = 0;
+	private int playerShuffle = MediaConstants.SHUFFLE.NONE;
 
     private boolean isMenu = false;
 
@@ -420,7 +421,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             // At the end of the sections, wrapping to the first one happens only in mode 2; modes
             // 0 and 1 return null and leave the next step to onCompletion.
             if(subPlayList.size() <= index){
-                if(playerShuffle != 0 && playerShuffle != 1){
+                if(playerShuffle != MediaConstants.SHUFFLE.NONE && playerShuffle != MediaConstants.SHUFFLE.ALL){
                     index = 0;
                     result = subPlayList.get(index);
                 }
@@ -437,16 +438,16 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
     }
 
     public int getNextPlayerShuffle() {
-        int result = 0;
+        int result = MediaConstants.SHUFFLE.NONE;
         switch (playerShuffle) {
-            case 0:
-                result = 1;
+            case MediaConstants.SHUFFLE.NONE:
+                result = MediaConstants.SHUFFLE.ALL;
                 break;
-            case 1:
-                result = 2;
+            case MediaConstants.SHUFFLE.ALL:
+                result = MediaConstants.SHUFFLE.ONE;
                 break;
-            case 2:
-                result = 0;
+            case MediaConstants.SHUFFLE.ONE:
+                result = MediaConstants.SHUFFLE.NONE;
                 break;
             // Any unknown mode restarts the cycle at 0.
             default:
@@ -460,7 +461,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 
     public boolean isPlaying() {
-        return playerState == 2;
+        return playerState == MediaConstants.STATE.PLAYING;
     }
 
     private void toggleStatusNotification(boolean show) {
@@ -537,7 +538,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 mediaPlayer.setOnSeekCompleteListener(this);
                 mediaPlayer.setOnBufferingUpdateListener(this);
 
-                playerState = 0;
+                playerState = MediaConstants.STATE.NONE;
                 postTimerHandle();
             }
         }
@@ -556,7 +557,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             }
 
             currentContents = null;
-            playerState = 0;
+            playerState = MediaConstants.STATE.NONE;
 
             handler.removeCallbacksAndMessages(null);
 
@@ -579,7 +580,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             }
 
             currentSubContents = null;
-            playerState = 0;
+            playerState = MediaConstants.STATE.NONE;
 
             handler.removeCallbacksAndMessages(null);
 
@@ -595,7 +596,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             create();
         }
 
-        if(playerState == 2)
+        if(playerState == MediaConstants.STATE.PLAYING)
             pause();
         else
             play();
@@ -647,7 +648,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         }
 
         if(!checkMenuState()) {
-            if (playerState == 3) {
+            if (playerState == MediaConstants.STATE.PAUSE) {
                 resume();
             } else {
                 // Set while a section's file is loading; it keeps play() from sending a second
@@ -687,7 +688,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                                 contentsNumber, new GHHandler<JSONObject>(1) {
                                     @Override
                                     public GBean fail(GBean bean, String message) {
-                                        playerState = 0;
+                                        playerState = MediaConstants.STATE.NONE;
                                         return null;
                                     }
 
@@ -719,11 +720,11 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
                         // Set as soon as the request is sent, before any response; the fail
                         // handler puts it back to 0.
-                        playerState = 1;
+                        playerState = MediaConstants.STATE.PREPARING;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    playerState = 0;
+                    playerState = MediaConstants.STATE.NONE;
                 }
             }
         }
@@ -779,15 +780,15 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
         } catch (Exception e) {
             e.printStackTrace();
-            playerState = 0;
+            playerState = MediaConstants.STATE.NONE;
         }
     }
 
 	public void resume() {
 		if (mediaPlayer != null && !checkMenuState() && checkNetworkState() == true) {
-            if(playerState == 3){
+            if(playerState == MediaConstants.STATE.PAUSE){
                 mediaPlayer.start();
-                playerState = 2;
+                playerState = MediaConstants.STATE.PLAYING;
 
                 sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
 
@@ -803,7 +804,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	public void pause() {
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
-			playerState = 3;
+			playerState = MediaConstants.STATE.PAUSE;
 
             // Scanning stops whenever playback pauses and starts again in resume().
             BTSppManager.getInstance(context).scan(false);
@@ -838,7 +839,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeMainContents");
         toggleStatusNotification(true);
 
-        playerState = 2;
+        playerState = MediaConstants.STATE.PLAYING;
         sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeContents");
         sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
         startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
@@ -872,10 +873,10 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 toggleStatusNotification(false);
                 stopPlayer();
             } else {
-                if( playerShuffle == 2 ) {
+                if( playerShuffle == MediaConstants.SHUFFLE.ONE ) {
                     play();
                 } else {
-                    if( playerShuffle == 0 ) {
+                    if( playerShuffle == MediaConstants.SHUFFLE.NONE ) {
                         int index = getCurrentPlayMainIndex();
 
                         if ( playList.size() <= index ) {
@@ -888,7 +889,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                         }
                     }
 
-                    if( playerShuffle != 0 && app.getUserManager().isLogin() ) {
+                    if( playerShuffle != MediaConstants.SHUFFLE.NONE && app.getUserManager().isLogin() ) {
                         currentContents = getNextContents();
                         if(currentContents == null) {
                             mainPos = 0;
@@ -936,7 +937,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             public void run() {
                 // Progress is only read and broadcast while playing; in every other state the tick
                 // just reschedules.
-                if (mediaPlayer != null && playerState == 2) {
+                if (mediaPlayer != null && playerState == MediaConstants.STATE.PLAYING) {
                     currentPosition = mediaPlayer.getCurrentPosition();
                     totalDuration = mediaPlayer.getDuration();
 

@@ -22,6 +22,7 @@ import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
 import com.calledor.mentaldoctor.center.ui.CenterInformationActivity;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
+import com.calledor.mentaldoctor.common.service.MediaConstants;
 import com.calledor.mentaldoctor.dialog.ui.PlayerSettingDialog;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -628,13 +629,13 @@ public class PlayerActivity extends BaseSlideActivity {
     private void updatePlayerShuffle() {
         int playerShuffle = mediaManager.getCurrentPlayerShuffle();
         switch (playerShuffle) {
-            case 0:
+            case MediaConstants.SHUFFLE.NONE:
                 btnReplay.setImageResource(R.drawable.ic_play_none);
                 break;
-            case 1:
+            case MediaConstants.SHUFFLE.ALL:
                 btnReplay.setImageResource(R.drawable.ic_all_play);
                 break;
-            case 2:
+            case MediaConstants.SHUFFLE.ONE:
                 btnReplay.setImageResource(R.drawable.ic_one_play);
                 break;
         }
