@@ -341,9 +341,9 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
     public void toggleStatusNotification(boolean isShow) {
         String action = "";
         if(isShow) {
-            action = "com.calledor.mentaldoctor.action.startforeground";
+            action = MediaConstants.ACTION.STARTFOREGROUND_ACTION;
         } else {
-            action = "com.calledor.mentaldoctor.action.stopforeground";
+            action = MediaConstants.ACTION.STOPFOREGROUND_ACTION;
         }
         startServiceWithAction(action);
     }
@@ -388,7 +388,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
             int bookmark = (isBookmark ? 1 : 0);
             playBookmarkMap.put(updateContentsNumber, bookmark);
             //send broadcast
-            sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeContents");
+            sendPlayerActionBroadcast(MediaConstants.PLAYER.CHANGE_CONTENTS_ACTION);
         }
     }
 
@@ -425,7 +425,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
         currentPosition = 0;
         totalDuration = 0;
 
-        sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.complete");
+        sendPlayerActionBroadcast(MediaConstants.PLAYER.COMPLETE_ACTION);
     }
 
     public void togglePlay() {
@@ -483,8 +483,8 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
             mediaPlayer.start();
             playerState = MediaConstants.STATE.PLAYING;
 
-            sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
-            this.startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
+            sendPlayerActionBroadcast(MediaConstants.PLAYER.PLAYING_ACTION);
+            this.startServiceWithAction(MediaConstants.ACTION.UPDATE_NOTIFICATION_ACTION);
         }
     }
 
@@ -493,8 +493,8 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
             mediaPlayer.pause();
             playerState = MediaConstants.STATE.PAUSE;
 
-            sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.pause");
-            this.startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
+            sendPlayerActionBroadcast(MediaConstants.PLAYER.PAUSE_ACTION);
+            this.startServiceWithAction(MediaConstants.ACTION.UPDATE_NOTIFICATION_ACTION);
         }
     }
 
@@ -516,9 +516,9 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
         toggleStatusNotification(true);
         playerState = MediaConstants.STATE.PLAYING;
 
-        sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeContents");
-        sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
-        this.startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
+        sendPlayerActionBroadcast(MediaConstants.PLAYER.CHANGE_CONTENTS_ACTION);
+        sendPlayerActionBroadcast(MediaConstants.PLAYER.PLAYING_ACTION);
+        this.startServiceWithAction(MediaConstants.ACTION.UPDATE_NOTIFICATION_ACTION);
 
         // Contents whose original file name starts with "SN_" start the Bluetooth scan with true,
         // and all other contents with false.
@@ -578,7 +578,7 @@ public class BackupMediaManager implements MediaPlayer.OnPreparedListener, Media
                     currentPosition = mediaPlayer.getCurrentPosition();
                     totalDuration = mediaPlayer.getDuration();
 
-                    sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeProgress");
+                    sendPlayerActionBroadcast(MediaConstants.PLAYER.CHANGE_PROGRESS_ACTION);
                 }
                 postTimerHandle();
             }

@@ -468,9 +468,9 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         String action;
 
         if( show )
-            action = "com.calledor.mentaldoctor.action.startforeground";
+            action = MediaConstants.ACTION.STARTFOREGROUND_ACTION;
         else
-            action = "com.calledor.mentaldoctor.action.stopforeground";
+            action = MediaConstants.ACTION.STOPFOREGROUND_ACTION;
 
         startServiceWithAction(action);
     }
@@ -514,7 +514,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 				playBookmarkMap.remove(key);
 			}
 			playBookmarkMap.put(key, value);
-			sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeContents");
+			sendPlayerActionBroadcast(MediaConstants.PLAYER.CHANGE_CONTENTS_ACTION);
 		}
 	}
 
@@ -565,7 +565,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             totalDuration = 0;
 
             BTSppManager.getInstance(context).scan(false);
-            sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.complete");
+            sendPlayerActionBroadcast(MediaConstants.PLAYER.COMPLETE_ACTION);
         }
     }
 
@@ -587,7 +587,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             currentPosition = 0;
             totalDuration = 0;
 
-            sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.complete");
+            sendPlayerActionBroadcast(MediaConstants.PLAYER.COMPLETE_ACTION);
         }
     }
 
@@ -605,7 +605,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	private boolean checkMenuState() {
         boolean ret = false;
         if(!isAvailablePlay()) {
-            sendPlayerActionBroadcast("com.calledor.mentaldoctor.device.action.check_menu_state");
+            sendPlayerActionBroadcast(MediaConstants.DEVICE.CHECK_MENU_STATE);
             ret = true;
         }
 
@@ -663,7 +663,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                     }
 
                     Log.d("MediaService", "Req to UPDATE_NOTIFICATION_ACTION");
-                    startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
+                    startServiceWithAction(MediaConstants.ACTION.UPDATE_NOTIFICATION_ACTION);
 
                     create();
                     boolean isFreeContents = Json.Obj.getString(currentContents, "isFree").equals("Y");
@@ -672,7 +672,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                     // request is sent and playerState stays as it was.
                     if (!Utils.isAvailablePlay(app.getUserManager(), isFreeContents)) {
                         Intent intent = new Intent();
-                        intent.setAction("com.calledor.mentaldoctor.action.need_alert");
+                        intent.setAction(MediaConstants.ACTION.NEED_ALERT);
                         intent.putExtra("contentsNumber", Json.Obj.getString(currentContents, "contentsNumber", ""));
 
                         intent.putExtra("duration", totalDuration);
@@ -697,7 +697,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                                         subPlayList = new ArrayList<>();
                                         JSONArray list = Json.Obj.getJSONArray(logicMsg, "entity");
 
-                                        sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeMainContents");
+                                        sendPlayerActionBroadcast(MediaConstants.PLAYER.CHANGE_MAIN_CONTENTS_ACTION);
                                         if (list != null) {
                                             for(int i = 0 ; i < list.length() ; i++) {
                                                 subPlayList.add(Json.Arr.getJSONObject(list,i));
@@ -790,13 +790,13 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 mediaPlayer.start();
                 playerState = MediaConstants.STATE.PLAYING;
 
-                sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
+                sendPlayerActionBroadcast(MediaConstants.PLAYER.PLAYING_ACTION);
 
                 int playType = Json.Obj.getInt(currentSubContents, "playType");
 
                 BTSppManager.getInstance(context).setSyncSetting();
                 BTSppManager.getInstance(context).scan(playType == 2);
-                startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
+                startServiceWithAction(MediaConstants.ACTION.UPDATE_NOTIFICATION_ACTION);
             }
 		}
 	}
@@ -809,8 +809,8 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             // Scanning stops whenever playback pauses and starts again in resume().
             BTSppManager.getInstance(context).scan(false);
 
-			sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.pause");
-			startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
+			sendPlayerActionBroadcast(MediaConstants.PLAYER.PAUSE_ACTION);
+			startServiceWithAction(MediaConstants.ACTION.UPDATE_NOTIFICATION_ACTION);
 		}
 	}
 
@@ -836,13 +836,13 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
     private void prepare() {
 
         toggledStartPlay = false;
-        sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeMainContents");
+        sendPlayerActionBroadcast(MediaConstants.PLAYER.CHANGE_MAIN_CONTENTS_ACTION);
         toggleStatusNotification(true);
 
         playerState = MediaConstants.STATE.PLAYING;
-        sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeContents");
-        sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.playing");
-        startServiceWithAction("com.calledor.mentaldoctor.action.updateNotification");
+        sendPlayerActionBroadcast(MediaConstants.PLAYER.CHANGE_CONTENTS_ACTION);
+        sendPlayerActionBroadcast(MediaConstants.PLAYER.PLAYING_ACTION);
+        startServiceWithAction(MediaConstants.ACTION.UPDATE_NOTIFICATION_ACTION);
 
         int playType = Json.Obj.getInt(currentSubContents, "playType");
         BTSppManager.getInstance(context).setSyncSetting();
@@ -913,7 +913,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
     }
 
 	private void stopPlayer() {
-		sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.exit");
+		sendPlayerActionBroadcast(MediaConstants.PLAYER.EXIT_ACTION);
 	}
 
 	@Override
@@ -945,7 +945,7 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                         totalDuration = Json.Obj.getInt(currentSubContents, "duration") * 1000;
                     }
 
-                    sendPlayerActionBroadcast("com.calledor.mentaldoctor.player.action.changeProgress");
+                    sendPlayerActionBroadcast(MediaConstants.PLAYER.CHANGE_PROGRESS_ACTION);
                 }
 
                 postTimerHandle();

@@ -107,7 +107,7 @@ public class CategoryActivity extends BaseSlideActivity {
                         } else {
                             Bundle bundle = new Bundle();
                             // CategorySearchResultActivity reads the keyword under this key.
-                            bundle.putString("SEARCH_KEYWORD", editKeyword.getText().toString());
+                            bundle.putString(CategorySearchResultActivity.SEARCH_KEYWORD, editKeyword.getText().toString());
                             startActivity(CategorySearchResultActivity.class, bundle);
                         }
                     }
@@ -136,7 +136,7 @@ public class CategoryActivity extends BaseSlideActivity {
             AlertUtils.showAlert(this, getString(R.string.category_non_keyword), null);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("SEARCH_KEYWORD", edtSearchKeyword.getText().toString());
+            bundle.putString(CategorySearchResultActivity.SEARCH_KEYWORD, edtSearchKeyword.getText().toString());
             startActivity(CategorySearchResultActivity.class, bundle);
         }
     }

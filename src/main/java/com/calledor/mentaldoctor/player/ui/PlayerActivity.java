@@ -502,7 +502,7 @@ public class PlayerActivity extends BaseSlideActivity {
             // is not available.
             showPhrase();
             if (mediaManager.isAvailablePlay()) {
-                startMediaService("com.calledor.mentaldoctor.action.prev");
+                startMediaService(MediaConstants.ACTION.PREV_ACTION);
             }
         }
     }
@@ -512,7 +512,7 @@ public class PlayerActivity extends BaseSlideActivity {
         if (app.getUserManager().isLogin()) {
             showPhrase();
             if (mediaManager.isAvailablePlay()) {
-                startMediaService("com.calledor.mentaldoctor.action.next");
+                startMediaService(MediaConstants.ACTION.NEXT_ACTION);
             }
         }
     }
@@ -533,7 +533,7 @@ public class PlayerActivity extends BaseSlideActivity {
             boolean available = Utils.isAvailablePlay(app.getUserManager(), isFreeContents);
             if (available) {
                 if (mediaManager.isAvailablePlay()) {
-                    startMediaService("com.calledor.mentaldoctor.action.play");
+                    startMediaService(MediaConstants.ACTION.PLAY_ACTION);
                 } else {
                     AlertUtils.showAlert(this, getString(R.string.base_activity_press_play_button), null);
                 }
