@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -35,7 +36,7 @@ public class BookmarkUpdateReceiver extends BroadcastReceiver{
 				@Override
 				public GBean result(GBean param, JSONArray list, int code, String desc, JSONObject obj) {
 					switch (code) {
-					case 1:
+					case Constants.RETURN_SUCCESS:
 						// The map is cleared only on a success code, so a failed request keeps the
 						// previous bookmarks. Every returned item is then marked as bookmarked.
 						mediaManager.clearBookmarkMap();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -32,7 +33,7 @@ public class NowPlayUpdateReceiver extends BroadcastReceiver {
 				@Override
 				public GBean result(GBean param, JSONArray list, int code, String desc, JSONObject obj) {
 					switch (code) {
-					case 1:
+					case Constants.RETURN_SUCCESS:
 						mediaManager.clearContents();
 						for(int i = 0; i < list.length(); i++){
 							JSONObject item = Json.Arr.getJSONObject(list, i);

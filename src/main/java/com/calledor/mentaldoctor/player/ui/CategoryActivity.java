@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -151,7 +152,7 @@ public class CategoryActivity extends BaseSlideActivity {
 
                 // Only return code 1 counts as success. Any other code shows the server's message
                 // and closes this screen once the alert is dismissed.
-                if (returnCode != 1) {
+                if (returnCode != Constants.RETURN_SUCCESS) {
                     AlertUtils.showAlert(getContext(), returnMessage, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

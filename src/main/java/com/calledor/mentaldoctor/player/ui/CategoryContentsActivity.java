@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -132,7 +133,7 @@ public class CategoryContentsActivity extends BaseSlideActivity {
             @Override
             public GBean result(GBean bean, JSONArray entity, int returnCode, String returnMessage, JSONObject responseData) {
 
-                if (returnCode != 1) {
+                if (returnCode != Constants.RETURN_SUCCESS) {
                     AlertUtils.showAlert(getContext(), returnMessage, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

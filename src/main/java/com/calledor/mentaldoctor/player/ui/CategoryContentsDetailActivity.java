@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.dialog.ui.AddAlbumDialog;
@@ -87,7 +88,7 @@ public class CategoryContentsDetailActivity extends BaseSlideActivity {
             public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject result) {
                 // Only return code 1 counts as success. Any other code shows the server message
                 // and closes the screen when the alert is dismissed.
-                if(returnCode == 1) {
+                if(returnCode == Constants.RETURN_SUCCESS) {
                     dataInfo = entity;
                     String file = ServerConstants.getServerFile720Path(Json.Obj.getString(dataInfo, "contentsImg"));
                     if(!file.isEmpty()) {
@@ -317,7 +318,7 @@ public class CategoryContentsDetailActivity extends BaseSlideActivity {
             @Override
             public GBean result(GBean bean, JSONArray list, int returnCode, String returnMessage, JSONObject result) {
                 Log.v("mentaldoctor", "list : " + list.toString());
-                if(returnCode == 1) {
+                if(returnCode == Constants.RETURN_SUCCESS) {
                     // The list is replaced only on code 1. checkSelectableAlbum still runs on
                     // other codes, so a failed first load leads to the create-album prompt.
                     if(albumList == null) albumList = new ArrayList<>();
@@ -345,7 +346,7 @@ public class CategoryContentsDetailActivity extends BaseSlideActivity {
 
             @Override
             public GBean result(GBean bean, String list, int returnCode, String returnMessage, JSONObject result) {
-                if(returnCode != 1) {
+                if(returnCode != Constants.RETURN_SUCCESS) {
                     Toast.makeText(getContext(), returnMessage, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), R.string.category_contents_add_albumed, Toast.LENGTH_SHORT).show();

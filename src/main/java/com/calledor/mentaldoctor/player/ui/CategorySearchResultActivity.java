@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -83,7 +84,7 @@ public class CategorySearchResultActivity extends BaseSlideActivity {
 
             @Override
             public GBean result(GBean bean, JSONObject list, int returnCode, String returnMessage, JSONObject result) {
-                if(returnCode == 1) {
+                if(returnCode == Constants.RETURN_SUCCESS) {
                     try {
                         // Results are read from "entity" in the full response, not from the list
                         // argument. A parse error part-way keeps the items added before it.

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
 import com.calledor.mentaldoctor.center.ui.CenterInformationActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.service.MediaConstants;
@@ -185,7 +186,7 @@ public class PlayerActivity extends BaseSlideActivity {
 
                 // The phrase is replaced only on code 1. On failure or any other code the text
                 // view keeps its current content.
-                if (code == 1){
+                if (code == Constants.RETURN_SUCCESS){
                     String phrase = Json.Obj.getString(entity, "phrase");
                     txtAdditionalText.setText(phrase);
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -76,7 +77,7 @@ public class PlayerCommentListActivity extends BaseSlideActivity {
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
             public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
-                if(returnCode == 1){
+                if(returnCode == Constants.RETURN_SUCCESS){
                     try {
                         // A missing "entity" array throws before the clear below, so the previous
                         // list stays on screen.
@@ -165,7 +166,7 @@ public class PlayerCommentListActivity extends BaseSlideActivity {
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
             public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
-                if(returnCode == 1){
+                if(returnCode == Constants.RETURN_SUCCESS){
                     AlertUtils.toastShort(PlayerCommentListActivity.this,
                             getString(R.string.player_comment_success));
                     // Clear the input and refetch on success so the new comment appears from the

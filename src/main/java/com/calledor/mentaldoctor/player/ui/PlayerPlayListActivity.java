@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
@@ -223,7 +224,7 @@ public class PlayerPlayListActivity extends BaseSlideActivity {
             public GBean result(GBean bean, JSONArray entity, int resultCode, String message, JSONObject all) {
                 // The new order is applied only when resultCode is 1. The player's list and the
                 // shown list are both replaced with the server's order.
-                if (resultCode == 1) {
+                if (resultCode == Constants.RETURN_SUCCESS) {
                     Log.d("entity", entity.toString());
                     ArrayList<JSONObject> jsonObjects = new ArrayList<>();
                     for (int i = 0 ; i < entity.length(); i++) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -48,7 +49,7 @@ public class SettingVersionActivity extends BaseSlideActivity{
 				Log.d("responseData", responseData.toString());
 				// The views are filled only when returnCode is 1. Any other code leaves them as the
 				// layout set them.
-				if (returnCode == 1) {
+				if (returnCode == Constants.RETURN_SUCCESS) {
 					String serverVersion = Json.Obj.getString(responseData, "entity");
 					txtCurrentVersion.setText(Utils.versionName(SettingVersionActivity.this));
 					txtNewerVersion.setText(serverVersion);
