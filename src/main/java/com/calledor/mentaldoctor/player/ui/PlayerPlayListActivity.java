@@ -64,7 +64,7 @@ public class PlayerPlayListActivity extends BaseSlideActivity {
     @FindId(R.id.containerEdit)
     private View containerEdit;
 
-    private int timer = 0;
+    private int animationFrame = 0;
     private LinearLayoutManager layoutManager;
     private ListAdapter adapter;
     @FindId(R.id.recyclerView)private RecyclerView recyclerView;
@@ -476,13 +476,13 @@ public class PlayerPlayListActivity extends BaseSlideActivity {
 
         private void doProgressAnimation(ViewHolder viewHolder) {
             // Cycle through the loaded graph frames
-            timer++;
+            animationFrame++;
             // Wraps at 25 because loadAnimateDrawable loads frames 1 to 25 into indices 0 to 24;
             // change both bounds together or get() goes out of range.
-            if (timer >= 25) {
-                timer = 0;
+            if (animationFrame >= 25) {
+                animationFrame = 0;
             }
-            viewHolder.imgAnimation.setImageDrawable(animateDrawables.get(timer));
+            viewHolder.imgAnimation.setImageDrawable(animateDrawables.get(animationFrame));
 
             // Each frame schedules the next one, so the loop keeps running without further binds
             // until onDestroy removes the pending frame.
