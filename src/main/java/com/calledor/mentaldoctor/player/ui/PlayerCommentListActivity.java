@@ -127,9 +127,9 @@ public class PlayerCommentListActivity extends BaseSlideActivity {
             @Override
             public int compare(final JSONObject object1, final JSONObject object2) {
                 try {
-                    Long long1 = Utils.parseDate(Json.Obj.getString(object1, "regDate")).getTime();
-                    Long long2 = Utils.parseDate(Json.Obj.getString(object2, "regDate")).getTime();
-                    return long2.compareTo(long1);
+                    Long time1 = Utils.parseDate(Json.Obj.getString(object1, "regDate")).getTime();
+                    Long time2 = Utils.parseDate(Json.Obj.getString(object2, "regDate")).getTime();
+                    return time2.compareTo(time1);
                 } catch(Exception e) {
                     return 0;
                 }
