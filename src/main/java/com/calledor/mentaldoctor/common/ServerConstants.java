@@ -95,7 +95,7 @@ public class ServerConstants {
 		}
 	}
 
-	public static String setController(String ctrl) {
+	public static String getControllerUrl(String ctrl) {
 		return String.format("%s?cmd=%s", Address.getBaseUrl(), ctrl);
 	}
 

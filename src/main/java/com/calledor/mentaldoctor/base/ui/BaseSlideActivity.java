@@ -248,7 +248,7 @@ public class BaseSlideActivity extends BaseTabActivity {
      * Returns true when at least one required permission is missing, false when all are granted.
      */
     @SuppressLint("InlinedApi")
-    protected boolean checkStoragePermissionGranted() {
+    protected boolean isStoragePermissionMissing() {
         boolean toReturn = false;
 
         // From Android Q the write permission is neither checked nor requested; this branch must
@@ -288,7 +288,7 @@ public class BaseSlideActivity extends BaseTabActivity {
 
         // 기능에 대한 권한 체크(기능 접근 권한 확인 후 기능 진행)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkStoragePermissionGranted()) {
+            if (isStoragePermissionMissing()) {
                 progressStoragePermission();
 
                 toReturn = false;

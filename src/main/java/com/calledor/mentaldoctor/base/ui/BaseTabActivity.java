@@ -122,12 +122,12 @@ public class BaseTabActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
     }
 
-    protected void makeMenuTab(Class tabID, Bundle bundle, OnActivityCallbackListener activityCallbackListener) {
-        pagerAdapter.addPage(tabID, bundle, activityCallbackListener);
+    protected void makeMenuTab(Class fragmentClass, Bundle bundle, OnActivityCallbackListener activityCallbackListener) {
+        pagerAdapter.addPage(fragmentClass, bundle, activityCallbackListener);
     }
 
-    protected void makeMenuTab(View indicator, Class tabID, Bundle bundle, OnActivityCallbackListener activityCallbackListener) {
-        makeMenuTab(tabID, bundle, activityCallbackListener);
+    protected void makeMenuTab(View indicator, Class fragmentClass, Bundle bundle, OnActivityCallbackListener activityCallbackListener) {
+        makeMenuTab(fragmentClass, bundle, activityCallbackListener);
 
         indicatorList.add(indicator);
     }

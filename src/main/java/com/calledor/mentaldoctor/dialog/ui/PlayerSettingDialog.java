@@ -53,7 +53,7 @@ public class PlayerSettingDialog extends BaseDialog
     }
 
     @Click(R.id.menuSettingPlay)
-    private void clickedFacebook(View view)
+    private void clickedSettingPlay(View view)
     {
         this.dismiss();
         // Started from the Context given to the constructor.
@@ -62,7 +62,7 @@ public class PlayerSettingDialog extends BaseDialog
     }
 
     @Click(R.id.menuSettingDevice)
-    private void clickedKakaostory(View view)
+    private void clickedSettingDevice(View view)
     {
         this.dismiss();
         this.context.startActivity(new Intent(this.context, SettingDeviceActivity.class));

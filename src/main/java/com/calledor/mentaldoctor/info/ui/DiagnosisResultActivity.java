@@ -36,7 +36,7 @@ public class DiagnosisResultActivity extends BaseActivity {
 
 	private int diagnosisNumber;
 	private int score;
-	private JSONObject responseData;
+	private JSONObject diagnosisResult;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class DiagnosisResultActivity extends BaseActivity {
 
 				// The entity is kept for finishViewer. It stays null until a successful response
 				// arrives and is not set when the request fails.
-				DiagnosisResultActivity.this.responseData = entity;
+				DiagnosisResultActivity.this.diagnosisResult = entity;
 				bindData(entity);
 
 				return null;
@@ -82,13 +82,13 @@ public class DiagnosisResultActivity extends BaseActivity {
 		GExecutor.getInstance().execute(client);
 	}
 
-	private void bindData(JSONObject responseData) {
+	private void bindData(JSONObject diagnosisResult) {
 
-		txtTitle.setText(Json.Obj.getString(responseData, "category"));
+		txtTitle.setText(Json.Obj.getString(diagnosisResult, "category"));
 
 		// The displayed score is the one this screen received, not a value from the response.
 		txtScore.setText(String.valueOf(score));
-		txtResult.setText(Json.Obj.getString(responseData, "resultMessage"));
+		txtResult.setText(Json.Obj.getString(diagnosisResult, "resultMessage"));
 
 	}
 
@@ -113,9 +113,9 @@ public class DiagnosisResultActivity extends BaseActivity {
 		Intent intent = new Intent(this, CategoryContentsActivity.class);
 		// These keys come from the result response, not from the diagnosis list.
 		intent.putExtra("categoryNumber",
-				Json.Obj.getInt(responseData, "categoryNumber"));
+				Json.Obj.getInt(diagnosisResult, "categoryNumber"));
 		intent.putExtra("categoryName",
-				Json.Obj.getString(responseData, "categoryName"));
+				Json.Obj.getString(diagnosisResult, "categoryName"));
 		startActivity(intent);
 
 		finish();

@@ -405,7 +405,7 @@ public class MainActivity extends BaseSlideActivity {
     private void getData() {
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
-            public GBean result(GBean ghapi, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
+            public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 
                 if (returnCode == 1) {
                     System.out.println("**********************************************");
@@ -422,7 +422,7 @@ public class MainActivity extends BaseSlideActivity {
             }
 
             @Override
-            public GBean fail(GBean ghapi, String errorMessage) {
+            public GBean fail(GBean bean, String errorMessage) {
 
                 return null;
             }
@@ -786,13 +786,13 @@ public class MainActivity extends BaseSlideActivity {
                     if (Utils.isSessionCheckAndMoveLoginPage(MainActivity.this, 72)) {
                         GHHandler<JSONObject> objectGHHandler = new GHHandler<JSONObject>(1) {
                             @Override
-                            public GBean fail(GBean ghapi, String errorMessage) {
+                            public GBean fail(GBean bean, String errorMessage) {
 
                                 return null;
                             }
 
                             @Override
-                            public GBean result(GBean ghapi, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
+                            public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 
                                 // Plays the first element of the response's "entity" array. If
                                 // there is none, nothing plays and the player screen is not
