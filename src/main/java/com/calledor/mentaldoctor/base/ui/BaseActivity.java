@@ -222,7 +222,7 @@ public class BaseActivity extends AppCompatActivity {
             // text if the list is empty.
             txtPlayBar.setText(R.string.base_activity_not_available_content);
             if(!mediaManager.getPlayList().isEmpty()){
-                JSONObject playListJsonObject = (JSONObject) mediaManager.getPlayList().get(0);
+                JSONObject playListJsonObject = mediaManager.getPlayList().get(0);
                 if(playListJsonObject != null){
                     String category = Json.Obj.getString(playListJsonObject,"categoryName");
                     boolean isFree  = Json.Obj.getString(playListJsonObject,"isFree").equals("Y");

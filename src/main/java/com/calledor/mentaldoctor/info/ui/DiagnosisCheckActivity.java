@@ -121,7 +121,7 @@ public class DiagnosisCheckActivity extends BaseSlideActivity {
 		public DiagnosisCheckViewHolder(View itemView) {
 			super(itemView);
 
-			checkView = (DiagnosisCheckView) GQuery.create().find(
+			checkView = GQuery.create().find(
 					R.id.viewDiagnosis, itemView);
 		}
 	}

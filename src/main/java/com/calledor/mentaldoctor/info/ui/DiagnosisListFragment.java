@@ -119,7 +119,7 @@ public class DiagnosisListFragment extends BaseFragment {
 		public DiagnosisListHolder(View itemView) {
 			super(itemView);
 			
-			txtName = (TextView) GQuery.create().find(R.id.txtName, itemView);
+			txtName = GQuery.create().find(R.id.txtName, itemView);
 		}
 	}
 

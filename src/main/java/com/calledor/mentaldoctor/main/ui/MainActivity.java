@@ -641,9 +641,9 @@ public class MainActivity extends BaseSlideActivity {
         private View getView(int position) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_main_recommend_item, null);
             GQuery finder = GQuery.create();
-            LinearLayout layout01 = (LinearLayout) finder.find(R.id.layout01, view);
-            LinearLayout layout02 = (LinearLayout) finder.find(R.id.layout02, view);
-            LinearLayout layout03 = (LinearLayout) finder.find(R.id.layout03, view);
+            LinearLayout layout01 = finder.find(R.id.layout01, view);
+            LinearLayout layout02 = finder.find(R.id.layout02, view);
+            LinearLayout layout03 = finder.find(R.id.layout03, view);
 
             // All three slots start hidden, so a partial last page shows only the filled slots.
             // With 7 items, page 2 shows just the first slot.
@@ -658,9 +658,9 @@ public class MainActivity extends BaseSlideActivity {
             if (recommendList.size() > pageStart) {
                 layout01.setVisibility(View.VISIBLE);
 
-                GImageView img01 = (GImageView) finder.find(R.id.img01, view);
-                TextView title01 = (TextView) finder.find(R.id.title01, view);
-                TextView seq01 = (TextView) finder.find(R.id.seq01, view);
+                GImageView img01 = finder.find(R.id.img01, view);
+                TextView title01 = finder.find(R.id.title01, view);
+                TextView seq01 = finder.find(R.id.seq01, view);
 
                 final JSONObject jObj = recommendList.get(pageStart);
 
@@ -688,9 +688,9 @@ public class MainActivity extends BaseSlideActivity {
             if (recommendList.size() > pageStart + 1) {
                 layout02.setVisibility(View.VISIBLE);
 
-                GImageView img02 = (GImageView) finder.find(R.id.img02, view);
-                TextView title02 = (TextView) finder.find(R.id.title02, view);
-                TextView seq02 = (TextView) finder.find(R.id.seq02, view);
+                GImageView img02 = finder.find(R.id.img02, view);
+                TextView title02 = finder.find(R.id.title02, view);
+                TextView seq02 = finder.find(R.id.seq02, view);
 
                 final JSONObject jObj = recommendList.get(pageStart + 1);
 
@@ -716,9 +716,9 @@ public class MainActivity extends BaseSlideActivity {
             if (recommendList.size() > pageStart + 2) {
                 layout03.setVisibility(View.VISIBLE);
 
-                GImageView img03 = (GImageView) finder.find(R.id.img03, view);
-                TextView title03 = (TextView) finder.find(R.id.title03, view);
-                TextView seq03 = (TextView) finder.find(R.id.seq03, view);
+                GImageView img03 = finder.find(R.id.img03, view);
+                TextView title03 = finder.find(R.id.title03, view);
+                TextView seq03 = finder.find(R.id.seq03, view);
 
                 final JSONObject jObj = recommendList.get(pageStart + 2);
 
@@ -839,9 +839,9 @@ public class MainActivity extends BaseSlideActivity {
                 super(v);
 
                 GQuery finder = GQuery.create();
-                img = (GImageView) finder.find(R.id.img, v);
-                name = (TextView) finder.find(R.id.name, v);
-                category = (TextView) finder.find(R.id.category, v);
+                img = finder.find(R.id.img, v);
+                name = finder.find(R.id.name, v);
+                category = finder.find(R.id.category, v);
             }
         }
     }
@@ -902,8 +902,8 @@ public class MainActivity extends BaseSlideActivity {
                 super(v);
 
                 GQuery finder = GQuery.create();
-                img = (GImageView) finder.find(R.id.img, v);
-                category = (TextView) finder.find(R.id.category, v);
+                img = finder.find(R.id.img, v);
+                category = finder.find(R.id.category, v);
             }
         }
     }
