@@ -124,11 +124,11 @@ public class BaseSlideActivity extends BaseTabActivity {
      */
     @Override
     public void setContentView(int layoutResID) {
-        // The screen's layout goes inside layout_activity at MATCH_PARENT (-1) in both directions,
+        // The screen's layout goes inside layout_activity at MATCH_PARENT in both directions,
         // so every subclass gets the drawer without declaring it.
         DrawerLayout activityBaseSlide = (DrawerLayout) getLayoutInflater().inflate(R.layout.activity_base_slide, null);
         layoutMain = activityBaseSlide.findViewById(R.id.layout_activity);
-        layoutMain.addView(getLayoutInflater().inflate(layoutResID, null), new ViewGroup.LayoutParams(-1, -1));
+        layoutMain.addView(getLayoutInflater().inflate(layoutResID, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         super.setContentView(activityBaseSlide);
         // regEvent dereferences menuView, so it must run only after the wrapped layout is set.
         regEvent();

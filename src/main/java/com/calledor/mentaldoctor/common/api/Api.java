@@ -3,6 +3,8 @@ package com.calledor.mentaldoctor.common.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.calledor.mentaldoctor.common.CodeConstants;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -39,8 +41,8 @@ public class Api {
 		c.addParameter("deviceID", Utils.androidId(context));
 		// deviceTypeID and storeTypeID carry the same fixed values in every method that sends
 		// them. Change them together.
-		c.addParameter("deviceTypeID", 1);
-		c.addParameter("storeTypeID", 1);
+		c.addParameter("deviceTypeID", CodeConstants.DEVICE_TYPE_ANDROID);
+		c.addParameter("storeTypeID", CodeConstants.STORE_TYPE_GOOGLE);
 		c.addParameter("appVersion", Utils.versionName(context));
 		c.addParameter("registrationKey", registrationKey);
 
@@ -63,8 +65,8 @@ public class Api {
 		c.addParameter("regType", regType);
 		c.addParameter("userName", userName);
 		c.addParameter("deviceID", Utils.androidId(context));
-		c.addParameter("deviceTypeID", 1);
-		c.addParameter("storeTypeID", 1);
+		c.addParameter("deviceTypeID", CodeConstants.DEVICE_TYPE_ANDROID);
+		c.addParameter("storeTypeID", CodeConstants.STORE_TYPE_GOOGLE);
 		c.addParameter("appVersion", Utils.versionName(context));
 		c.addParameter("registrationKey", registrationKey);
 		
@@ -171,8 +173,8 @@ public class Api {
 		c.addParameter("cmd", "ApiBase.introProcess");
 		c.addParameter("userNumber", userNumber);
 		c.addParameter("deviceID", Utils.androidId(context));
-		c.addParameter("deviceTypeID", 1);
-		c.addParameter("storeTypeID", 1);
+		c.addParameter("deviceTypeID", CodeConstants.DEVICE_TYPE_ANDROID);
+		c.addParameter("storeTypeID", CodeConstants.STORE_TYPE_GOOGLE);
 		c.addParameter("appVersion", Utils.versionName(context));
 		c.addParameter("registrationKey", registrationKey);
 		// The server receives the flag as the string "Y" or "N", not as a boolean.
@@ -576,7 +578,7 @@ public class Api {
 					// The list is replaced only when the return code is 1 and at least one item
 					// came back. An empty list or any other code leaves the current MediaManager
 					// contents untouched rather than clearing them.
-					if (returnCode == 1 && entity.length() != 0) {
+					if (returnCode == Constants.RETURN_SUCCESS && entity.length() != 0) {
 						MediaManager mMediaManager = MediaManager.getInstance(context);
 						// Clearing before the loop leaves the manager holding exactly the returned
 						// items, in the order the server sent them, not a merge with earlier

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calledor.mentaldoctor.R;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -98,7 +99,7 @@ public class AddAlbumDialog extends BaseDialog
             {
                 // Only returnCode 1 reaches the dismiss listener, as BUTTON_POSITIVE. Any other
                 // code closes through plain dismiss(), which does not call the listener.
-                if(returnCode != 1)
+                if(returnCode != Constants.RETURN_SUCCESS)
                     AddAlbumDialog.this.dismiss();
                 else
                     AddAlbumDialog.this.dismiss(BaseDialog.BUTTON_POSITIVE);

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.service.CloseDetector;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
@@ -56,7 +57,7 @@ public class IntroActivity extends BaseActivity {
 				// Code 1 stores user and popup data. -10 offers either the market or continuing.
 				// -20 only offers the market. 1000 continues without storing anything. Any other
 				// code shows a toast and closes.
-				if (returnCode == 1) {
+				if (returnCode == Constants.RETURN_SUCCESS) {
 					System.out.println("entity : " + entity);
 					// The stored user is kept only when isApplyID is exactly "1"; any other value
 					// logs out.
@@ -69,7 +70,7 @@ public class IntroActivity extends BaseActivity {
 					app.getPrefManager().setServerVersion(Json.Obj.getString(responseData, "version").replaceAll("(\\r|\\n)",""));
 					app.getPrefManager().setPopupJson(Json.Obj.getJSONArray(responseData, "popupList"));
 					startApp();
-				} else if (returnCode == -10) {
+				} else if (returnCode == Constants.RETURN_UPDATE_CHOICE) {
 						new AlertDialog.Builder(IntroActivity.this)
 								.setMessage(returnMessage)
 								.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -84,7 +85,7 @@ public class IntroActivity extends BaseActivity {
 										startApp();
 									}
 								}).setCancelable(false).create().show();
-				} else if (returnCode == -20) {
+				} else if (returnCode == Constants.RETURN_UPDATE_COMPULSION) {
 					new AlertDialog.Builder(IntroActivity.this).setMessage(returnMessage).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -92,7 +93,7 @@ public class IntroActivity extends BaseActivity {
 							finish();
 						}
 					}).setCancelable(false).create().show();
-				} else if (returnCode == 1000) {
+				} else if (returnCode == Constants.RETURN_NOT_EXIST_USER_INFO) {
 					startApp();
 				} else {
 					AlertUtils.toastShort(IntroActivity.this, returnMessage);

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
 import com.calledor.mentaldoctor.center.ui.CenterNoticeActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.service.MediaService;
@@ -407,7 +408,7 @@ public class MainActivity extends BaseSlideActivity {
             @Override
             public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 
-                if (returnCode == 1) {
+                if (returnCode == Constants.RETURN_SUCCESS) {
                     System.out.println("**********************************************");
                     System.out.println("entity : " + entity);
 

@@ -21,6 +21,7 @@ import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
 import com.calledor.mentaldoctor.center.ui.CenterNoticeActivity;
 import com.calledor.mentaldoctor.center.ui.CenterPostActivity;
 import com.calledor.mentaldoctor.center.ui.CustomCenterActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.info.ui.MDInfoActivity;
@@ -139,7 +140,7 @@ public class MenuView extends LinearLayout {
             public GBean result(GBean param, JSONObject entity, int returnCode, String returnMessage, JSONObject body) {
                 // Only returnCode 1 updates the stored user. Failures and other codes leave the
                 // current text unchanged.
-                if (returnCode == 1) {
+                if (returnCode == Constants.RETURN_SUCCESS) {
                     app.getUserManager().setUserInfo(entity, (Cookie[]) param.get("cookies"));
                     try {
                         // Exceptions from this second bind are discarded, so the text from the
