@@ -118,8 +118,7 @@ public class MainPopupDialog extends BaseDialog
         // Uses the device's default time zone, so "today" turns over at local midnight.
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public void setOnSelectListener(OnSelectListener onSelectListener)

@@ -134,9 +134,7 @@ public class DiagnosisCheckActivity extends BaseSlideActivity {
 				int viewType) {
 
 			View v = LayoutInflater.from(DiagnosisCheckActivity.this).inflate(R.layout.activity_diagnosis_check_item, parent,false);
-			DiagnosisCheckViewHolder holder = new DiagnosisCheckViewHolder(v);
-
-			return holder;
+			return new DiagnosisCheckViewHolder(v);
 		}
 
 		@Override
@@ -189,8 +187,7 @@ public class DiagnosisCheckActivity extends BaseSlideActivity {
 		for(String s : scores) {
 			// This parse cannot fail, because every value was written with String.valueOf of an
 			// int.
-			int sc = Integer.parseInt(s);
-			score += sc;
+			score += Integer.parseInt(s);
 		}
 		
 		Intent intent = new Intent(this, DiagnosisResultActivity.class);

@@ -129,9 +129,7 @@ public class DiagnosisListFragment extends BaseFragment {
 		public DiagnosisListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			
 			View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_diagnosis_item, parent,false);
-			DiagnosisListHolder holder = new DiagnosisListHolder(v);
-
-			return holder;
+			return new DiagnosisListHolder(v);
 		}
 
 		@Override

@@ -141,8 +141,7 @@ public class IntroActivity extends BaseActivity {
 			if (getIntent().getExtras() != null) {
 				b.putAll(getIntent().getExtras());
 			}
-			Intent i = null;
-			i = new Intent(IntroActivity.this, MainActivity.class);
+			Intent i = new Intent(IntroActivity.this, MainActivity.class);
 			i.putExtra("fromIntro", true);
 			i.putExtras(b);
 			startActivity(i);
