@@ -124,11 +124,11 @@ public class BaseSlideActivity extends BaseTabActivity {
      */
     @Override
     public void setContentView(int layoutResID) {
-        // The screen's layout goes inside layout_activity at MATCH_PARENT (-1) in both directions,
+        // The screen's layout goes inside layout_activity at MATCH_PARENT in both directions,
         // so every subclass gets the drawer without declaring it.
         DrawerLayout activityBaseSlide = (DrawerLayout) getLayoutInflater().inflate(R.layout.activity_base_slide, null);
         layoutMain = activityBaseSlide.findViewById(R.id.layout_activity);
-        layoutMain.addView(getLayoutInflater().inflate(layoutResID, null), new ViewGroup.LayoutParams(-1, -1));
+        layoutMain.addView(getLayoutInflater().inflate(layoutResID, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         super.setContentView(activityBaseSlide);
         // regEvent dereferences menuView, so it must run only after the wrapped layout is set.
         regEvent();
@@ -248,7 +248,7 @@ public class BaseSlideActivity extends BaseTabActivity {
      * Returns true when at least one required permission is missing, false when all are granted.
      */
     @SuppressLint("InlinedApi")
-    protected boolean checkStoragePermissionGranted() {
+    protected boolean isStoragePermissionMissing() {
         boolean toReturn = false;
 
         // From Android Q the write permission is neither checked nor requested; this branch must
@@ -288,7 +288,7 @@ public class BaseSlideActivity extends BaseTabActivity {
 
         // 기능에 대한 권한 체크(기능 접근 권한 확인 후 기능 진행)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkStoragePermissionGranted()) {
+            if (isStoragePermissionMissing()) {
                 progressStoragePermission();
 
                 toReturn = false;

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
 import com.calledor.mentaldoctor.center.ui.CenterNoticeActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.service.MediaService;
@@ -405,9 +406,9 @@ public class MainActivity extends BaseSlideActivity {
     private void getData() {
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
-            public GBean result(GBean ghapi, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
+            public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 
-                if (returnCode == 1) {
+                if (returnCode == Constants.RETURN_SUCCESS) {
                     System.out.println("**********************************************");
                     System.out.println("entity : " + entity);
 
@@ -422,7 +423,7 @@ public class MainActivity extends BaseSlideActivity {
             }
 
             @Override
-            public GBean fail(GBean ghapi, String errorMessage) {
+            public GBean fail(GBean bean, String errorMessage) {
 
                 return null;
             }
@@ -641,9 +642,9 @@ public class MainActivity extends BaseSlideActivity {
         private View getView(int position) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_main_recommend_item, null);
             GQuery finder = GQuery.create();
-            LinearLayout layout01 = (LinearLayout) finder.find(R.id.layout01, view);
-            LinearLayout layout02 = (LinearLayout) finder.find(R.id.layout02, view);
-            LinearLayout layout03 = (LinearLayout) finder.find(R.id.layout03, view);
+            LinearLayout layout01 = finder.find(R.id.layout01, view);
+            LinearLayout layout02 = finder.find(R.id.layout02, view);
+            LinearLayout layout03 = finder.find(R.id.layout03, view);
 
             // All three slots start hidden, so a partial last page shows only the filled slots.
             // With 7 items, page 2 shows just the first slot.
@@ -658,9 +659,9 @@ public class MainActivity extends BaseSlideActivity {
             if (recommendList.size() > pageStart) {
                 layout01.setVisibility(View.VISIBLE);
 
-                GImageView img01 = (GImageView) finder.find(R.id.img01, view);
-                TextView title01 = (TextView) finder.find(R.id.title01, view);
-                TextView seq01 = (TextView) finder.find(R.id.seq01, view);
+                GImageView img01 = finder.find(R.id.img01, view);
+                TextView title01 = finder.find(R.id.title01, view);
+                TextView seq01 = finder.find(R.id.seq01, view);
 
                 final JSONObject jObj = recommendList.get(pageStart);
 
@@ -688,9 +689,9 @@ public class MainActivity extends BaseSlideActivity {
             if (recommendList.size() > pageStart + 1) {
                 layout02.setVisibility(View.VISIBLE);
 
-                GImageView img02 = (GImageView) finder.find(R.id.img02, view);
-                TextView title02 = (TextView) finder.find(R.id.title02, view);
-                TextView seq02 = (TextView) finder.find(R.id.seq02, view);
+                GImageView img02 = finder.find(R.id.img02, view);
+                TextView title02 = finder.find(R.id.title02, view);
+                TextView seq02 = finder.find(R.id.seq02, view);
 
                 final JSONObject jObj = recommendList.get(pageStart + 1);
 
@@ -716,9 +717,9 @@ public class MainActivity extends BaseSlideActivity {
             if (recommendList.size() > pageStart + 2) {
                 layout03.setVisibility(View.VISIBLE);
 
-                GImageView img03 = (GImageView) finder.find(R.id.img03, view);
-                TextView title03 = (TextView) finder.find(R.id.title03, view);
-                TextView seq03 = (TextView) finder.find(R.id.seq03, view);
+                GImageView img03 = finder.find(R.id.img03, view);
+                TextView title03 = finder.find(R.id.title03, view);
+                TextView seq03 = finder.find(R.id.seq03, view);
 
                 final JSONObject jObj = recommendList.get(pageStart + 2);
 
@@ -758,8 +759,7 @@ public class MainActivity extends BaseSlideActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_main_play_list_item, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -786,13 +786,13 @@ public class MainActivity extends BaseSlideActivity {
                     if (Utils.isSessionCheckAndMoveLoginPage(MainActivity.this, 72)) {
                         GHHandler<JSONObject> objectGHHandler = new GHHandler<JSONObject>(1) {
                             @Override
-                            public GBean fail(GBean ghapi, String errorMessage) {
+                            public GBean fail(GBean bean, String errorMessage) {
 
                                 return null;
                             }
 
                             @Override
-                            public GBean result(GBean ghapi, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
+                            public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 
                                 // Plays the first element of the response's "entity" array. If
                                 // there is none, nothing plays and the player screen is not
@@ -839,9 +839,9 @@ public class MainActivity extends BaseSlideActivity {
                 super(v);
 
                 GQuery finder = GQuery.create();
-                img = (GImageView) finder.find(R.id.img, v);
-                name = (TextView) finder.find(R.id.name, v);
-                category = (TextView) finder.find(R.id.category, v);
+                img = finder.find(R.id.img, v);
+                name = finder.find(R.id.name, v);
+                category = finder.find(R.id.category, v);
             }
         }
     }
@@ -851,8 +851,7 @@ public class MainActivity extends BaseSlideActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_main_category_list_item, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -902,8 +901,8 @@ public class MainActivity extends BaseSlideActivity {
                 super(v);
 
                 GQuery finder = GQuery.create();
-                img = (GImageView) finder.find(R.id.img, v);
-                category = (TextView) finder.find(R.id.category, v);
+                img = finder.find(R.id.img, v);
+                category = finder.find(R.id.category, v);
             }
         }
     }
