@@ -83,21 +83,21 @@ public class GHClient extends GHttpClient implements DialogInterface.OnCancelLis
         // Only these types are written into the log copy. Any other value still goes to the
         // superclass unchanged.
         if (value instanceof Integer) {
-            mUrl += name + "=" + (Integer) value + "&";
+            mUrl += name + "=" + value + "&";
         } else if (value instanceof Boolean) {
-            mUrl += name + "=" + (Boolean) value + "&";
+            mUrl += name + "=" + value + "&";
         } else if (value instanceof String) {
-            mUrl += name + "=" + (String) value + "&";
+            mUrl += name + "=" + value + "&";
         } else if (value instanceof Double) {
-            mUrl += name + "=" + (Double) value + "&";
+            mUrl += name + "=" + value + "&";
         } else if (value instanceof Long) {
-            mUrl += name + "=" + (Long) value + "&";
+            mUrl += name + "=" + value + "&";
         } else if (value instanceof Float) {
-            mUrl += name + "=" + (Float) value + "&";
+            mUrl += name + "=" + value + "&";
         } else if (value instanceof File) {
             File file = (File) value;
             if (file.isFile()) {
-                mUrl += name + "=[" + ((File) value).getAbsolutePath() + "]&";
+                mUrl += name + "=[" + file.getAbsolutePath() + "]&";
             } else {
                 mUrl += name + "=파일없습니다.&";
             }

@@ -76,7 +76,7 @@ public class ProgressDialogManager {
 
             progress = new DIProgress(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if ((context instanceof Activity)) {
+                if (context instanceof Activity) {
                     // For a destroyed activity, the id is returned without showing the dialog or
                     // posting the timeout, and its entry is dropped so the next show opens one.
                     if (((Activity) context).isDestroyed()) {
@@ -105,7 +105,7 @@ public class ProgressDialogManager {
         try {
             if (progress != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if ((context instanceof Activity)) {
+                    if (context instanceof Activity) {
                         // The dialog is left in place here. The next first show dismisses it
                         // before creating a new one.
                         if (((Activity) context).isDestroyed()) {
