@@ -3,6 +3,7 @@ package com.calledor.mentaldoctor.net.http;
 import com.calledor.mentaldoctor.util.Json;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -61,7 +62,7 @@ public abstract class GHHandler<T> implements IHttpHandler, IHttpDecoder {
                 int statusCode = bean.getHttpStatus();
 
                 switch (statusCode) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         // Only status 200 reaches result. The cast relies on decode having stored
                         // returnCode; if decoding threw, the exception branch above ran instead.
                         int returnCode = (Integer) bean.get("returnCode");

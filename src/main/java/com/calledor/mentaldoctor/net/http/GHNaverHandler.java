@@ -1,6 +1,7 @@
 package com.calledor.mentaldoctor.net.http;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -58,7 +59,7 @@ public abstract class GHNaverHandler<T> implements IHttpHandler, IHttpDecoder {
                 int statusCode = bean.getHttpStatus();
 
                 switch (statusCode) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         if (mCastType == 4) {
                             ret = result(bean, (JSONObject) bean.get("response"));
                         } else {
