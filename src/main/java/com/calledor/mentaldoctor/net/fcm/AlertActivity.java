@@ -91,7 +91,7 @@ public class AlertActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    public ArrayList<RunningTaskInfo> runningList(Context context, ComponentName className) {
+    public ArrayList<RunningTaskInfo> runningList(Context context, ComponentName component) {
         ArrayList<RunningTaskInfo> retList = new ArrayList<RunningTaskInfo>();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // At most 15 tasks are checked. A task matches when its base activity's class name
@@ -101,7 +101,7 @@ public class AlertActivity extends AppCompatActivity {
             // getClassName() 은 풀패키지명을 가져온다
             String baseAct = runningTaskInfo.baseActivity.getClassName().toString();
             runningTaskInfo.topActivity.getClassName().toString();
-            if (baseAct.contains(className.getPackageName())) {
+            if (baseAct.contains(component.getPackageName())) {
                 retList.add(runningTaskInfo);
             }
         }
