@@ -25,22 +25,22 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		int position = parent.getChildAdapterPosition(view); // item position
-		// mod is the row and rem the column. With column 3, position 7 is row 2, column 1.
-		int mod = position / column;
-		int rem = position % column;
-		int total_mod = (collection.size() - 1) / column;
+		// With column 3, position 7 is row 2, column 1.
+		int row = position / column;
+		int col = position % column;
+		int lastRow = (collection.size() - 1) / column;
 
 		if (position >= column) {
 			outRect.top = spacing / 2;
 		}
-		// With 7 items and 3 columns total_mod is 2, so only row 2 gets no bottom half-space.
-		if (total_mod != mod) {
+		// With 7 items and 3 columns lastRow is 2, so only row 2 gets no bottom half-space.
+		if (lastRow != row) {
 			outRect.bottom = spacing / 2;
 		}
-		if (rem > 0) {
+		if (col > 0) {
 			outRect.left = spacing / 2;
 		}
-		if (rem < (column - 1)) {
+		if (col < (column - 1)) {
 			outRect.right = spacing / 2;
 		}
 
