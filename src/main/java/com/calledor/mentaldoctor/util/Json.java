@@ -65,16 +65,16 @@ public class Json {
 
 		public static JSONArray getJSONArray(JSONArray array, int idx) {
 			
-			JSONArray obj = null;
+			JSONArray subArray = null;
 
 			if (array != null && array.length() != 0) {
 				try {
-					obj = array.getJSONArray(idx);
+					subArray = array.getJSONArray(idx);
 				} catch (JSONException e) {
 				}
 			}
 			
-			return obj;
+			return subArray;
 		}
 
 		public static String getString(JSONArray array, int idx) {
@@ -85,7 +85,7 @@ public class Json {
 				try {
 					// An element whose string form is exactly null becomes ""; the anchors keep
 					// longer text such as nullable.
-					value = array.getString(idx).replaceAll("^null$", "");;
+					value = array.getString(idx).replaceAll("^null$", "");
 				} catch (JSONException e) {
 				}
 			}
