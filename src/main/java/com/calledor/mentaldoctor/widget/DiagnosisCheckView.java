@@ -1,6 +1,7 @@
 package com.calledor.mentaldoctor.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class DiagnosisCheckView extends LinearLayout {
 		// Numbering is 1-based: position 2 shows "3. ".
 		txtTitle.setText((position + 1) +". "+ Json.Obj.getString(object, "checkName"));
 		// Rows alternate: even positions white, odd positions light grey.
-		containerRoot.setBackgroundColor(position%2 == 0? 0xffffffff : 0xfff1f1f1);	
+		containerRoot.setBackgroundColor(position%2 == 0? Color.WHITE : 0xfff1f1f1);	
 		// Attached before the default check, so that check is reported.
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
