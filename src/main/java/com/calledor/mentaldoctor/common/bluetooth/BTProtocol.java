@@ -187,7 +187,7 @@ public class BTProtocol {
         Log.v(TAG, BTUtil.toBinary(bytes));
         Log.v(TAG, "--------------------------------------------------");
         // Any value other than 0x5A is shown as app -> device.
-        Log.v(TAG, "Direction : " + (direction == 0x5a ? "device -> app" : "app -> device"));
+        Log.v(TAG, "Direction : " + (direction == DIRECTION_FROM_DEVICE ? "device -> app" : "app -> device"));
         Log.v(TAG, "Echo : " + echo);
         Log.v(TAG, "Req Info : " + reqInfo);
         Log.v(TAG, "Setup : " + setup);
@@ -204,7 +204,7 @@ public class BTProtocol {
         byte[] bytes = getBytes();
         String str = "==================================================\n";
         str += "0x" + BTUtil.byteArrayToHex(bytes) + " - " + BTUtil.toBinary(bytes) + "\n";
-        str += "Direction : " + (direction == 0x5a ? "device -> app" : "app -> device") + "\n";
+        str += "Direction : " + (direction == DIRECTION_FROM_DEVICE ? "device -> app" : "app -> device") + "\n";
         str += "Echo : " + echo + "\n";
         str += "Req Info : " + reqInfo + "\n";
         str += "Setup : " + setup + "\n";
