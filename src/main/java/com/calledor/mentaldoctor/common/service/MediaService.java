@@ -236,8 +236,9 @@ public class MediaService extends Service implements BTSppManager.BTSppManagerLi
 
     private void connectToBT() {
 
-        // A connect state of 0 or below counts as not connected; anything above skips the search.
-        if (btSppManager.getConnectState() <= 0) {
+        // A connect state of DISCONNECTED or below counts as not connected; anything above skips
+        // the search.
+        if (btSppManager.getConnectState() <= BTSppManager.DISCONNECTED) {
             Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
             for (BluetoothDevice device : pairedDevices) {
                 Log.v("MediaService", "device : " + device.getAddress() + "(" + device.getName() + ") << " + device.getBondState());
