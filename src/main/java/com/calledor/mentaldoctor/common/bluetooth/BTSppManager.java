@@ -234,14 +234,12 @@ public class BTSppManager {
     }
 
     public void reqInfo() {
-        final BTProtocol protocol = new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, true, false, _focus, _bright, _speed, _scan, BTProtocol.KEY_NO_PRESS);
-        send(protocol);
+        send(new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, true, false, _focus, _bright, _speed, _scan, BTProtocol.KEY_NO_PRESS));
     }
 
     public void entrySetupMode() {
         // Sends the setup flag together with the long menu key.
-        final BTProtocol protocol = new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, true, _focus, _bright, _speed, false, BTProtocol.KEY_MENU_LONG);
-        send(protocol);
+        send(new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, true, _focus, _bright, _speed, false, BTProtocol.KEY_MENU_LONG));
     }
 
     /**
@@ -249,16 +247,14 @@ public class BTSppManager {
      * when a received frame with KEY_MENU passes through processReceiveDataForInternal.
      */
     public void setup(int focus, int bright, int speed) {
-        final BTProtocol protocol = new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, false, focus, bright, speed, _scan, BTProtocol.KEY_MENU);
-        send(protocol);
+        send(new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, false, focus, bright, speed, _scan, BTProtocol.KEY_MENU));
     }
 
     /**
      * This is the only sender that uses the constructor with the exit flag.
      */
     public void exit() {
-        final BTProtocol protocol = new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, false, true, _focus, _bright, _speed, false, BTProtocol.KEY_NO_PRESS);
-        send(protocol);
+        send(new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, false, true, _focus, _bright, _speed, false, BTProtocol.KEY_NO_PRESS));
     }
 
     public void scan(boolean scan) {
@@ -266,8 +262,7 @@ public class BTSppManager {
         // it.
         _scan = scan;
 
-        final BTProtocol protocol = new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, false, _focus, _bright, _speed, _scan, BTProtocol.KEY_NO_PRESS);
-        send(protocol);
+        send(new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, false, _focus, _bright, _speed, _scan, BTProtocol.KEY_NO_PRESS));
     }
 
     public void key(int key) {
@@ -275,8 +270,7 @@ public class BTSppManager {
     }
 
     public void key(int key, boolean isScan) {
-        final BTProtocol protocol = new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, false, _focus, _bright, _speed, isScan, key);
-        send(protocol);
+        send(new BTProtocol(BTProtocol.DIRECTION_FROM_APP, false, false, false, _focus, _bright, _speed, isScan, key));
     }
 
     private void processReceiveDataForInternal(final BTProtocol protocol) {
