@@ -24,8 +24,7 @@ public class CloseDetector extends Service {
         System.out.println("onTaskRemoved called");
         Log.e("logg-serv", "logging!");
         BTSppManager.getInstance(this).exit();
-        Intent intent = new Intent(this, MediaService.class);
-        stopService(intent);
+        stopService(new Intent(this, MediaService.class));
 
         super.onTaskRemoved(rootIntent);
         //stop service

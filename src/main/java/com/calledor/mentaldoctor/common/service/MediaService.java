@@ -191,11 +191,10 @@ public class MediaService extends Service implements BTSppManager.BTSppManagerLi
         // updates its name and description.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getString(R.string.app_name);
-            String description = channelName;
             int importance = NotificationManager.IMPORTANCE_LOW;
 
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, importance);
-            mChannel.setDescription(description);
+            mChannel.setDescription(channelName);
             manager.createNotificationChannel(mChannel);
         }
 
