@@ -191,11 +191,10 @@ public class MediaService extends Service implements BTSppManager.BTSppManagerLi
         // updates its name and description.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getString(R.string.app_name);
-            String description = channelName;
             int importance = NotificationManager.IMPORTANCE_LOW;
 
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, importance);
-            mChannel.setDescription(description);
+            mChannel.setDescription(channelName);
             manager.createNotificationChannel(mChannel);
         }
 
@@ -236,8 +235,9 @@ public class MediaService extends Service implements BTSppManager.BTSppManagerLi
 
     private void connectToBT() {
 
-        // A connect state of 0 or below counts as not connected; anything above skips the search.
-        if (btSppManager.getConnectState() <= 0) {
+        // A connect state of DISCONNECTED or below counts as not connected; anything above skips
+        // the search.
+        if (btSppManager.getConnectState() <= BTSppManager.DISCONNECTED) {
             Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
             for (BluetoothDevice device : pairedDevices) {
                 Log.v("MediaService", "device : " + device.getAddress() + "(" + device.getName() + ") << " + device.getBondState());
