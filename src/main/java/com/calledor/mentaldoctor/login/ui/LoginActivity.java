@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
             @Override
             public void onLogin(JSONObject jsonStr) {
                 System.out.println("jsonStr : " + jsonStr);
-                login(Json.Obj.getString(jsonStr, "id"), "", "K");
+                login(Json.Obj.getString(jsonStr, "id"), "", CodeConstants.REG_TYPE_KAKAO);
             }
         });
     }
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
         naverApi.setOnLoginListener(new NaverApi.OnLoginListener() {
             @Override
             public void onLogin(String id, String name, String email) {
-                login(id, "", "N");
+                login(id, "", CodeConstants.REG_TYPE_NAVER);
             }
         });
     }
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
         facebookApi.setOnLoginListener(new FacebookApi.OnLoginListener() {
             @Override
             public void onLogin(JSONObject jsonStr) {
-                login(Json.Obj.getString(jsonStr, "id"), "", "F");
+                login(Json.Obj.getString(jsonStr, "id"), "", CodeConstants.REG_TYPE_FACEBOOK);
             }
         });
     }
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
                     app.getPrefManager().setAutoLogin(checkAutoLogin.isChecked());
                 } else {
                     switch (regType) {
-                        case "G":
+                        case CodeConstants.REG_TYPE_GENERAL:
                             if (entity == null) {
                                 showAlertDialog(returnMessage);
                             } else {
@@ -260,11 +260,11 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
                                 }
                             }
                             break;
-                        case "K":
-                        case "N":
-                        case "F":
-                        case "L":
-                        case "O":
+                        case CodeConstants.REG_TYPE_KAKAO:
+                        case CodeConstants.REG_TYPE_NAVER:
+                        case CodeConstants.REG_TYPE_FACEBOOK:
+                        case CodeConstants.REG_TYPE_LINE:
+                        case CodeConstants.REG_TYPE_GOOGLE:
                             createAccount(regType, userId);
                             break;
                         default:
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
         }
     }
     private void startMain() {
-        Intent intent2 = new Intent("com.calledor.mentaldoctor.withBoradcast.update.nowplay");
+        Intent intent2 = new Intent(CodeConstants.NOWPLAY_UPDATE);
         intent2.putExtra("userNumber", app.getUserManager().getUserNumber());
         sendBroadcast(intent2);
 
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
                 .create(new VRZero(editPWD.length()),
                         new VAToast(getContext(), getString(R.string.login_enter_pw))));
         if (Validator.validate(validateSetList)) {
-            login(editEmail.getText().toString().trim(), editPWD.getText().toString().trim(), "G");
+            login(editEmail.getText().toString().trim(), editPWD.getText().toString().trim(), CodeConstants.REG_TYPE_GENERAL);
         }
     }
 
@@ -386,8 +386,8 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
     }
     private void createAccount(String type, String userId) {
         Intent intent = new Intent(this, SignUpActivity.class);
-        intent.putExtra("userType", type);
-        intent.putExtra("userId", userId);
+        intent.putExtra(SignUpActivity.USER_TYPE, type);
+        intent.putExtra(SignUpActivity.USER_ID, userId);
         startActivity(intent);
     }
 
@@ -413,13 +413,13 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
             String regType = "";
             switch (type) {
                 case GOOGLE:
-                    regType = "O";
+                    regType = CodeConstants.REG_TYPE_GOOGLE;
                     break;
                 case LINE:
-                    regType = "L";
+                    regType = CodeConstants.REG_TYPE_LINE;
                     break;
                 case QQ:
-                    regType = "Q";
+                    regType = CodeConstants.REG_TYPE_QQ;
                     break;
             }
             login(userId, "", regType);

@@ -51,13 +51,13 @@ import ra.genius.query.finder.annotation.FindId;
  */
 public class SignUpActivity extends BaseActivity {
     public static final String USER_TYPE = "userType";
-    public static final String userId = "userId";
+    public static final String USER_ID = "userId";
 
     /**
      * Defaults to "G" when no extra is passed, so the screen opens in general mode.
      */
-    @Extra(USER_TYPE) private String userType = "G";
-    @Extra(userId) private String userid = "";
+    @Extra(USER_TYPE) private String userType = CodeConstants.REG_TYPE_GENERAL;
+    @Extra(USER_ID) private String userid = "";
 
     @FindId(R.id.checkTerm) private CheckBox checkTerm;
     @FindId(R.id.checkReceiveSMS) private CheckBox checkReceiveSMS;
@@ -255,7 +255,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     private boolean isGeneralMode() {
-        return userType.equals("G");
+        return userType.equals(CodeConstants.REG_TYPE_GENERAL);
     }
 
     /**
