@@ -235,16 +235,16 @@ public class FacebookApi {
 	 * The friend array is stored under "FRIEND" in the caller's object, so that object is
 	 * modified.
 	 */
-	private void facebookGetFriendList(final LoginResult result, final JSONObject jsonStr) {
+	private void facebookGetFriendList(final LoginResult result, final JSONObject userObj) {
 		
 		GraphRequest request = GraphRequest.newMyFriendsRequest(result.getAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
             @Override
             public void onCompleted(JSONArray objects, GraphResponse response) {
             	
-            	Json.Obj.put(jsonStr, "FRIEND", objects);
+            	Json.Obj.put(userObj, "FRIEND", objects);
             	
                 if(onFriendListener != null){
-    				onFriendListener.onFriendListener(jsonStr);
+    				onFriendListener.onFriendListener(userObj);
     			}
             	
             }
@@ -257,16 +257,16 @@ public class FacebookApi {
 	 * Public overload for an existing session; it uses the current token instead of a login
 	 * result.
 	 */
-	public void facebookGetFriendList(final JSONObject jsonStr) {
+	public void facebookGetFriendList(final JSONObject userObj) {
 		
 		GraphRequest request = GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
             @Override
             public void onCompleted(JSONArray objects, GraphResponse response) {
             	
-            	Json.Obj.put(jsonStr, "FRIEND", objects);
+            	Json.Obj.put(userObj, "FRIEND", objects);
             	
                 if(onFriendListener != null){
-    				onFriendListener.onFriendListener(jsonStr);
+    				onFriendListener.onFriendListener(userObj);
     			}
             }
         });
@@ -283,7 +283,7 @@ public class FacebookApi {
 	}
 	
 	public interface OnLoginListener{
-		void onLogin(JSONObject jsonStr);
+		void onLogin(JSONObject userObj);
 	}
 	
 	public void setOnLoginListener(OnLoginListener onLoginListener){

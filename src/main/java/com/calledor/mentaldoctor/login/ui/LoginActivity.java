@@ -188,9 +188,9 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
         kakaoApi = new KakaoApi(this);
         kakaoApi.setOnLoginListener(new KakaoApi.OnLoginListener() {
             @Override
-            public void onLogin(JSONObject jsonStr) {
-                System.out.println("jsonStr : " + jsonStr);
-                login(Json.Obj.getString(jsonStr, "id"), "", CodeConstants.REG_TYPE_KAKAO);
+            public void onLogin(JSONObject userObj) {
+                System.out.println("userObj : " + userObj);
+                login(Json.Obj.getString(userObj, "id"), "", CodeConstants.REG_TYPE_KAKAO);
             }
         });
     }
@@ -210,8 +210,8 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
         facebookCallbackManager = CallbackManager.Factory.create();
         facebookApi.setOnLoginListener(new FacebookApi.OnLoginListener() {
             @Override
-            public void onLogin(JSONObject jsonStr) {
-                login(Json.Obj.getString(jsonStr, "id"), "", CodeConstants.REG_TYPE_FACEBOOK);
+            public void onLogin(JSONObject userObj) {
+                login(Json.Obj.getString(userObj, "id"), "", CodeConstants.REG_TYPE_FACEBOOK);
             }
         });
     }

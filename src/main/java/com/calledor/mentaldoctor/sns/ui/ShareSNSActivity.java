@@ -118,7 +118,7 @@ public class ShareSNSActivity extends Activity {
 		if (!kakaoApi.isOpened()) {
 			kakaoApi.setOnLoginListener(new KakaoApi.OnLoginListener() {
 				@Override
-				public void onLogin(JSONObject jsonStr) {
+				public void onLogin(JSONObject userObj) {
 					try {
 						postKakaoStory();
 					} catch (IOException e) {
@@ -181,7 +181,7 @@ public class ShareSNSActivity extends Activity {
 			facebookCallbackManager = CallbackManager.Factory.create();
 			facebookApi.setOnLoginListener(new FacebookApi.OnLoginListener() {
 				@Override
-				public void onLogin(JSONObject jsonStr) {
+				public void onLogin(JSONObject userObj) {
 					postFacebook();
 				}
 			});
