@@ -294,13 +294,13 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
         }
     }
     private void startMain() {
-        Intent intent2 = new Intent(CodeConstants.NOWPLAY_UPDATE);
-        intent2.putExtra("userNumber", app.getUserManager().getUserNumber());
-        sendBroadcast(intent2);
+        Intent nowPlayIntent = new Intent(CodeConstants.NOWPLAY_UPDATE);
+        nowPlayIntent.putExtra("userNumber", app.getUserManager().getUserNumber());
+        sendBroadcast(nowPlayIntent);
 
-        Intent intent1 = new Intent(this, MainActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent1);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(mainIntent);
         finish();
     }
 

@@ -146,9 +146,7 @@ public class ShareSNSActivity extends Activity {
 		if (modeShare == 2) {
 			new GetImgFromWeb().execute(ServerConstants.getServerFile1080Path(Json.Obj.getString(dataInfo, "contentsImg")));
 		} else {
-			String content = defaultShareText;
-
-			postKakaoStory(content);
+			postKakaoStory(defaultShareText);
 		}
 	}
 
@@ -195,8 +193,7 @@ public class ShareSNSActivity extends Activity {
 		if (modeShare == 2) {
 			new GetImgFromWeb().execute(ServerConstants.getServerFile1080Path(Json.Obj.getString(dataInfo, "contentsImg")));
 		} else {
-			String content = defaultShareText;
-			postFacebook(content);
+			postFacebook(defaultShareText);
 		}
 	}
 
@@ -251,14 +248,14 @@ public class ShareSNSActivity extends Activity {
 			// 14th.
 			String content = Json.Obj.getString(dataInfo, "contentsName") + " : " + subString(Json.Obj.getString(dataInfo, "contents"), 0, 40);
 
-			String stringUrl;
+			String imagePath;
 			List<File> fileList = new ArrayList<>();
 
 			// The Kakao photo post needs a local file. If writing fails, fileList stays empty and
 			// the Kakao post still goes ahead.
 			try {
-				stringUrl = kakaoApi.writeStoryImage(ShareSNSActivity.this, bitmap);
-				fileList.add(new File(stringUrl));
+				imagePath = kakaoApi.writeStoryImage(ShareSNSActivity.this, bitmap);
+				fileList.add(new File(imagePath));
 			} catch (IOException e) {
 				Log.w("ShareSNSAct", "Sharing url failed", e);
 			}
