@@ -140,10 +140,9 @@ public class FacebookApi {
 		
 		if(accessToken != null){
 			
-			AccessToken accessTokens = AccessToken.getCurrentAccessToken();
 			// Only a token whose granted set contains "publish_actions" counts; with no token the
 			// result stays false.
-			hasPublishPermission = accessTokens.getPermissions().contains("publish_actions");
+			hasPublishPermission = accessToken.getPermissions().contains("publish_actions");
 		}
 		
 		return hasPublishPermission;

@@ -108,7 +108,7 @@ public class KakaoApi {
 				String message = "failed to get user info. msg=" + errorResult;
 				System.out.println("************************onFailure*****************");
 				System.out.println("message : " + message);
-				ErrorCode result = ErrorCode.valueOf(Integer.valueOf(errorResult.getErrorCode()));
+				ErrorCode result = ErrorCode.valueOf(errorResult.getErrorCode());
 				if (result == ErrorCode.CLIENT_ERROR_CODE) {
 				}
 			}
