@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.CodeConstants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.manager.MediaManager;
@@ -301,7 +302,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
             else {
                 // The broadcast carries the current user number. Its action string must match
                 // exactly what any receiver registers for.
-                Intent intent = new Intent("com.calledor.mentaldoctor.withBoradcast.update.bookmark");
+                Intent intent = new Intent(CodeConstants.BOOKMARK_UPDATE);
                 intent.putExtra("userNumber", app.getUserManager().getUserNumber());
                 sendBroadcast(intent);
 

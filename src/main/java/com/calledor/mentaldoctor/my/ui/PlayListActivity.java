@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.CodeConstants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.manager.MediaManager;
@@ -309,7 +310,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 
 				// Tells listeners that bookmarks for this user changed. RESULT_OK lets the calling
 				// screen know something was deleted.
-				Intent intent = new Intent("com.calledor.mentaldoctor.withBoradcast.update.bookmark");
+				Intent intent = new Intent(CodeConstants.BOOKMARK_UPDATE);
 				intent.putExtra("userNumber", app.getUserManager().getUserNumber());
 				sendBroadcast(intent);
 
