@@ -241,17 +241,17 @@ public class CenterBoardActivity extends BaseSlideActivity {
 
             GQuery finder = GQuery.create();
 
-            txtNumber = (TextView) finder.find(R.id.txtNumber, itemView);
-            txtTitle = (TextView) finder.find(R.id.txtTitle, itemView);
-            imgDown = (ImageView) finder.find(R.id.imgDown, itemView);
-            frameNoticeContent = (LinearLayout) finder.find(R.id.frameNoticeContent, itemView);
-            txtNoticeContent = (TextView) finder.find(R.id.txtNoticeContent, itemView);
-            imgNew = (ImageView) finder.find(R.id.imgNew, itemView);
-            txtDate = (TextView) finder.find(R.id.txtDate, itemView);
+            txtNumber = finder.find(R.id.txtNumber, itemView);
+            txtTitle = finder.find(R.id.txtTitle, itemView);
+            imgDown = finder.find(R.id.imgDown, itemView);
+            frameNoticeContent = finder.find(R.id.frameNoticeContent, itemView);
+            txtNoticeContent = finder.find(R.id.txtNoticeContent, itemView);
+            imgNew = finder.find(R.id.imgNew, itemView);
+            txtDate = finder.find(R.id.txtDate, itemView);
 
-            divider = (View) finder.find(R.id.divider2, itemView);
+            divider = finder.find(R.id.divider2, itemView);
 
-            imgImage = (GImageView) finder.find(R.id.imgImage, itemView);
+            imgImage = finder.find(R.id.imgImage, itemView);
         }
     }
 }

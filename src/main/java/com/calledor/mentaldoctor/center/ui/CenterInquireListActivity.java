@@ -161,15 +161,15 @@ public class CenterInquireListActivity extends BaseSlideActivity {
         ViewHolder(View itemView) {
             super(itemView);
             GQuery finder = GQuery.create();
-            txtNumber = (TextView) finder.find(R.id.txtNumber, itemView);
-            txtTitle = (TextView) finder.find(R.id.txtTitle, itemView);
-            imgDown = (ImageView) finder.find(R.id.imgDown, itemView);
-            frameNoticeContent = (FrameLayout) finder.find(R.id.frameNoticeContent, itemView);
-            txtNoticeContent = (TextView) finder.find(R.id.txtNoticeContent, itemView);
-            frameAnswerContent = (LinearLayout) finder.find(R.id.frameAnswerContent, itemView);
-            txtAnswerContent = (TextView) finder.find(R.id.txtAnswerContent, itemView);
-            divider = (View) finder.find(R.id.divider2, itemView);
-            imgAnswer = (ImageView) finder.find(R.id.imgAnswer, itemView);
+            txtNumber = finder.find(R.id.txtNumber, itemView);
+            txtTitle = finder.find(R.id.txtTitle, itemView);
+            imgDown = finder.find(R.id.imgDown, itemView);
+            frameNoticeContent = finder.find(R.id.frameNoticeContent, itemView);
+            txtNoticeContent = finder.find(R.id.txtNoticeContent, itemView);
+            frameAnswerContent = finder.find(R.id.frameAnswerContent, itemView);
+            txtAnswerContent = finder.find(R.id.txtAnswerContent, itemView);
+            divider = finder.find(R.id.divider2, itemView);
+            imgAnswer = finder.find(R.id.imgAnswer, itemView);
         }
     }
 

@@ -156,8 +156,8 @@ public class CenterPostActivity extends BaseSlideActivity {
 			super(itemView);
 
 			GQuery finder = GQuery.create();
-			txtTitle = (TextView) finder.find(R.id.txtTitle, itemView);
-			txtDate = (TextView) finder.find(R.id.txtDate, itemView);
+			txtTitle = finder.find(R.id.txtTitle, itemView);
+			txtDate = finder.find(R.id.txtDate, itemView);
 
 		}
 	}

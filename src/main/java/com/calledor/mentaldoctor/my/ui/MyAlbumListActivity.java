@@ -275,11 +275,11 @@ public class MyAlbumListActivity extends BaseSlideActivity {
             public ViewHolder(View itemView, int viewType) {
                 super(itemView);
                 GQuery finder = GQuery.create();
-                this.albumImage = (GImageView) finder.find(R.id.albumImage, itemView);
-                this.albumName = (TextView) finder.find(R.id.albumName, itemView);
-                this.contentsCount = (TextView) finder.find(R.id.contentsCount, itemView);
-                this.editAlbum = (Button) finder.find(R.id.editAlbum, itemView);
-                this.chk = (ImageView) finder.find(R.id.chk, itemView);
+                this.albumImage = finder.find(R.id.albumImage, itemView);
+                this.albumName = finder.find(R.id.albumName, itemView);
+                this.contentsCount = finder.find(R.id.contentsCount, itemView);
+                this.editAlbum = finder.find(R.id.editAlbum, itemView);
+                this.chk = finder.find(R.id.chk, itemView);
             }
         }
 

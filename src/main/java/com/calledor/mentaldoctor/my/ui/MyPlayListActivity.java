@@ -463,10 +463,10 @@ public class MyPlayListActivity extends BaseSlideActivity {
             public ViewHolder(View v, int viewType) {
                 super(v);
                 GQuery finder = GQuery.create();
-                contentsName = (TextView) finder.find(R.id.contentsName, v);
-                contentsImage = (GImageView) finder.find(R.id.contentsImage, v);
-                play = (ImageButton) finder.find(R.id.play, v);
-                chk = (ImageView) finder.find(R.id.chk, v);
+                contentsName = finder.find(R.id.contentsName, v);
+                contentsImage = finder.find(R.id.contentsImage, v);
+                play = finder.find(R.id.play, v);
+                chk = finder.find(R.id.chk, v);
             }
         }
     }

@@ -341,10 +341,10 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 				super (itemView);
 
 				GQuery finder = GQuery.create ();
-				this.contentsName = (TextView) finder.find (R.id.contentsName, itemView);
-				this.contentsImage = (GImageView) finder.find (R.id.contentsImage, itemView);
-				this.play = (ImageButton) finder.find (R.id.play, itemView);
-				this.chk = (ImageView) finder.find (R.id.chk, itemView);
+				this.contentsName = finder.find (R.id.contentsName, itemView);
+				this.contentsImage = finder.find (R.id.contentsImage, itemView);
+				this.play = finder.find (R.id.play, itemView);
+				this.chk = finder.find (R.id.chk, itemView);
 			}
 		}
 
