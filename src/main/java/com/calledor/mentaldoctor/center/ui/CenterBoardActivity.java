@@ -150,8 +150,7 @@ public class CenterBoardActivity extends BaseSlideActivity {
 
             View listItemView = LayoutInflater.from(context).inflate(R.layout.activity_center_board_list_item, null);
 
-            ViewHolder viewHolder = new ViewHolder(listItemView);
-            return viewHolder;
+            return new ViewHolder(listItemView);
         }
 
         @Override

@@ -286,8 +286,7 @@ public class MyAlbumListActivity extends BaseSlideActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_my_album_list_item, parent, false);
-            ViewHolder vh = new ViewHolder(view, viewType);
-            return vh;
+            return new ViewHolder(view, viewType);
         }
 
         @Override

@@ -367,14 +367,12 @@ public class MyPlayListActivity extends BaseSlideActivity {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.activity_play_list_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(v, viewType);
-            return vh;
+            return new ViewHolder(v, viewType);
         }
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             final JSONObject item = dataList.get(position);
-            final String contentsNumber = Json.Obj.getString(item, "contentsNumber");
             final String no = Json.Obj.getString(item, "no");
             holder.contentsName.setText(Json.Obj.getString(item, "contentsName"));
             String url = ServerConstants.getServerFile240Path(Json.Obj.getString(item, "contentsImg"));

@@ -352,15 +352,13 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 		public ViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
 
 			View v = LayoutInflater.from (parent.getContext ()).inflate (R.layout.activity_play_list_item, parent, false);
-			ViewHolder vh = new ViewHolder (v, viewType);
-			return vh;
+			return new ViewHolder (v, viewType);
 		}
 
 		@Override
 		public void onBindViewHolder (ViewHolder holder, final int position) {
 
 			final JSONObject item = PlayListActivity.this.dataList.get (position);
-			Json.Obj.getString (item, "contentsNumber");
 
 			holder.contentsName.setText( Json.Obj.getString (item, "contentsName") );
 
