@@ -64,7 +64,7 @@ public class MyAlbumListActivity extends BaseSlideActivity {
      * Holds the albumNumber strings of rows checked in edit mode. It is cleared on every mode
      * switch.
      */
-    private ArrayList<String> selectedIndex = new ArrayList<String>();
+    private ArrayList<String> selectedAlbumNumbers = new ArrayList<String>();
 
 
     @Override
@@ -108,7 +108,7 @@ public class MyAlbumListActivity extends BaseSlideActivity {
     private void toggleEdit(boolean isEditMode) {
         // Clearing the selection means entering or leaving edit mode always starts with nothing
         // checked.
-        selectedIndex.clear();
+        selectedAlbumNumbers.clear();
         containerNormal.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
         containerEdit.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
         this.isEditMode = isEditMode;
@@ -152,11 +152,11 @@ public class MyAlbumListActivity extends BaseSlideActivity {
             AlertUtils.showConfirm(getContext(), getString(R.string.my_album_list_delete_album), deleteAllStr(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ArrayList<String> tempIndex = new ArrayList<String>();
+                    ArrayList<String> contentsNumberList = new ArrayList<String>();
                     for (JSONObject obj : dataList) {
-                        tempIndex.add(Json.Obj.getString(obj, "contentsNumber"));
+                        contentsNumberList.add(Json.Obj.getString(obj, "contentsNumber"));
                     }
-                    String seqs = TextUtils.join(",", tempIndex);
+                    String seqs = TextUtils.join(",", contentsNumberList);
                     deleteOfMyAlbum(seqs, true);
                 }
             }, null);
@@ -165,14 +165,14 @@ public class MyAlbumListActivity extends BaseSlideActivity {
 
     @Click(R.id.deleteBTN)
     private void deleteSelected(View v) {
-        if (selectedIndex.size() == 0) {
+        if (selectedAlbumNumbers.size() == 0) {
             AlertUtils.showAlert(getContext(), getString(R.string.my_album_list_select_album), null);
         } else {
             AlertUtils.showConfirm(getContext(), getString(R.string.my_album_list_delete_album), deleteSelStr(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Checked albumNumbers joined by commas, e.g. "3,7,12".
-                    String seqs = TextUtils.join(",", selectedIndex);
+                    String seqs = TextUtils.join(",", selectedAlbumNumbers);
                     deleteOfMyAlbum(seqs, false);
                 }
             }, null);
@@ -226,7 +226,7 @@ public class MyAlbumListActivity extends BaseSlideActivity {
                 if (resultCode != 1) {
                     AlertUtils.showAlert(getContext(), message, null);
                 } else {
-                    selectedIndex.clear();
+                    selectedAlbumNumbers.clear();
                     getListOfMyAlbum();
                 }
 
@@ -304,7 +304,7 @@ public class MyAlbumListActivity extends BaseSlideActivity {
             // Shows a count of 0 when contentsCount is absent.
             holder.contentsCount.setText(String.format(getString(R.string.album_list_size), Json.Obj.getInt(item, "contentsCount", 0)));
             // The check state is set on every bind because views are recycled.
-            holder.chk.setSelected(selectedIndex.contains(albumNumber));
+            holder.chk.setSelected(selectedAlbumNumbers.contains(albumNumber));
 
             // Edit mode shows the check mark and edit button and hides the contents count.
             holder.chk.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
@@ -321,11 +321,11 @@ public class MyAlbumListActivity extends BaseSlideActivity {
                     if (isEditMode) {
                         // A tap toggles membership; the contains check keeps the list free of
                         // duplicates.
-                        boolean isSelected = selectedIndex.contains(albumNumber);
+                        boolean isSelected = selectedAlbumNumbers.contains(albumNumber);
                         if (isSelected) {
-                            selectedIndex.remove(albumNumber);
+                            selectedAlbumNumbers.remove(albumNumber);
                         } else {
-                            selectedIndex.add(albumNumber);
+                            selectedAlbumNumbers.add(albumNumber);
                         }
                         adapter.notifyDataSetChanged();
                     } else {

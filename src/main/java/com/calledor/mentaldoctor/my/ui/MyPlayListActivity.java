@@ -70,10 +70,10 @@ public class MyPlayListActivity extends BaseSlideActivity {
     private View containerNormal;
 
     /**
-     * Despite the name, this holds each row's "no" value, not adapter positions. Row binding,
-     * tapping and deleteSelected all key on "no".
+     * Holds each row's "no" value, not adapter positions. Row binding, tapping and
+     * deleteSelected all key on "no".
      */
-    private ArrayList<String> selectedIndex = new ArrayList<>();
+    private ArrayList<String> selectedNos = new ArrayList<>();
 
     private PlayListHandler handlerOfPlayList = null;
     private DeleteContentsHandler handlerOfDeleteContents = null;
@@ -82,7 +82,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
      * Shared by play-all and single-row taps. Failures are ignored, so a failed request leaves the
      * queue and screen unchanged.
      */
-    private GHHandler<JSONObject> objectGHHandler = new GHHandler<JSONObject>(1) {
+    private GHHandler<JSONObject> handlerOfPlayContents = new GHHandler<JSONObject>(1) {
         @Override
         public GBean fail(GBean bean, String errorMessage) {
             return null;
@@ -152,7 +152,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
      * and play button.
      */
     private void toggleEdit(boolean edit) {
-        selectedIndex.clear();
+        selectedNos.clear();
 
         containerNormal.setVisibility(edit ? View.GONE : View.VISIBLE);
         containerEdit.setVisibility(edit ? View.VISIBLE : View.GONE);
@@ -167,7 +167,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
     private void playAll(View v) {
         // An empty list sends no request.
         if (dataList.size() > 0) {
-            PlayConditionUtils.allPlay(this, dataList, app.getUserManager(), objectGHHandler);
+            PlayConditionUtils.allPlay(this, dataList, app.getUserManager(), handlerOfPlayContents);
         }
     }
 
@@ -202,7 +202,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
 
     @Click(R.id.btnDeleteSelected)
     private void deleteSelected(View v) {
-        if (selectedIndex.size() == 0) {
+        if (selectedNos.size() == 0) {
             AlertUtils.showAlert(getContext(), getString(R.string.my_play_list_select_content), null);
         }
         else {
@@ -210,13 +210,13 @@ public class MyPlayListActivity extends BaseSlideActivity {
                     getString(R.string.my_play_list_delete_content),
                     deleteSelStr(), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int position) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             ArrayList<String> contentsNumberList = new ArrayList<String>();
                             // Walks dataList rather than the selection, so ids go out in list
                             // order. Any selected id no longer in the list is dropped.
                             for (int i = 0; i < dataList.size(); i++) {
                                 String no = Json.Obj.getString(dataList.get(i), "no");
-                                if (selectedIndex.contains(no)) {
+                                if (selectedNos.contains(no)) {
                                     contentsNumberList.add(no);
                                 }
                             }
@@ -306,7 +306,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
                 intent.putExtra("userNumber", app.getUserManager().getUserNumber());
                 sendBroadcast(intent);
 
-                selectedIndex.clear();
+                selectedNos.clear();
                 getList(handlerOfPlayList);
 
                 setResult(RESULT_OK);
@@ -384,8 +384,8 @@ public class MyPlayListActivity extends BaseSlideActivity {
                 holder.contentsImage.setImageResource(R.drawable.no_image);
             }
             // The check mark uses the view's selected state, not a checkbox, and it is derived
-            // from selectedIndex on every bind.
-            holder.chk.setSelected(selectedIndex.contains(no));
+            // from selectedNos on every bind.
+            holder.chk.setSelected(selectedNos.contains(no));
             holder.chk.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
             // INVISIBLE keeps the button's space, so row layout does not shift in edit mode, while
             // the check mark uses GONE.
@@ -394,12 +394,12 @@ public class MyPlayListActivity extends BaseSlideActivity {
                 @Override
                 public void onClick(View view) {
                     if (isEditMode) {
-                        boolean isSelected = selectedIndex.contains(no);
+                        boolean isSelected = selectedNos.contains(no);
                         if (isSelected) {
-                            selectedIndex.remove(no);
+                            selectedNos.remove(no);
                         }
                         else {
-                            selectedIndex.add(no);
+                            selectedNos.add(no);
                         }
                         // Rebinds every row, which redraws the check mark for the changed
                         // selection.
@@ -415,7 +415,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
                                     MyPlayListActivity.this,
                                     app.getUserManager().getUserNumber(),
                                     Integer.parseInt(Json.Obj.getString(item, "contentsNumber")),
-                                    objectGHHandler);
+                                    handlerOfPlayContents);
                             GExecutor.getInstance().execute(selectClient);
                         }
                         else {
@@ -435,7 +435,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
                                     MyPlayListActivity.this,
                                     app.getUserManager().getUserNumber(),
                                     Integer.parseInt(Json.Obj.getString(item, "contentsNumber")),
-                                    objectGHHandler);
+                                    handlerOfPlayContents);
                             GExecutor.getInstance().execute(selectClient);
                         }
                         else {

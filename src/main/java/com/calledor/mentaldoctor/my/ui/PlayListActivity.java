@@ -133,7 +133,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 
 		// Does nothing when the list is empty.
 		if (this.dataList.size () > 0) {
-			PlayConditionUtils.allPlay (this, this.dataList, this.app.getUserManager (), this.objectGHandler);
+			PlayConditionUtils.allPlay (this, this.dataList, this.app.getUserManager (), this.handlerOfPlayContents);
 		}
 	}
 
@@ -215,7 +215,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 	 * more items replaces the queue. A reply with zero or one item is appended to what is already
 	 * queued. In either case the last queued item is then played and the player screen opened.
 	 */
-	private GHHandler<JSONObject> objectGHandler = new GHHandler<JSONObject> (1) {
+	private GHHandler<JSONObject> handlerOfPlayContents = new GHHandler<JSONObject> (1) {
 
 		@Override
 		public GBean fail (GBean ownerBean, String errorMessage) {
@@ -399,7 +399,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 						// contentsNumber must be numeric text, or parseInt throws. A user who
 						// cannot play this item is sent to the purchase screen.
 						if (Utils.isAvailablePlay (app.getUserManager (), Json.Obj.getString (item, "isFree").equals ("Y"))) {
-							GHClient client = Api.selectContents (PlayListActivity.this, app.getUserManager ().getUserNumber (), Integer.parseInt (Json.Obj.getString (item, "contentsNumber")), PlayListActivity.this.objectGHandler);
+							GHClient client = Api.selectContents (PlayListActivity.this, app.getUserManager ().getUserNumber (), Integer.parseInt (Json.Obj.getString (item, "contentsNumber")), PlayListActivity.this.handlerOfPlayContents);
 							GExecutor.getInstance ().execute (client);
 
 						} else {
@@ -415,7 +415,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 					// selection.
 					if( !PlayListActivity.this.isEditMode ){
 						if (Utils.isAvailablePlay (app.getUserManager (), Json.Obj.getString (item, "isFree").equals ("Y"))) {
-							GHClient client = Api.selectContents (PlayListActivity.this, app.getUserManager ().getUserNumber (), Integer.parseInt (Json.Obj.getString (item, "contentsNumber")), PlayListActivity.this.objectGHandler);
+							GHClient client = Api.selectContents (PlayListActivity.this, app.getUserManager ().getUserNumber (), Integer.parseInt (Json.Obj.getString (item, "contentsNumber")), PlayListActivity.this.handlerOfPlayContents);
 							GExecutor.getInstance ().execute (client);
 
 						} else {
