@@ -201,7 +201,7 @@ public class SignUpActivity extends BaseActivity {
         String passwordCheck = editPasswordCheck.getText().toString();
 
         if (!password.isEmpty()
-                && !password.isEmpty()
+                && !passwordCheck.isEmpty()
                 && password.equals(passwordCheck)) {
             return true;
         }

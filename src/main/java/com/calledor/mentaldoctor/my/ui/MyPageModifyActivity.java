@@ -214,7 +214,7 @@ public class MyPageModifyActivity extends BaseSlideActivity {
                 imgValidNewPWDCheck.setVisibility(View.VISIBLE);
 
                 // A match needs a non-empty new password equal to the confirmation.
-                if(!pwd.isEmpty() && !pwd.isEmpty() && pwd.equals(check)) {
+                if(!pwd.isEmpty() && !check.isEmpty() && pwd.equals(check)) {
                     passwordMatches = true;
                     imgValidNewPWDCheck.setImageResource(R.drawable.chk_v);
                 } else {
