@@ -34,7 +34,7 @@ public class CenterInquireActivity extends BaseSlideActivity {
 	/**
 	 * 0 means no type has been chosen yet; the select dialog sets a value from 1 to 4.
 	 */
-	private int CONTACT_TYPE = 0;
+	private int contactType = 0;
 	
 	@FindId(R.id.btnSelectType)
 	private Button btnSelectType;
@@ -73,7 +73,7 @@ public class CenterInquireActivity extends BaseSlideActivity {
 		
 		// Checks run in the order type, contents, title, and only the first missing item is
 		// reported.
-		if (CONTACT_TYPE == 0) {
+		if (contactType == 0) {
 			new AlertDialog.Builder(this)
 				.setMessage(R.string.inquire_send_select)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -106,7 +106,7 @@ public class CenterInquireActivity extends BaseSlideActivity {
 						
 						// Title and contents were read when the button was tapped; the type is
 						// read from the field at confirm time.
-						sendRequestInquire(CONTACT_TYPE, title, message);
+						sendRequestInquire(contactType, title, message);
 					}
 				}, new DialogInterface.OnClickListener() {
 					
@@ -158,15 +158,15 @@ public class CenterInquireActivity extends BaseSlideActivity {
 	private void clickSelectTypeDialog(View v) {
 		
 		ContactSelectTypeDialog contactSelectTypeDialog = new ContactSelectTypeDialog(this);
-		contactSelectTypeDialog.show(CONTACT_TYPE, new ContactSelectTypeDialog.OnSelectItemListener() {
+		contactSelectTypeDialog.show(contactType, new ContactSelectTypeDialog.OnSelectItemListener() {
 			
 			@Override
 			public void select(int which) {
-				CONTACT_TYPE = which;
+				contactType = which;
 				
 				String name = "";
 				// Values outside 1 to 4 leave the button label empty.
-				switch(CONTACT_TYPE) {
+				switch(contactType) {
 					case 1: name = getString(R.string.inquiry_general); break;
 					case 2: name = getString(R.string.inquiry_service); break;
 					case 3: name = getString(R.string.inquiry_purchase); break;

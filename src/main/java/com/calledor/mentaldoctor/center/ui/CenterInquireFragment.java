@@ -36,7 +36,7 @@ public class CenterInquireFragment extends BaseFragment {
 	/**
 	 * 0 means no type has been chosen; sending is blocked until the dialog sets one.
 	 */
-	private int CONTACT_TYPE = 0;
+	private int contactType = 0;
 	
 	@FindId(R.id.btnSelectType)
 	Button btnSelectType;
@@ -79,7 +79,7 @@ public class CenterInquireFragment extends BaseFragment {
 		
 		// Type, contents and title are checked in that order, and only the first missing item is
 		// reported.
-		if (CONTACT_TYPE == 0) {
+		if (contactType == 0) {
 			new AlertDialog.Builder(getActivity())
 					.setMessage(R.string.inquire_send_select)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -112,7 +112,7 @@ public class CenterInquireFragment extends BaseFragment {
 						
 						// The type is read at confirm time; the title and contents come from when
 						// the button was tapped.
-						sendRequestInquire(CONTACT_TYPE, title, message);
+						sendRequestInquire(contactType, title, message);
 					}
 				}, new DialogInterface.OnClickListener() {
 					
@@ -164,15 +164,15 @@ public class CenterInquireFragment extends BaseFragment {
 	void clickSelectTypeDialog(View v) {
 		
 		ContactSelectTypeDialog contactSelectTypeDialog = new ContactSelectTypeDialog(getActivity());
-		contactSelectTypeDialog.show(CONTACT_TYPE, new ContactSelectTypeDialog.OnSelectItemListener() {
+		contactSelectTypeDialog.show(contactType, new ContactSelectTypeDialog.OnSelectItemListener() {
 			
 			@Override
 			public void select(int which) {
-				CONTACT_TYPE = which;
+				contactType = which;
 				
 				String name = "";
 				// Values outside 1 to 4 give an empty button label.
-				switch(CONTACT_TYPE) {
+				switch(contactType) {
 					case 1: name = getString(R.string.inquiry_general); break;
 					case 2: name = getString(R.string.inquiry_service); break;
 					case 3: name = getString(R.string.inquiry_purchase); break;

@@ -198,13 +198,13 @@ public class CenterInquireListActivity extends BaseSlideActivity {
                 // Rows are numbered in reverse. With 5 items, position 0 shows 5 and position 4
                 // shows 1.
                 final JSONObject object = contentObjects.get(position);
-                final boolean isComplect = object.getString("isAnswer").equals("1");
+                final boolean isAnswered = object.getString("isAnswer").equals("1");
                 holder.txtNumber.setText(String.valueOf(contentObjects.size() - position));
                 holder.txtTitle.setText(Utils.getJString(object, "title"));
                 holder.txtNoticeContent.setText(Utils.getJString(object, "contents"));
                 // Unanswered rows leave the answer text untouched. The answer frame is hidden for
                 // them in any case.
-                if (isComplect) {
+                if (isAnswered) {
                     holder.txtAnswerContent.setText(Utils.getJString(object, "answerContents"));
                 }
                 final boolean isOpen = object.has("open") && object.getBoolean("open");
@@ -217,7 +217,7 @@ public class CenterInquireListActivity extends BaseSlideActivity {
                 holder.divider.setVisibility(isOpen ? View.VISIBLE : View.GONE);
                 // The answer panel and answer icon appear only when isAnswer is "1". For answered
                 // rows the panel follows the open state.
-                if (isComplect) {
+                if (isAnswered) {
                     holder.frameAnswerContent.setVisibility(isOpen ? View.VISIBLE : View.GONE);
                     holder.imgAnswer.setVisibility(View.VISIBLE);
                 } else {

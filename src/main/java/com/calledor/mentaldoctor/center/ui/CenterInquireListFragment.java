@@ -196,14 +196,14 @@ public class CenterInquireListFragment extends BaseFragment {
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             try {
                 final JSONObject object = contentObjects.get(position);
-                final boolean isComplect = object.getString("isAnswer").equals("1");
+                final boolean isAnswered = object.getString("isAnswer").equals("1");
                 // Numbers count down. With 3 rows, positions 0, 1 and 2 show 3, 2 and 1.
                 holder.txtNumber.setText(String.valueOf(contentObjects.size() - position));
                 holder.txtTitle.setText(Utils.getJString(object, "title"));
                 holder.txtNoticeContent.setText(Utils.getJString(object, "contents"));
                 // Answer text is set only for answered rows. For the other rows the answer frame
                 // is hidden, so any text left there is never shown.
-                if (isComplect) {
+                if (isAnswered) {
                     holder.txtAnswerContent.setText(Utils.getJString(object, "answerContents"));
                 }
                 final boolean isOpen = object.has("open") && object.getBoolean("open");
@@ -214,7 +214,7 @@ public class CenterInquireListFragment extends BaseFragment {
                 holder.divider.setVisibility(isOpen ? View.VISIBLE : View.GONE);
                 // Only rows where isAnswer is "1" show the answer icon. The answer panel also
                 // needs the row to be open.
-                if (isComplect) {
+                if (isAnswered) {
                     holder.frameAnswerContent.setVisibility(isOpen ? View.VISIBLE : View.GONE);
                     holder.imgAnswer.setVisibility(View.VISIBLE);
                 } else {
