@@ -60,7 +60,7 @@ public class CenterPostActivity extends BaseSlideActivity {
 	}
 
 	@Click(R.id.btnWrite)
-	private void btnWrite(View v) {
+	private void clickWrite(View v) {
 		// The write screen opens only when the session check passes.
 		if (Utils.isSessionCheckAndMoveLoginPage(CenterPostActivity.this, 72)) {
 			Intent intent = new Intent(CenterPostActivity.this, CenterPostWriteActivity.class);

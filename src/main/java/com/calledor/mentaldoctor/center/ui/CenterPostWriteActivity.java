@@ -92,33 +92,33 @@ public class CenterPostWriteActivity extends BaseActivity {
 	}
 
 	@Click(R.id.btnClose)
-	private void btnClose(View v) {
+	private void clickClose(View v) {
 
 		// On someone else's post, this button only closes the screen.
 		if (reviewNumber != 0 && !isMine) {
 			finish();
 		} else {
 
-			final String s = editContent.getText().toString();
-			final String t = editTitle.getText().toString();
+			final String contents = editContent.getText().toString();
+			final String title = editTitle.getText().toString();
 
 			// The tags hold the text as loaded in getData, so an owner saving unchanged text can
 			// be told.
-			final String os = (String) editContent.getTag();
-			final String ot = (String) editTitle.getTag();
+			final String loadedContents = (String) editContent.getTag();
+			final String loadedTitle = (String) editTitle.getTag();
 
 			// The title is checked before the content, so an empty title is reported first even
 			// when both fields are empty.
-			if (TextUtils.isEmpty(t)) {
+			if (TextUtils.isEmpty(title)) {
 				AlertUtils.showAlert(CenterPostWriteActivity.this, getString(R.string.post_write_title), null);
-			} else if (TextUtils.isEmpty(s)) {
+			} else if (TextUtils.isEmpty(contents)) {
 				AlertUtils.showAlert(CenterPostWriteActivity.this, getString(R.string.post_write_message), null);
 			} else {
 
 				String msg = "";
 				// Saving unchanged text is still allowed; the confirm only gets a note in front.
 				// For a new post msg stays empty and the write confirm is used instead.
-				if (isMine && s.equals(os) && t.equals(ot)) {
+				if (isMine && contents.equals(loadedContents) && title.equals(loadedTitle)) {
 					msg = getString(R.string.center_post_write_same_content);
 				}
 
@@ -128,7 +128,7 @@ public class CenterPostWriteActivity extends BaseActivity {
 						dialog.dismiss();
 						// This sends the text read when the button was pressed, not anything typed
 						// while the dialog was open.
-						sendReq(t, s);
+						sendReq(title, contents);
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override
@@ -142,7 +142,7 @@ public class CenterPostWriteActivity extends BaseActivity {
 	}
 
 	@Click(R.id.btnDelete)
-	private void btnDelete(View v) {
+	private void clickDelete(View v) {
 
 		AlertUtils.showConfirm(CenterPostWriteActivity.this, getString(R.string.post_delete_confirm), new DialogInterface.OnClickListener() {
 			@Override
