@@ -60,7 +60,7 @@ public class CenterPostActivity extends BaseSlideActivity {
 	}
 
 	@Click(R.id.btnWrite)
-	private void btnWrite(View v) {
+	private void clickWrite(View v) {
 		// The write screen opens only when the session check passes.
 		if (Utils.isSessionCheckAndMoveLoginPage(CenterPostActivity.this, 72)) {
 			Intent intent = new Intent(CenterPostActivity.this, CenterPostWriteActivity.class);
@@ -156,8 +156,8 @@ public class CenterPostActivity extends BaseSlideActivity {
 			super(itemView);
 
 			GQuery finder = GQuery.create();
-			txtTitle = (TextView) finder.find(R.id.txtTitle, itemView);
-			txtDate = (TextView) finder.find(R.id.txtDate, itemView);
+			txtTitle = finder.find(R.id.txtTitle, itemView);
+			txtDate = finder.find(R.id.txtDate, itemView);
 
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.CodeConstants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.manager.MediaManager;
@@ -132,7 +133,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 
 		// Does nothing when the list is empty.
 		if (this.dataList.size () > 0) {
-			PlayConditionUtils.allPlay (this, this.dataList, this.app.getUserManager (), this.objectGHandler);
+			PlayConditionUtils.allPlay (this, this.dataList, this.app.getUserManager (), this.handlerOfPlayContents);
 		}
 	}
 
@@ -214,7 +215,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 	 * more items replaces the queue. A reply with zero or one item is appended to what is already
 	 * queued. In either case the last queued item is then played and the player screen opened.
 	 */
-	private GHHandler<JSONObject> objectGHandler = new GHHandler<JSONObject> (1) {
+	private GHHandler<JSONObject> handlerOfPlayContents = new GHHandler<JSONObject> (1) {
 
 		@Override
 		public GBean fail (GBean ownerBean, String errorMessage) {
@@ -309,7 +310,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 
 				// Tells listeners that bookmarks for this user changed. RESULT_OK lets the calling
 				// screen know something was deleted.
-				Intent intent = new Intent("com.calledor.mentaldoctor.withBoradcast.update.bookmark");
+				Intent intent = new Intent(CodeConstants.BOOKMARK_UPDATE);
 				intent.putExtra("userNumber", app.getUserManager().getUserNumber());
 				sendBroadcast(intent);
 
@@ -340,10 +341,10 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 				super (itemView);
 
 				GQuery finder = GQuery.create ();
-				this.contentsName = (TextView) finder.find (R.id.contentsName, itemView);
-				this.contentsImage = (GImageView) finder.find (R.id.contentsImage, itemView);
-				this.play = (ImageButton) finder.find (R.id.play, itemView);
-				this.chk = (ImageView) finder.find (R.id.chk, itemView);
+				this.contentsName = finder.find (R.id.contentsName, itemView);
+				this.contentsImage = finder.find (R.id.contentsImage, itemView);
+				this.play = finder.find (R.id.play, itemView);
+				this.chk = finder.find (R.id.chk, itemView);
 			}
 		}
 
@@ -351,15 +352,13 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 		public ViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
 
 			View v = LayoutInflater.from (parent.getContext ()).inflate (R.layout.activity_play_list_item, parent, false);
-			ViewHolder vh = new ViewHolder (v, viewType);
-			return vh;
+			return new ViewHolder (v, viewType);
 		}
 
 		@Override
 		public void onBindViewHolder (ViewHolder holder, final int position) {
 
 			final JSONObject item = PlayListActivity.this.dataList.get (position);
-			Json.Obj.getString (item, "contentsNumber");
 
 			holder.contentsName.setText( Json.Obj.getString (item, "contentsName") );
 
@@ -400,7 +399,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 						// contentsNumber must be numeric text, or parseInt throws. A user who
 						// cannot play this item is sent to the purchase screen.
 						if (Utils.isAvailablePlay (app.getUserManager (), Json.Obj.getString (item, "isFree").equals ("Y"))) {
-							GHClient client = Api.selectContents (PlayListActivity.this, app.getUserManager ().getUserNumber (), Integer.parseInt (Json.Obj.getString (item, "contentsNumber")), PlayListActivity.this.objectGHandler);
+							GHClient client = Api.selectContents (PlayListActivity.this, app.getUserManager ().getUserNumber (), Integer.parseInt (Json.Obj.getString (item, "contentsNumber")), PlayListActivity.this.handlerOfPlayContents);
 							GExecutor.getInstance ().execute (client);
 
 						} else {
@@ -416,7 +415,7 @@ public abstract class PlayListActivity extends BaseSlideActivity {
 					// selection.
 					if( !PlayListActivity.this.isEditMode ){
 						if (Utils.isAvailablePlay (app.getUserManager (), Json.Obj.getString (item, "isFree").equals ("Y"))) {
-							GHClient client = Api.selectContents (PlayListActivity.this, app.getUserManager ().getUserNumber (), Integer.parseInt (Json.Obj.getString (item, "contentsNumber")), PlayListActivity.this.objectGHandler);
+							GHClient client = Api.selectContents (PlayListActivity.this, app.getUserManager ().getUserNumber (), Integer.parseInt (Json.Obj.getString (item, "contentsNumber")), PlayListActivity.this.handlerOfPlayContents);
 							GExecutor.getInstance ().execute (client);
 
 						} else {
