@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.net.http.GHHandler;
 import com.calledor.mentaldoctor.util.Json;
@@ -75,7 +76,7 @@ public class CenterBoardActivity extends BaseSlideActivity {
             public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 
                 // Only return code 1 fills the list; other codes leave it unchanged.
-                if (returnCode == 1) {
+                if (returnCode == Constants.RETURN_SUCCESS) {
 
                     try {
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.dialog.ui.ContactSelectTypeDialog;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -133,7 +134,7 @@ public class CenterInquireActivity extends BaseSlideActivity {
 			public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 				
 				// On failure the screen stays open and keeps the entered text.
-				if (returnCode == 1) {
+				if (returnCode == Constants.RETURN_SUCCESS) {
 					
 					AlertUtils.toastShort(CenterInquireActivity.this, getString(R.string.inquiry_success));
 					Intent intent = new Intent();

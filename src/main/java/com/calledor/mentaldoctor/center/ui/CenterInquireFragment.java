@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseFragment;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.dialog.ui.ContactSelectTypeDialog;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -138,7 +139,7 @@ public class CenterInquireFragment extends BaseFragment {
 			@Override
 			public GBean result(GBean bean, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 				
-				if (returnCode == 1) {
+				if (returnCode == Constants.RETURN_SUCCESS) {
 					
 					AlertUtils.toastShort(getActivity(), getString(R.string.inquiry_success));
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -92,7 +93,7 @@ public class CenterInquireListActivity extends BaseSlideActivity {
                 try {
                     // The list is filled only when the return code is 1. Any other result leaves
                     // it empty.
-                    if (returnCode == 1) {
+                    if (returnCode == Constants.RETURN_SUCCESS) {
                         JSONArray jsonArray = json.getJSONArray("entity");
                         int len = jsonArray.length();
                         for (int i = 0; i < len; i++) {

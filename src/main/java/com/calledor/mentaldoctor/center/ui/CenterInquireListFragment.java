@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseFragment;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -104,7 +105,7 @@ public class CenterInquireListFragment extends BaseFragment {
                 try {
                     // On any return code other than 1, the list, the no-data text and the list
                     // visibility all stay as they were.
-                    if (returnCode == 1) {
+                    if (returnCode == Constants.RETURN_SUCCESS) {
                         JSONArray jsonArray = json.getJSONArray("entity");
                         int len = jsonArray.length();
                         for (int i = 0; i < len; i++) {

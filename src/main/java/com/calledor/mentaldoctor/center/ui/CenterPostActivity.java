@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -85,7 +86,7 @@ public class CenterPostActivity extends BaseSlideActivity {
 			@Override
 			public GBean result(GBean netBean, JSONArray entity, int code, String text, JSONObject result) {
 				// Any code other than 1, or a failed request, leaves the previous list on screen.
-				if (code == 1) {
+				if (code == Constants.RETURN_SUCCESS) {
 					itemSet = new ArrayList<>();
 
 					for (int ii = 0; ii < entity.length(); ii++) {

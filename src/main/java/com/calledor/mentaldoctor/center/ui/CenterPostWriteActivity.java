@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -164,7 +165,7 @@ public class CenterPostWriteActivity extends BaseActivity {
 			GHHandler<JSONObject> h = new GHHandler<JSONObject>(1) {
 				@Override
 				public GBean result(GBean netBean, JSONObject entity, int code, String text, JSONObject result) {
-					if (code == 1) {
+					if (code == Constants.RETURN_SUCCESS) {
 
 						editTitle.setText(Json.Obj.getString(entity, "title"));
 						editTitle.setTag(Json.Obj.getString(entity, "title"));
@@ -215,7 +216,7 @@ public class CenterPostWriteActivity extends BaseActivity {
 		GHHandler<JSONObject> h = new GHHandler<JSONObject>(1) {
 			@Override
 			public GBean result(GBean netBean, JSONObject entity, int code, String text, JSONObject result) {
-				if (code == 1) {
+				if (code == Constants.RETURN_SUCCESS) {
 					// Finishing returns to the caller. The post list reloads in its onResume.
 					finish();
 				}
@@ -239,7 +240,7 @@ public class CenterPostWriteActivity extends BaseActivity {
 			GHHandler<JSONObject> h = new GHHandler<JSONObject>(1) {
 				@Override
 				public GBean result(GBean netBean, JSONObject entity, int code, String text, JSONObject result) {
-					if (code == 1) {
+					if (code == Constants.RETURN_SUCCESS) {
 						finish();
 					}
 					return null;

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -93,7 +94,7 @@ public class CustomCenterActivity extends BaseSlideActivity {
 		GHHandler<JSONObject> h = new GHHandler<JSONObject>(1) {
 			@Override
 			public GBean result(GBean netBean, JSONObject entity, int code, String text, JSONObject result) {
-				if (code == 1) {
+				if (code == Constants.RETURN_SUCCESS) {
 
 					Log.d("CustomCenter", result.toString());
 

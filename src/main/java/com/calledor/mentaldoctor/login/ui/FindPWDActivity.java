@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseActivity;
 import com.calledor.mentaldoctor.common.CodeConstants;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
 import com.calledor.mentaldoctor.net.http.GHHandler;
@@ -98,7 +99,7 @@ public class FindPWDActivity extends BaseActivity {
 								JSONObject responseData) {
 				// Only return code 1 counts as success. Every other code shows the same request
 				// message.
-				if(returnCode == 1) {
+				if(returnCode == Constants.RETURN_SUCCESS) {
 					AlertUtils.showAlert(FindPWDActivity.this, getString(R.string.find_pwd_success), null);
 				} else {
 					AlertUtils.showAlert(FindPWDActivity.this, getString(R.string.find_pwd_request_find_pwd), null);

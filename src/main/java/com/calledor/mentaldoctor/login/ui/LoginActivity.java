@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseActivity;
 import com.calledor.mentaldoctor.common.CodeConstants;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -244,7 +245,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.OnRespons
             public GBean result(GBean request, JSONObject entity, int returnCode, String returnMessage, JSONObject response) {
 
                 Log.d("LoginActivity", response.toString());
-                if (returnCode == 1) {
+                if (returnCode == Constants.RETURN_SUCCESS) {
                     successLogin(entity, (Cookie[]) request.get("cookies"));
                     app.getPrefManager().setAutoLogin(checkAutoLogin.isChecked());
                 } else {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseActivity;
 import com.calledor.mentaldoctor.common.CodeConstants;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -266,7 +267,7 @@ public class SignUpActivity extends BaseActivity {
         GHHandler<JSONObject> handler = new GHHandler<JSONObject>(1) {
             @Override
             public GBean result(GBean param, JSONObject entity, int returnCode, String returnMessage, JSONObject body) {
-                if (returnCode == 1) {
+                if (returnCode == Constants.RETURN_SUCCESS) {
                     // Cookies kept in the request bean under "cookies" are stored together with
                     // the returned user info.
                     successCreate(entity, (Cookie[]) param.get("cookies"));

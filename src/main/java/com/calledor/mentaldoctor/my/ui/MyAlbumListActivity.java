@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.dialog.ui.AddAlbumDialog;
@@ -190,7 +191,7 @@ public class MyAlbumListActivity extends BaseSlideActivity {
             public GBean result(GBean request, JSONArray result, int resultCode, String message, JSONObject json) {
                 // A resultCode of 1 means success. Anything else shows the server message and
                 // closes the screen after OK.
-                if (resultCode != 1) {
+                if (resultCode != Constants.RETURN_SUCCESS) {
                     AlertUtils.showAlert(getContext(), message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -223,7 +224,7 @@ public class MyAlbumListActivity extends BaseSlideActivity {
 
             @Override
             public GBean result(GBean request, JSONArray result, int resultCode, String message, JSONObject json) {
-                if (resultCode != 1) {
+                if (resultCode != Constants.RETURN_SUCCESS) {
                     AlertUtils.showAlert(getContext(), message, null);
                 } else {
                     selectedAlbumNumbers.clear();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.net.http.GHClient;
@@ -90,7 +91,7 @@ public class MyPageActivity extends BaseSlideActivity {
             public GBean result(GBean origin, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
                 // Only return code 1 updates the screen; other codes and the fail callback leave
                 // it unchanged.
-                if(returnCode == 1) {
+                if(returnCode == Constants.RETURN_SUCCESS) {
                     Log.d("CustomCenter", responseData.toString());
                     // Stored before the name is read back from the user manager below.
                     app.getUserManager().setUserInfo(entity);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
 import com.calledor.mentaldoctor.common.CodeConstants;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.dialog.ui.MyPageImageSelectDialog;
@@ -245,7 +246,7 @@ public class MyPageModifyActivity extends BaseSlideActivity {
                 @Override
                 public GBean result(GBean origin, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 
-                    if(returnCode == 1) {
+                    if(returnCode == Constants.RETURN_SUCCESS) {
                         AlertUtils.toastShort(MyPageModifyActivity.this, getString(R.string.my_page_modify_available_nick));
                         duplicateCheck = true;
                     } else {
@@ -409,7 +410,7 @@ public class MyPageModifyActivity extends BaseSlideActivity {
                 public GBean result(GBean origin, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
                     Log.d("responseData", responseData.toString());
 
-                    if(returnCode == 1) {
+                    if(returnCode == Constants.RETURN_SUCCESS) {
                         // The uploaded file's saveURL under FILE becomes the image value for the
                         // modify request.
                         String img = Json.Obj.getString(Json.Obj.getJSONObject(entity, "FILE"), "saveURL");
@@ -443,7 +444,7 @@ public class MyPageModifyActivity extends BaseSlideActivity {
                 Log.d("responseData", responseData.toString());
 
                 // Success needs both code 1 and a non-null entity; -9998 gets its own message.
-                if(returnCode == 1 && entity != null) {
+                if(returnCode == Constants.RETURN_SUCCESS && entity != null) {
                     AlertUtils.toastShort(getContext(), getString(R.string.my_page_modify_success_change));
                     app.getUserManager().setUserInfo(entity);
                     // Refreshes with the values that were sent, not with fields from the response.
@@ -486,7 +487,7 @@ public class MyPageModifyActivity extends BaseSlideActivity {
             @Override
             public GBean result(GBean origin, JSONObject entity, int returnCode, String returnMessage, JSONObject responseData) {
 
-                if(returnCode == 1) {
+                if(returnCode == Constants.RETURN_SUCCESS) {
                     AlertUtils.toastShort(getContext(), getString(R.string.my_page_modify_success_pwd));
                 } else {
                     AlertUtils.toastShort(getContext(), returnMessage);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
 import com.calledor.mentaldoctor.common.CodeConstants;
+import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.manager.MediaManager;
@@ -296,7 +297,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
 
         @Override
         public GBean result(GBean bean, String entity, int returnCode, String returnMessage, JSONObject responseData) {
-            if (returnCode != 1) {
+            if (returnCode != Constants.RETURN_SUCCESS) {
                 AlertUtils.showAlert(getContext(), returnMessage, null);
             }
             else {
@@ -331,7 +332,7 @@ public class MyPlayListActivity extends BaseSlideActivity {
         public GBean result(GBean bean, JSONArray entity, int returnCode, String returnMessage, JSONObject responseData) {
             // Any code other than 1 shows the server message and closes the screen once the alert
             // is dismissed.
-            if (returnCode != 1) {
+            if (returnCode != Constants.RETURN_SUCCESS) {
                 AlertUtils.showAlert(getContext(), returnMessage, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
