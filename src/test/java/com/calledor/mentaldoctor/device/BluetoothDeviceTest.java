@@ -40,8 +40,8 @@ import java.util.UUID;
 import device.LedDeviceStandIn;
 
 /**
- * The paired "Mental Dr" device over its serial link (the LED device stand-in on Robolectric's socket streams):
- * connecting, echo-acknowledged frames, its LED settings and keys, the LED scan and the disconnect.
+ * Job 56 and L4: the paired "Mental Dr" device over its serial link (the LED device stand-in on Robolectric's socket
+ * streams): connecting, echo-acknowledged frames, its LED settings and keys, the LED scan and the disconnect.
  */
 public class BluetoothDeviceTest extends AppTest {
 
