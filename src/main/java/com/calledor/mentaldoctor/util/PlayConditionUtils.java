@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.calledor.mentaldoctor.R;
+import com.calledor.mentaldoctor.common.CodeConstants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.manager.UserManager;
@@ -69,7 +70,7 @@ public class PlayConditionUtils {
 		// clearContents runs only for three or more items. A one- or two-item request skips it.
 		if(contentsNumberList.size() > 2) MediaManager.getInstance(context).clearContents();
 		// Receivers must register this exact action string, spelled as it stands here.
-		Intent intent = new Intent("com.calledor.mentaldoctor.withBoradcast.update.bookmark");
+		Intent intent = new Intent(CodeConstants.BOOKMARK_UPDATE);
 		intent.putExtra("userNumber",userManager.getUserNumber());
 		context.sendBroadcast(intent);
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.BaseApplication;
 import com.calledor.mentaldoctor.common.bluetooth.BTSppManager;
+import com.calledor.mentaldoctor.common.service.MediaConstants;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.manager.MediaManager;
 import com.calledor.mentaldoctor.manager.SharedPreferenceManager;
@@ -105,16 +106,16 @@ public class BaseActivity extends AppCompatActivity {
         // this screen is paused are never seen, which is why the play bar is redrawn below on
         // every resume.
         IntentFilter itf = new IntentFilter();
-        itf.addAction("com.calledor.mentaldoctor.player.action.playing");
-        itf.addAction("com.calledor.mentaldoctor.player.action.pause");
-        itf.addAction("com.calledor.mentaldoctor.player.action.complete");
-        itf.addAction("com.calledor.mentaldoctor.player.action.changeContents");
-        itf.addAction("com.calledor.mentaldoctor.player.action.changeProgress");
-        itf.addAction("com.calledor.mentaldoctor.device.action.request_press_play");
-        itf.addAction("com.calledor.mentaldoctor.player.action.changeMainContents");
-        itf.addAction("com.calledor.mentaldoctor.device.action.check_menu_state");
-        itf.addAction("com.calledor.mentaldoctor.player.action.exit");
-        itf.addAction("com.calledor.mentaldoctor.action.need_alert");
+        itf.addAction(MediaConstants.PLAYER.PLAYING_ACTION);
+        itf.addAction(MediaConstants.PLAYER.PAUSE_ACTION);
+        itf.addAction(MediaConstants.PLAYER.COMPLETE_ACTION);
+        itf.addAction(MediaConstants.PLAYER.CHANGE_CONTENTS_ACTION);
+        itf.addAction(MediaConstants.PLAYER.CHANGE_PROGRESS_ACTION);
+        itf.addAction(MediaConstants.DEVICE.REQUEST_PRESS_PLAY);
+        itf.addAction(MediaConstants.PLAYER.CHANGE_MAIN_CONTENTS_ACTION);
+        itf.addAction(MediaConstants.DEVICE.CHECK_MENU_STATE);
+        itf.addAction(MediaConstants.PLAYER.EXIT_ACTION);
+        itf.addAction(MediaConstants.ACTION.NEED_ALERT);
 
         IntentFilter itf2 = new IntentFilter();
         itf2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -379,7 +380,7 @@ public class BaseActivity extends AppCompatActivity {
      * MediaService start. 기본적으로 서비스의 동작과 상호작용을 원하는경우 반드시 서비스를 실행해야함
      */
     protected void startMediaService(){
-        startMediaService("com.calledor.mentaldoctor.action.none");
+        startMediaService(MediaConstants.ACTION.NONE_ACTION);
     }
 
     protected void startMediaService(String action){
@@ -424,37 +425,37 @@ public class BaseActivity extends AppCompatActivity {
             if(TextUtils.isEmpty(message)) message = "";
             int position             = intent.getIntExtra("position",0);
 
-            if("com.calledor.mentaldoctor.player.action.playing".equals(action)){
+            if(MediaConstants.PLAYER.PLAYING_ACTION.equals(action)){
                 onMediaPlayingAction(contentsNumber,duration,position);
             }
-            else if ("com.calledor.mentaldoctor.player.action.pause".equals(action)) {
+            else if (MediaConstants.PLAYER.PAUSE_ACTION.equals(action)) {
                 onMediaPauseAction(contentsNumber, duration, position);
             }
-            else if ("com.calledor.mentaldoctor.player.action.changeProgress".equals(action)) {
+            else if (MediaConstants.PLAYER.CHANGE_PROGRESS_ACTION.equals(action)) {
                 onMediaChangeProgressAction(contentsNumber, duration, position);
             }
-            else if ("com.calledor.mentaldoctor.player.action.complete".equals(action)) {
+            else if (MediaConstants.PLAYER.COMPLETE_ACTION.equals(action)) {
                 onMediaCompleteAction(contentsNumber, duration, position);
             }
-            else if ("com.calledor.mentaldoctor.player.action.changeContents".equals(action)) {
+            else if (MediaConstants.PLAYER.CHANGE_CONTENTS_ACTION.equals(action)) {
                 onMediaChangeContentsAction(contentsNumber, duration, position);
             }
-            else if("com.calledor.mentaldoctor.device.action.request_press_play".equals(action)) {
+            else if(MediaConstants.DEVICE.REQUEST_PRESS_PLAY.equals(action)) {
                 // Press play button
                 showPressPlayButton();
                 // Resets the service's static flag once the toast has been shown.
                 MediaService.isRequestPressPlayButton = false;
             }
-            else if("com.calledor.mentaldoctor.player.action.exit".equals(action)){
+            else if(MediaConstants.PLAYER.EXIT_ACTION.equals(action)){
                 onMediaExitAction();
             }
-            else if("com.calledor.mentaldoctor.player.action.changeMainContents".equals(action)){
+            else if(MediaConstants.PLAYER.CHANGE_MAIN_CONTENTS_ACTION.equals(action)){
                 onMediaMainContentsChangeAction(contentsNumber, duration, position);
             }
-            else if("com.calledor.mentaldoctor.device.action.check_menu_state".equals(action)){
+            else if(MediaConstants.DEVICE.CHECK_MENU_STATE.equals(action)){
                 onDeviceMenuState();
             }
-            else if("com.calledor.mentaldoctor.action.need_alert".equals(action)){
+            else if(MediaConstants.ACTION.NEED_ALERT.equals(action)){
                 onNeedAlert(message);
             }
         }

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseActivity;
+import com.calledor.mentaldoctor.common.CodeConstants;
 import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
 import com.calledor.mentaldoctor.common.service.CloseDetector;
@@ -133,7 +134,7 @@ public class IntroActivity extends BaseActivity {
 		// startCnt only grows, so a third call finds 3 and does nothing. A path that never calls
 		// startApp, such as the -20 dialog or the else branch, keeps MainActivity from opening.
 		if(++startCnt == 2) {
-			Intent nowPlaingSendBroadIntent = new Intent("com.calledor.mentaldoctor.withBoradcast.update.nowplay");
+			Intent nowPlaingSendBroadIntent = new Intent(CodeConstants.NOWPLAY_UPDATE);
 			nowPlaingSendBroadIntent.putExtra("userNumber", app.getUserManager().getUserNumber());
 			sendBroadcast(nowPlaingSendBroadIntent);
 			Bundle b = new Bundle();

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.base.ui.BaseSlideActivity;
 import com.calledor.mentaldoctor.center.ui.CenterNoticeActivity;
+import com.calledor.mentaldoctor.common.CodeConstants;
 import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.ServerConstants;
 import com.calledor.mentaldoctor.common.api.Api;
@@ -217,7 +218,7 @@ public class MainActivity extends BaseSlideActivity {
         handler.postDelayed(autoScrolling, delay);
 
         // Announces the current user number on every resume so bookmark receivers can refresh.
-        Intent intent = new Intent("com.calledor.mentaldoctor.withBoradcast.update.bookmark");
+        Intent intent = new Intent(CodeConstants.BOOKMARK_UPDATE);
         intent.putExtra("userNumber", app.getUserManager().getUserNumber());
         sendBroadcast(intent);
     }

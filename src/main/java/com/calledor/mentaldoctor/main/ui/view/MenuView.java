@@ -23,6 +23,7 @@ import com.calledor.mentaldoctor.center.ui.CenterPostActivity;
 import com.calledor.mentaldoctor.center.ui.CustomCenterActivity;
 import com.calledor.mentaldoctor.common.Constants;
 import com.calledor.mentaldoctor.common.api.Api;
+import com.calledor.mentaldoctor.common.service.MediaConstants;
 import com.calledor.mentaldoctor.common.service.MediaService;
 import com.calledor.mentaldoctor.info.ui.MDInfoActivity;
 import com.calledor.mentaldoctor.info.ui.UseInfoActivity;
@@ -305,7 +306,7 @@ public class MenuView extends LinearLayout {
             closeDrawer();
 
             Intent intent = new Intent(context, MediaService.class);
-            intent.setAction("com.calledor.mentaldoctor.action.updateNotification");
+            intent.setAction(MediaConstants.ACTION.UPDATE_NOTIFICATION_ACTION);
             context.startService(intent);
 
             intent = new Intent(context, LoginActivity.class);
