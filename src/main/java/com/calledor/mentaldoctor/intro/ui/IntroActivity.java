@@ -134,9 +134,9 @@ public class IntroActivity extends BaseActivity {
 		// startCnt only grows, so a third call finds 3 and does nothing. A path that never calls
 		// startApp, such as the -20 dialog or the else branch, keeps MainActivity from opening.
 		if(++startCnt == 2) {
-			Intent nowPlaingSendBroadIntent = new Intent(CodeConstants.NOWPLAY_UPDATE);
-			nowPlaingSendBroadIntent.putExtra("userNumber", app.getUserManager().getUserNumber());
-			sendBroadcast(nowPlaingSendBroadIntent);
+			Intent nowPlayIntent = new Intent(CodeConstants.NOWPLAY_UPDATE);
+			nowPlayIntent.putExtra("userNumber", app.getUserManager().getUserNumber());
+			sendBroadcast(nowPlayIntent);
 			Bundle b = new Bundle();
 			// Forwards any extras the intro was launched with, and also adds fromIntro.
 			if (getIntent().getExtras() != null) {
