@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.Request;
 import com.calledor.mentaldoctor.R;
 import com.calledor.mentaldoctor.main.ui.MainActivity;
 import com.calledor.mentaldoctor.my.ui.MyPageActivity;
@@ -121,6 +122,8 @@ public class ProfileTest extends MyTestBase {
         shadowOf(app.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(second));
         screen.receiveResult(camera.intent, Activity.RESULT_OK, null);
         settle();
+        // Glide shows the new picture from its own thread: wait for it, so it can't cover the default one set below.
+        until("the camera picture", () -> ((Request) modify.findViewById(R.id.imgProfile).getTag()).isComplete());
         assertArrayEquals(second, served(Json.Obj.getString(app.getUserManager().getUserInfo(), "userProfileImg")));
 
         click(modify, R.id.imgProfile);
